@@ -1,0 +1,45 @@
+package com.calvivio.cainiaodaikuan.adapter;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.h_2;
+import com.chad.library.a.a.b_2;
+import com.chad.library.a.a.c_2;
+import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.bean.SystemNoticeBean;
+import com.calvivio.cainiaodaikuan.view.glide.RoundedBitmapTransformation;
+
+import java.util.List;
+
+/**
+ * 系统通知适配器
+ */
+
+public class SystemNoticeAdapter extends b_2<SystemNoticeBean, c_2> {
+
+    private h_2 requestManager;
+
+
+    public SystemNoticeAdapter(int layoutResId, List data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void a(c_2 baseViewHolder, SystemNoticeBean systemNoticeBean, int i) {
+        baseViewHolder.a(R.id.tv_needs, systemNoticeBean.getTittle());
+        baseViewHolder.a(R.id.tv_time, systemNoticeBean.getPublishTime());
+        ImageView img = (ImageView) baseViewHolder.d(R.id.img);
+        // requestManager is filled from b on the first bind and reused for every later row.
+        if (requestManager == null) {
+            requestManager = e_2.b(b);
+        }
+        baseViewHolder.c(R.id.ll_sys);
+        requestManager.a(systemNoticeBean.getImage())
+                .a(R.mipmap.empth_long)
+                .a(new RoundedBitmapTransformation(b, 3))
+                .a(img);
+    }
+
+
+}

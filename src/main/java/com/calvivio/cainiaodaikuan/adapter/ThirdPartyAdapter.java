@@ -1,0 +1,118 @@
+package com.calvivio.cainiaodaikuan.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.h_2;
+import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.ui.activity.CommentActivity;
+import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
+import com.calvivio.cainiaodaikuan.ui.base.BaseListAdapter;
+import com.calvivio.cainiaodaikuan.view.glide.RoundedBitmapTransformation;
+import com.utils.module.toast.ToastUtils;
+
+import org.json.JSONObject;
+
+public class ThirdPartyAdapter extends BaseListAdapter {
+    /**
+     * -1 matches no row. The row at this position counts as commented even while its "iscomment"
+     * is 0. Only one row can be marked this way at a time.
+     */
+    private int commentPosition = -1;
+    private h_2 requestManager;
+
+    public ThirdPartyAdapter(Activity activity) {
+        super(activity);
+        // Created once from the activity and reused for every row.
+        requestManager = e_2.a(activity);
+    }
+
+    public void setCommentPosition(int position) {
+        this.commentPosition = position;
+    }
+
+    @Override
+    public int getCount() {
+        return jsonData == null ? 0 : jsonData.length();
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        // Rows are read straight from jsonData, so getItem gives null and every row reports id 0.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final JSONObject item = jsonData.optJSONObject(position);
+        View view = View.inflate(context, R.layout.lv_thirdpartyadapter, null);
+        ImageView img = (ImageView) view.findViewById(R.id.img);
+        TextView tvtitle = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvneeds = (TextView) view.findViewById(R.id.tv_needs);
+        tvtitle.setText(item.optString("tittle"));
+        tvneeds.setText(item.optString("dateTime"));
+        requestManager.a(item.optString("icon")).a(R.mipmap.empty_img)
+                .a(new RoundedBitmapTransformation(context,5))
+                .a(img);
+        //页面跳转
+        view.findViewById(R.id.ll_content).setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, WebviewActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("webUrl", item.optString("url"));
+                bundle.putString("webTitle", item.optString("tittle"));
+                intent.putExtras(bundle);
+                activity.startActivity(intent);
+            }
+        });
+        //评论
+        view.findViewById(R.id.ll_comment).setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Uses the same test as the label below, so a row labelled 已评价 never opens
+                // CommentActivity. A missing "iscomment" reads as 0.
+                if (item.optInt("iscomment") > 0 || commentPosition == position) {
+                    ToastUtils.showToast(activity, "已评价");
+                } else {
+                    Intent intent = new Intent(activity, CommentActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("productName", item.optString("productName"));
+                    // The row position travels with the request. The result reaches the hosting
+                    // activity's onActivityResult with request code 991, not this adapter.
+                    bundle.putInt("itemPosition", position);
+                    intent.putExtras(bundle);
+                    activity.startActivityForResult(intent, 991);
+                }
+            }
+        });
+        int iscomment = item.optInt("iscomment");
+        TextView tv_comment = (TextView) view.findViewById(R.id.tv_comment);
+        // Commented rows get the grey style and 已评价, and the others get the theme style and 未评价.
+        if (iscomment > 0 || commentPosition == position) {
+            tv_comment.setBackgroundResource(R.drawable.shape_color999conner_whitefill_3conner);
+            tv_comment.setTextColor(context.getResources().getColor(R.color.color_666666));
+            tv_comment.setText("已评价");
+        } else {
+            tv_comment.setBackgroundResource(R.drawable.shape_themeconner_whitefill_3conner);
+            tv_comment.setTextColor(context.getResources().getColor(R.color.theme_color));
+            tv_comment.setText("未评价");
+        }
+        return view;
+    }
+
+}

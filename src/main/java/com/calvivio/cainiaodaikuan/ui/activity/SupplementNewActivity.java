@@ -1,0 +1,273 @@
+package com.calvivio.cainiaodaikuan.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.qiniu.android.c.UpCompletionHandler;
+import com.qiniu.android.c.UploadManager;
+import com.utils.module.FileUtils;
+import com.utils.module.StringUtils;
+import com.utils.module.toast.ToastUtils;
+import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.config.UserManager;
+import com.calvivio.cainiaodaikuan.net.ApiPaths;
+import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
+import com.calvivio.cainiaodaikuan.view.circleimg.CircularImage;
+
+import java.io.File;
+import java.util.List;
+
+import dialog.loading.LoadingDialog;
+import kr.co.namee.permissiongen.PermissionGen;
+import me.iwf.photopicker.PhotoPicker;
+import org.json.JSONException;
+import org.json.JSONObject;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
+/**
+ * 完善账号信息
+ */
+public class SupplementNewActivity extends BaseActivity {
+
+    /**
+     * The upload key and token are filled in only when the upload-token response arrives (see
+     * onRequestSuccess). Until then both stay null.
+     */
+    private TextView usernameText;
+    private CircularImage headerImage;
+    private UserManager userInfo;
+    private UploadManager uploadManager;
+    private String fileName;
+    private String uploadToken;
+    private LoadingDialog loadingDialog;
+    @Override
+    protected int getLayoutId() {
+        return R.layout.ac_supplementnew;
+    }
+
+    @Override
+    protected void initParams() {
+        userInfo = UserManager.getInstance();
+        uploadManager = new UploadManager();
+    }
+
+    @Override
+    protected void initListener() {
+        titleView.setText("完善账号信息");
+        headerImage = (CircularImage) findViewById(R.id.img_header);
+        findViewById(R.id.ll_img).setOnClickListener(this);
+        findViewById(R.id.ll_username).setOnClickListener(this);
+        usernameText = (TextView) findViewById(R.id.tv_username);
+        // With no nickname, the mobile number is shown and the hint is kept. With a nickname, the
+        // hint is cleared so it does not show behind the text.
+        if (StringUtils.isEmpty(userInfo.getNickname())) {
+            usernameText.setText(userInfo.mobileNo);
+        } else {
+            usernameText.setText(userInfo.getNickname());
+            usernameText.setHint("");
+        }
+        Glide.b(context).a(userInfo.getIcon()).a(R.mipmap.default_head).c()
+                .a(headerImage);
+        // The token is requested once, when the screen is set up. Every upload started from this
+        // screen reuses the same fileName and uploadToken.
+        requestHelper.getUploadToken(ApiPaths.uploadIconToken, UserManager.token);
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setMessage("提交中...");
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    protected void initExtra() {
+
+    }
+
+    public void pickPhoto() {
+        PhotoPicker.a()
+                .a(activity);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                //选择照片或预览照片后返回
+                case 233:
+                case 666:
+                    if (data != null) {
+                        // Only the first selected path is used. The dialog shown here is dismissed
+                        // when the upload fails, when the userInfo response arrives, or when any
+                        // request fails.
+                        List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                        Log.d("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
+                        loadingDialog.show();
+                        handleSelectedImage(photos.get(0));
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ll_img:
+                pickPhoto();
+                break;
+            case R.id.ll_username:
+                // The nickname can be changed only once: the rename screen opens only while the
+                // nickname is still empty.
+                if (StringUtils.isEmpty(userInfo.getNickname())) {
+                    Intent intent = new Intent(context, ChangeUserNameActivity.class);
+                    startActivity(intent);
+                } else {
+                    ToastUtils.showToast(activity, "用户名只允许修改一次");
+                }
+                break;
+            case R.id.img_public_left:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        PermissionGen.a(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Refreshes the name after returning from the rename screen, using the same mobile-number
+        // fallback as initListener.
+        if (usernameText != null && StringUtils.isEmpty(userInfo.getNickname())) {
+            usernameText.setText(userInfo.mobileNo);
+        } else {
+            usernameText.setText(userInfo.getNickname());
+            usernameText.setHint("");
+        }
+    }
+
+    /**
+     * Responses chain in this order: the token response stores the key and token, the completeInfo
+     * post triggers a userInfo fetch, and the userInfo response updates the cached user and closes
+     * the dialog.
+     */
+    @Override
+    public void onRequestSuccess(String path, JSONObject jo) throws JSONException {
+        super.onRequestSuccess(path, jo);
+        if (path.equals(ApiPaths.uploadIconToken)) {
+            //获得token
+            JSONObject data = jo.optJSONObject("data");
+            uploadToken = data.optString("uploadToken");
+            fileName = data.optString("fileName");
+        } else if (path.equals(ApiPaths.userInfo)) {
+            ToastUtils.showToast(activity, "头像设置成功");
+            JSONObject jsonObject = jo.optJSONObject("data");
+            UserManager.getInstance().updateUser(jsonObject);
+            Glide.a((Context) activity).e();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.a((Context) activity).f();
+                }
+            }).start();
+            loadingDialog.dismiss();
+        } else {
+            // Any other path, such as the completeInfo post made after an upload, leads to a fresh
+            // userInfo fetch so the new icon reaches UserManager.
+            requestHelper.getUserInfo(ApiPaths.userInfo, UserManager.token);
+        }
+    }
+
+
+    @Override
+    public void onRequestFailure(String url, JSONObject jo, String message) throws JSONException {
+        super.onRequestFailure(url, jo, message);
+        loadingDialog.dismiss();
+        // A failed token request shows no toast. Any other failure shows data.msg from the server,
+        // or "提交失败" when there is no data object.
+        if (!url.equals(ApiPaths.uploadIconToken)) {
+            JSONObject data = null;
+            if (jo != null) {
+                //有错误信息
+                data = jo.optJSONObject("data");
+            }
+            String msg = (data == null) ? "提交失败" : data.optString("msg");
+            ToastUtils.showToast(activity, msg);
+        }
+    }
+
+    /**
+     * 处理选好的图片，大于400K先压缩，然后上传七牛
+     */
+    private void handleSelectedImage(String small) {
+        double imgSize = FileUtils.getFileSize(small, 2);
+        if (imgSize > 400) {  //大于400K 去压缩
+            Luban.a(this)
+                    .a(new File(small))                     //传入要压缩的图片
+                    .a(3)                        //压缩档位
+                    .a(new OnCompressListener() {
+                        @Override
+                        public void onStart() {
+                        }
+
+                        // The compressed file goes back through the same size check, so it is
+                        // compressed again while it is still above 400.
+                        @Override
+                        public void onSuccess(File file) {
+                            // 压缩成功后，用压缩后的图片文件重新处理
+                            handleSelectedImage(file.getPath());
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                        }
+                    }).a();
+        } else {
+            // The local image is shown as the avatar before the upload has finished.
+            Glide.b(context)
+                    .a(small).a(R.mipmap.default_head).c()
+                    .a(headerImage);
+            uploadFile(small, fileName, uploadToken);
+        }
+    }
+
+    /**
+     * key is the server-issued fileName. The third argument, img, carries the upload token.
+     */
+    private void uploadFile(String path, String key, String img) {
+        Log.e("feafeafea","path "+path+"  key  "+key);
+        uploadManager.put(path, key, img, new UpCompletionHandler() {
+            @Override
+            public void complete(String key, com.qiniu.android.b.ResponseInfo info, JSONObject res) {
+                Log.e("feafeafea", "  key " + key + ",\r\n  info" + info + ",\r\n   res" + res);
+                // On failure only the dialog is closed: no message is shown and completeInfo is
+                // not posted.
+                if (!StringUtils.isEmpty(info.e)) {  //上传出错
+                    loadingDialog.dismiss();
+                    return;
+                }
+                // Posts the stored fileName field, not the key reported back to this callback.
+                requestHelper.postUserInfo(ApiPaths.completeInfo, UserManager.token, "", fileName);
+            }
+        }, null);
+    }
+}

@@ -1,0 +1,97 @@
+package com.calvivio.cainiaodaikuan.ui.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.project.netmodule.callback.NetCallback;
+import com.calvivio.cainiaodaikuan.net.ApiRequester;
+
+import org.json.JSONObject;
+
+public abstract class BaseFragment extends n
+        implements View.OnClickListener, NetCallback {
+    public Activity activity;
+    public Context appContext;
+    protected ApiRequester requestHelper;
+    protected ViewGroup rootView;
+
+    protected abstract int getLayoutId();
+
+    protected abstract void initParams();
+
+    protected abstract void initListener();
+
+    protected abstract void initView();
+
+    protected abstract void initData();
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        Log.e("Fragment","create");
+        super.d(savedInstanceState);
+        // activity and appContext refer to the same object. The requester reports back to this
+        // fragment.
+        activity = c();
+        appContext = activity;
+        requestHelper = new ApiRequester(this, activity);
+    }
+
+    /**
+     * This is empty by default and subclasses may override it.
+     */
+    public void lazyLoad() {
+
+    }
+
+    // The root view is inflated once and reused; it is detached from any previous parent before returning
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.e("Fragment","onCreateView");
+        // The init hooks run only on the first call, and a recreated view keeps its earlier state.
+        // The order is initParams, inflate, initListener, initView, initData.
+        if (rootView == null) {
+            initParams();
+            // The view is inflated with no parent, so the container argument plays no part in
+            // layout params.
+            rootView = (ViewGroup) inflater.inflate(getLayoutId(), null);
+            initListener();
+            initView();
+            initData();
+        }
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void f(Bundle outState) {
+        super.f(outState);
+    }
+
+    @Override
+    public void m() {
+        super.m();
+    }
+
+    @Override
+    public void onResponse(String actionName, JSONObject responseJson) {
+
+    }
+
+    @Override
+    public void onResponseText(String action, JSONObject responseJson, String responseString) {
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}
