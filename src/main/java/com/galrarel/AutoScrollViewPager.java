@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Interpolator;
@@ -199,10 +199,10 @@ public class AutoScrollViewPager extends ViewPager {
         try {
             // These field names must match the ViewPager class in use. If either lookup fails, the
             // exception is printed and the stock scroller stays.
-            Field mScroller = viewpager.getDeclaredField("m");
+            Field mScroller = viewpager.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
 
-            Field interpolator = viewpager.getDeclaredField("f");
+            Field interpolator = viewpager.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             // Static field, so it is read with a null receiver.
             scroller = new FactorScroller(getContext(), (Interpolator) interpolator.get(null));
@@ -248,7 +248,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int action = t.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
 
         if (this.stopScrollWhenTouch) {
             // 手指按下时停止自动滚动

@@ -63,7 +63,7 @@ public class PageViewAdapter extends PagerAdapter {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         ((ViewPager) container).removeView(views.get(position));
     }

@@ -2,7 +2,7 @@ package com.google.gson.b.a;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -39,7 +39,7 @@ final class k<T> extends TypeAdapter<T> {
         if (runtimeType != this.type) {
             chosen = this.gson.getAdapter(TypeToken.get(runtimeType));
             // keep the declared adapter if the runtime one is only the reflective fallback
-            if ((chosen instanceof h.a_2) && !(this.delegate instanceof h.a_2)) {
+            if ((chosen instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory.Adapter) && !(this.delegate instanceof com.google.gson.internal.bind.ReflectiveTypeAdapterFactory.Adapter)) {
                 chosen = this.delegate;
             }
         }
