@@ -4,7 +4,7 @@ package com.calvivio.cainiaodaikuan.net;
  * API接口的地址(路径)
  */
 public class ApiPaths {
-    public static String BASE = "";
+    public static String BASE = "http://127.0.0.1:8080/";
     public static String GET_LOAN_PLATFORMS_BY_PART_ID = "user/getLoanPlatformsByPartId";    //根据PartId获取贷款平台列表
     public static String ADD_SIMPLE_ORDER = "user/addSimpleOrder";    //简单下单
     public static String GET_LOAN_PLATFORM_CONFIGS = "user/getLoanPlatformConfigs";    //获取贷款平台配置
