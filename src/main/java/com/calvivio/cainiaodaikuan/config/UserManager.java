@@ -2,7 +2,7 @@ package com.calvivio.cainiaodaikuan.config;
 
 import android.content.Context;
 
-import com.utils.module.SpUtils;
+import com.utils.module.PreferenceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class UserManager {
      */
     public void restoreUser(Context context) {
         this.context = context;
-        String jsonStr = SpUtils.getString(this.context, "UserData", "json");
+        String jsonStr = PreferenceUtils.getString(this.context, "UserData", "json");
         try {
             JSONObject obj = new JSONObject(jsonStr);
             mobileNo = obj.optString("mobileNo");
@@ -87,7 +87,7 @@ public class UserManager {
         grade = userJson.optJSONObject("gradeObj").optInt("grade");
         news = userJson.optInt("news");
         // Needs the context saved by restoreUser.
-        SpUtils.putString(context, "UserData", "json", userJson.toString());
+        PreferenceUtils.putString(context, "UserData", "json", userJson.toString());
     }
 
     public void setLoggedIn(boolean isLogin) {
@@ -130,7 +130,7 @@ public class UserManager {
         token = "";
         mobileNo = "";
         password = "";
-        SpUtils.putString(context, "UserData", "json", "");
+        PreferenceUtils.putString(context, "UserData", "json", "");
     }
 
     public String getDisplayName() {

@@ -21,7 +21,7 @@ public class CainiaoActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        titleView.setText(AppConfig.appTitle);
+        titleView.setText(AppConfig.appName);
         findViewById(R.id.ll_feedback).setOnClickListener(this);
         findViewById(R.id.ll_good).setOnClickListener(this);
         findViewById(R.id.ll_aboutus).setOnClickListener(this);

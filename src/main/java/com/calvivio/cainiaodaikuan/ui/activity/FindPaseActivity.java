@@ -49,7 +49,7 @@ public class FindPaseActivity extends BaseActivity implements TextWatcher {
         phone = phoneEdit.getText().toString();
         captchaInput = captchaEdit.getText().toString();
         if (!StringUtils.isPhoneNumber(phone)) {
-            statHelper.showMessage("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801\u54df~");
+            statHelper.showToast("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801\u54df~");
         } else {
             // This tag must match the one tested in onSuccess and onFailure, which use it to
             // choose the toast. captchaToken pairs the request with the image last loaded by

@@ -167,9 +167,9 @@ public class LoanHistoryAllActivity extends BaseActivity {
         // Two independent requests, both for page 1. Their replies arrive separately, and each one
         // updates only its own adapter.
         requestHelper.requestPage("user/getOrders",
-                UserManager.uid, UserManager.token, 1);
+                UserManager.mobileNo, UserManager.token, 1);
         requestHelper.requestPage("user/getLoanRecords",
-                UserManager.uid, UserManager.token, 1);
+                UserManager.mobileNo, UserManager.token, 1);
     }
 
     @Override

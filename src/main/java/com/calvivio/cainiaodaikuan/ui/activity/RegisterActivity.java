@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     private void sendSmsCode() {
         phone = phoneEdit.getText().toString();
         captchaCode = captchaEdit.getText().toString();
-        if (!StringUtils.isMobile(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             statHelper.showToast("请输入正确的手机号码哟~");
         } else {
             requestHelper.sendSms(captchaCode, phone, captchaTimestamp, "user/sendSMSForRegister", false);
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         switch (v.getId()) {
             case R.id.next_text:
                 phone = phoneEdit.getText().toString();
-                if (!StringUtils.isMobile(phone)) {
+                if (!StringUtils.isPhoneNumber(phone)) {
                     ToastUtils.showToast(activity, "请输入正确的手机号码哟");
                     break;
                 }
@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         // Enables submit once the code has 6 characters and phone is valid. phone holds the value
         // from the last send or submit attempt, not the live field, and nothing here disables the
         // button again.
-        if (StringUtils.isNotEmpty(verifyCode) && verifyCode.length() == 6 && StringUtils.isMobile(phone)) {
+        if (StringUtils.isNotEmpty(verifyCode) && verifyCode.length() == 6 && StringUtils.isPhoneNumber(phone)) {
             nextText.setSelected(true);
             nextText.setClickable(true);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.qiniu.android.c.UpCompletionHandler;
 import com.qiniu.android.c.UploadManager;
-import com.utils.module.FileUtils;
+import com.utils.module.FileSizeUtils;
 import com.utils.module.StringUtils;
 import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
@@ -219,7 +219,7 @@ public class SupplementNewActivity extends BaseActivity {
      * 处理选好的图片，大于400K先压缩，然后上传七牛
      */
     private void handleSelectedImage(String small) {
-        double imgSize = FileUtils.getFileSize(small, 2);
+        double imgSize = FileSizeUtils.getFileSize(small, 2);
         if (imgSize > 400) {  //大于400K 去压缩
             Luban.a(this)
                     .a(new File(small))                     //传入要压缩的图片

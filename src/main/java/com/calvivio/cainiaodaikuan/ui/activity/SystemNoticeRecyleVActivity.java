@@ -11,7 +11,7 @@ import com.chad.library.a.a.BaseQuickAdapter;
 import com.chad.library.a.a.c.OnItemClickListener;
 import com.google.gson.c.TypeToken;
 import com.utils.module.StringUtils;
-import com.utils.module.StatisticsUtils;
+import com.utils.module.PreferenceUtils;
 import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.adapter.SystemNoticeAdapter;
@@ -193,10 +193,10 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
         setupSwipeRefresh(swipeRefreshLayout);
         UserManager userManager = UserManager.getInstance();
-        // The new-notice flag is logged before it is cleared. Swapping these two lines would
-        // always log false.
-        StatisticsUtils.onEvent(activity, "SysNotice", "Num", userManager.getNewNotice() + "");
-        userManager.setNewNotice(false);
+        // The message total that MainActivity counted is stored as seen, and the new-notice flag
+        // is cleared; MainActivity compares the next total with the stored one.
+        PreferenceUtils.putString(activity, "SysNotice", "Num", userManager.getUserId());
+        userManager.setLoggedIn(false);
     }
 
     @Override

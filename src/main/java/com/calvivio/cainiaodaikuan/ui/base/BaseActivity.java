@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.project.netmodule.callback.NetCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public ApiRequester requestHelper;
     protected Context context;
     protected Activity activity;
-    protected e_2 gson;
+    protected Gson gson;
     protected View contentView;
     protected SwipeRefreshLayout refreshLayout;
     protected int pageIndex = 1;
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         context = this;
         PushAgent.getInstance(context).onAppStart();
         requestHelper = new ApiRequester(this, activity);
-        gson = new e_2();
+        gson = new Gson();
         // initParams runs before the layout is inflated or set, so it is the place for anything
         // getLayoutId or setTransparentStatus needs.
         initParams();
@@ -86,12 +86,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onResponse(String actionName, JSONObject responseJson) throws JSONException {
+    public void onSuccess(String actionName, JSONObject responseJson) throws JSONException {
 
     }
 
     @Override
-    public void onResponseText(String action, JSONObject responseJson, String responseString) throws JSONException {
+    public void onFailure(String action, JSONObject responseJson, String responseString) throws JSONException {
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.calvivio.cainiaodaikuan.ui.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.calvivio.cainiaodaikuan.net.ApiRequester;
 
 import org.json.JSONObject;
 
-public abstract class BaseFragment extends n
+public abstract class BaseFragment extends Fragment
         implements View.OnClickListener, NetCallback {
     public Activity activity;
     public Context appContext;
@@ -32,12 +32,12 @@ public abstract class BaseFragment extends n
     protected abstract void initData();
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.e("Fragment","create");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // activity and appContext refer to the same object. The requester reports back to this
         // fragment.
-        activity = c();
+        activity = getActivity();
         appContext = activity;
         requestHelper = new ApiRequester(this, activity);
     }
@@ -49,9 +49,38 @@ public abstract class BaseFragment extends n
 
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        onResumeRefresh();
+    }
+
+    /**
+     * The pager tells each tab when it becomes shown or hidden; this may come before onCreateView.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onUserVisibleChanged(isVisibleToUser);
+    }
+
+    /**
+     * Called each time the fragment resumes. Empty by default.
+     */
+    public void onResumeRefresh() {
+
+    }
+
+    /**
+     * Called each time the fragment is shown to or hidden from the user. Empty by default.
+     */
+    public void onUserVisibleChanged(boolean isVisible) {
+
+    }
+
     // The root view is inflated once and reused; it is detached from any previous parent before returning
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("Fragment","onCreateView");
         // The init hooks run only on the first call, and a recreated view keeps its earlier state.
         // The order is initParams, inflate, initListener, initView, initData.
@@ -72,22 +101,22 @@ public abstract class BaseFragment extends n
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void onResponse(String actionName, JSONObject responseJson) {
+    public void onSuccess(String actionName, JSONObject responseJson) {
 
     }
 
     @Override
-    public void onResponseText(String action, JSONObject responseJson, String responseString) {
+    public void onFailure(String action, JSONObject responseJson, String responseString) {
     }
 
     @Override

@@ -29,7 +29,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
     public void setDataList(List dataList){
         this.dataList = dataList;
     }
-    public void setJsonData(JSONArray jsonData){
+    public void setData(JSONArray jsonData){
         this.jsonData = jsonData;
     }
     /**

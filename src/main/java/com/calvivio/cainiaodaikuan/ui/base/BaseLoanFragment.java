@@ -3,13 +3,13 @@ package com.calvivio.cainiaodaikuan.ui.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.project.netmodule.callback.NetCallback;
 import com.calvivio.cainiaodaikuan.bean.UserLocalLoanBean;
 import com.calvivio.cainiaodaikuan.net.ApiRequester;
@@ -31,12 +31,12 @@ import org.json.JSONObject;
  * This is the base for the loan form pages. Unlike BaseFragment, the picker option arrays are
  * built before the layout is inflated, and initView runs before initListener.
  */
-public abstract class BaseLoanFragment extends n
+public abstract class BaseLoanFragment extends Fragment
         implements View.OnClickListener, NetCallback {
     public Activity activity;
     public Context appContext;
     protected ApiRequester requestHelper;
-    protected a_2 pickerView;
+    protected OptionsPickerView pickerView;
     protected ArrayList qianGroups;
     protected ViewGroup rootView;
     protected LoanActivity loanActivity;
@@ -159,10 +159,10 @@ public abstract class BaseLoanFragment extends n
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.e("Fragment", "create");
-        super.d(savedInstanceState);
-        activity = c();
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         appContext = activity;
         // activity and appContext refer to the same object. The requester reports back to this
         // fragment.
@@ -171,7 +171,7 @@ public abstract class BaseLoanFragment extends n
 
     // The root view is inflated once and reused; it is detached from any previous parent before returning
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("Fragment", "onCreateView");
         // The init hooks run only on the first call. localLoan and the option arrays are set
         // first, so initView and the later hooks can use them.
@@ -198,22 +198,22 @@ public abstract class BaseLoanFragment extends n
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void onResponse(String actionName, JSONObject responseJson) {
+    public void onSuccess(String actionName, JSONObject responseJson) {
 
     }
 
     @Override
-    public void onResponseText(String action, JSONObject responseJson, String responseString) {
+    public void onFailure(String action, JSONObject responseJson, String responseString) {
     }
 
     @Override

@@ -60,7 +60,7 @@ public class BaseRecyclerFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponseText(String action, JSONObject responseJson, String responseString) {
+    public void onFailure(String action, JSONObject responseJson, String responseString) {
     }
 
     private void initRecyclerView() {
@@ -89,10 +89,10 @@ public class BaseRecyclerFragment extends BaseFragment {
         });
     }
 
-    public class LoadMoreListener implements com.chad.library.a.a.b_2.d_2 {
+    public class LoadMoreListener implements com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener {
 
         @Override
-        public void a() {
+        public void onLoadMoreRequested() {
             // Each call asks for the next page, so starting from page 1, two calls make pageNum 3.
             // loadingMore stays true until a refresh clears it.
             pageNum++;

@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galrarel.AutoScrollViewPager;
 import com.galrarel.ViewInitializer;
 import com.utils.module.PreferenceUtils;
-import com.utils.module.ScreenUtils;
+import com.utils.module.DisplayUtils;
 import com.utils.module.StringUtils;
 import com.utils.module.ViewSizeUtils;
 import com.utils.module.toast.AppHelper;
@@ -302,7 +302,7 @@ public class HomeFragment extends BaseFragment {
         if (bannerJson != null) {
             // The last argument is screen width / 100 in integer division. Example: 1080 px gives
             // 10.
-            bannerAdapter.initIndicator(indicatorLayout, R.layout.single_circleimg, bannerJson.length(), R.mipmap.vp_choose, R.mipmap.vp_unchoose, ScreenUtils.getScreenWidth(appContext) / 100);
+            bannerAdapter.initIndicator(indicatorLayout, R.layout.single_circleimg, bannerJson.length(), R.mipmap.vp_choose, R.mipmap.vp_unchoose, DisplayUtils.getScreenWidth(appContext) / 100);
             bannerAdapter.setItemViews(bannerJson.length(), R.layout.vp_item_banner_mainfg, new ViewInitializer() {
                 @Override
                 public void initView(View view, final int index) {

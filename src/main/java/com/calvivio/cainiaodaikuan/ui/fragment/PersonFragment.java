@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Profile page. Every entry in onClick needs a non-empty UserManager.token; without one, any tap
- * opens login instead. The header shows the nickname, or UserManager.account when the nickname is
+ * opens login instead. The header shows the nickname, or UserManager.mobileNo when the nickname is
  * empty.
  */
 public class PersonFragment extends BaseFragment {
@@ -79,8 +79,8 @@ public class PersonFragment extends BaseFragment {
         // Null until initView has run, so a call made before the views exist does nothing.
         if (loginText != null) {
             if (!StringUtils.isEmpty(UserManager.token)) {
-                loginText.setText(StringUtils.isEmpty(userInfo.getNickname()) ? UserManager.account : userInfo.getNickname());
-                Glide.with(appContext).load(UserManager.getInstance().getAvatar())
+                loginText.setText(StringUtils.isEmpty(userInfo.getNickname()) ? UserManager.mobileNo : userInfo.getNickname());
+                Glide.with(appContext).load(UserManager.getInstance().getIcon())
                         .a(R.mipmap.person_head)
                         .c()
                         .into(avatarImage);
@@ -111,14 +111,14 @@ public class PersonFragment extends BaseFragment {
                 break;
             case requestSupplement:
                 // An empty avatar keeps whatever image is already shown.
-                if (!StringUtils.isEmpty(userInfo.getAvatar())) {
+                if (!StringUtils.isEmpty(userInfo.getIcon())) {
                     Glide.with(appContext)
-                            .load(userInfo.getAvatar())
+                            .load(userInfo.getIcon())
                             .a(R.mipmap.person_head)
                             .c()
                             .into(avatarImage);
                 }
-                loginText.setText(StringUtils.isEmpty(userInfo.getNickname()) ? UserManager.account : userInfo.getNickname());
+                loginText.setText(StringUtils.isEmpty(userInfo.getNickname()) ? UserManager.mobileNo : userInfo.getNickname());
                 break;
             case requestSetting:
                 // The header is reset to the logged-out state only when the settings screen
@@ -159,12 +159,12 @@ public class PersonFragment extends BaseFragment {
         // Only USER_NOTICE is requested from this class, so every response is treated as notice
         // data. The badge count is read back from UserManager after it is stored.
         JSONObject data = response.optJSONObject("data");
-        UserManager.getInstance().setNoticeData(data);
-        if (userInfo.getSocialNoticeCount() > 0) {
+        UserManager.getInstance().setCount(data.optInt("news"));
+        if (userInfo.getCount() > 0) {
             socialCountText.setVisibility(View.VISIBLE);
             // The concatenation makes a String. TextView.setText(int) would treat the number as a
             // string resource id.
-            socialCountText.setText("" + userInfo.getSocialNoticeCount());
+            socialCountText.setText("" + userInfo.getCount());
         } else {
             // INVISIBLE keeps the badge's space in the layout, so the row does not shift.
             socialCountText.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class PersonFragment extends BaseFragment {
         UserManager userManager = UserManager.getInstance();
         // The cached count is shown at once. The USER_NOTICE response then updates it through
         // onResponse.
-        int newsCount = userManager.getSocialNoticeCount();
+        int newsCount = userManager.getCount();
         if (!StringUtils.isEmpty(UserManager.token)) {
             if (newsCount <= 0) {
                 socialCountText.setVisibility(View.INVISIBLE);
@@ -204,8 +204,8 @@ public class PersonFragment extends BaseFragment {
         // It avoids reloading the avatar on every resume, but later nickname changes are not
         // picked up here.
         if (!StringUtils.isEmpty(UserManager.token) && loginText.getText().toString().trim().equals("登陆/注册")) {
-            loginText.setText(StringUtils.isEmpty(userManager.getNickname()) ? UserManager.account : userManager.getNickname());
-            Glide.with(appContext).load(UserManager.getInstance().getAvatar())
+            loginText.setText(StringUtils.isEmpty(userManager.getNickname()) ? UserManager.mobileNo : userManager.getNickname());
+            Glide.with(appContext).load(UserManager.getInstance().getIcon())
                     .a(R.mipmap.person_head)
                     .c()
                     .into(avatarImage);
@@ -247,7 +247,7 @@ public class PersonFragment extends BaseFragment {
                     intent = new Intent(appContext, SocialNoticeReActivity.class);
                     // Zeroing the cached count hides the badge on the next resume, until a notice
                     // response reports a new count.
-                    UserManager.getInstance().setSocialNoticeCount(0);
+                    UserManager.getInstance().setCount(0);
                     break;
                 case R.id.ll_normal_attention:
                     intent = new Intent(appContext, NormalProblemActivity.class);
@@ -273,7 +273,7 @@ public class PersonFragment extends BaseFragment {
             public void onViewReady(View view) {
                 TextView tvWechat = (TextView) view.findViewById(R.id.tv_wechat);
                 TextView tvAppname = (TextView) view.findViewById(R.id.tv_appname);
-                tvWechat.setText(AppConfig.wechatAccount);
+                tvWechat.setText(AppConfig.accountCode);
                 tvAppname.setText("关注" + AppConfig.appName + "公众号");
                 // tv_logout only dismisses. tv_nologout copies the account, opens the app, then
                 // dismisses.
@@ -289,7 +289,7 @@ public class PersonFragment extends BaseFragment {
                         ClipboardManager cmb = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         // The account is copied before the launch, so it is already on the
                         // clipboard when the other app comes up.
-                        cmb.setText(AppConfig.wechatAccount);
+                        cmb.setText(AppConfig.accountCode);
                         openWechat();
                         dialogManager.dismiss();
                     }

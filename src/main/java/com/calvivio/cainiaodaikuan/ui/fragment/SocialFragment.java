@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galrarel.AutoScrollViewPager;
 import com.galrarel.ViewInitializer;
 import com.utils.module.DisplayUtils;
-import com.utils.module.LayoutUtils;
+import com.utils.module.ViewSizeUtils;
 import com.utils.module.StringUtils;
 import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
@@ -263,7 +263,7 @@ public class SocialFragment extends BaseFragment {
             ToastUtils.showToast(activity, "请先登录");
             Intent intent = new Intent(activity, LoginNewActivity.class);
             startActivity(intent);
-        } else if (TextUtils.isEmpty(UserManager.getInstance().getAccountInfo())) {
+        } else if (TextUtils.isEmpty(UserManager.getInstance().getNickname())) {
             ToastUtils.showToast(activity, "请先完善账号信息");
             Intent intent2 = new Intent(activity, SupplementNewActivity.class);
             startActivity(intent2);
@@ -417,7 +417,7 @@ public class SocialFragment extends BaseFragment {
                         public void initView(View convertView, int position) {
                             final JSONObject item = banners.optJSONObject(position);
                             ImageView img = (ImageView) convertView.findViewById(R.id.auto_vp_img);
-                            LayoutUtils.resizeView(vpTop, appContext, 24.0F, 75.0F);
+                            ViewSizeUtils.setHeightByRatio(vpTop, appContext, 24.0F, 75.0F);
                             Glide.with(appContext).load(item.optString("image"))
                                     .a(R.mipmap.img_empty)
                                     .c()

@@ -366,7 +366,7 @@ public class LoanActivity extends BaseActivity {
         // has no "msg", optString gives an empty string.
         JSONObject data = jsonObject == null ? null : jsonObject.optJSONObject("data");
         String error = data == null ? "提交失败" : data.optString("msg");
-        statHelper.show(error);
+        statHelper.showToast(error);
     }
 
     /**

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.utils.module.FileSizeUtil;
-import com.utils.module.StringUtil;
-import com.utils.module.toast.ToastUtil;
+import com.utils.module.FileSizeUtils;
+import com.utils.module.StringUtils;
+import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.model.UploadImage;
 import com.calvivio.cainiaodaikuan.net.ApiUrl;
@@ -119,7 +119,7 @@ public class SocialPublishActivity extends BaseActivity {
                 public void onClick(View view) {
                     uploadImage.retry();
                     tvFailed.setText("正在上传");
-                    ToastUtil.show(mContext, "开始重新上传~");
+                    ToastUtils.showToast(mContext, "开始重新上传~");
                 }
             });
             imgContainer.addView(view);
@@ -138,7 +138,7 @@ public class SocialPublishActivity extends BaseActivity {
             uploadImage.setPath(mActivity, path);
             uploadImage.startUpload(imgPic, new UploadImage.UploadListener() {
                 public void onError(TextView view) {
-                    ToastUtil.show(mActivity, "网络不稳定，请稍后再试");
+                    ToastUtils.showToast(mActivity, "网络不稳定，请稍后再试");
                     publishDialog.dismiss();
                 }
 
@@ -168,7 +168,7 @@ public class SocialPublishActivity extends BaseActivity {
         // Runs recursively over the picked paths, one image at a time. compressing stays true
         // until the last path, or an empty path, is reached.
         currentPath = paths.get(position);
-        if (FileSizeUtil.getFileSize(currentPath, 2) > 400) {
+        if (FileSizeUtils.getFileSize(currentPath, 2) > 400) {
             if (compressDialog != null && !compressDialog.isShowing()) compressDialog.show();
             Luban.get(mContext).load(new File(currentPath)).putGear(3).setCompressListener(new OnCompressListener() {
                 @Override
@@ -202,7 +202,7 @@ public class SocialPublishActivity extends BaseActivity {
                     next=position+1;
                 }
                 // An empty path ends the chain early and clears compressing.
-                if (StringUtil.isEmpty(paths.get(next))) {
+                if (StringUtils.isEmpty(paths.get(next))) {
                     compressing = false;
                 }else{
                     compressImage(paths, next);
@@ -215,7 +215,7 @@ public class SocialPublishActivity extends BaseActivity {
         // Posting is refused while the compression chain is still adding images, because picCount
         // and uploadImages are not final yet.
         if (compressing) {
-            ToastUtil.show(mActivity, "图片压缩中...");
+            ToastUtils.showToast(mActivity, "图片压缩中...");
         } else {
             // Accounts in state 4 are blocked from posting and only get a warning dialog.
             if (UserInfo.getInstance().getState() == 4) {
@@ -228,19 +228,19 @@ public class SocialPublishActivity extends BaseActivity {
                 String content = etContent.getText().toString().trim();
                 // Rules: the title is 5 to 20 characters after trimming, the content is at least
                 // 10 characters, and a category must be chosen (0 means unset).
-                if (StringUtil.isEmpty(title)) {
-                    ToastUtil.show(mActivity, "标题不能为空");
+                if (StringUtils.isEmpty(title)) {
+                    ToastUtils.showToast(mActivity, "标题不能为空");
                 } else if (title.length() < 5) {
-                    ToastUtil.show(mActivity, "标题不能少于5个字");
+                    ToastUtils.showToast(mActivity, "标题不能少于5个字");
                 } else if (title.length() > 20) {
-                    ToastUtil.show(mActivity, "标题不能大于20个字");
+                    ToastUtils.showToast(mActivity, "标题不能大于20个字");
                     /*内容*/
-                } else if (StringUtil.isEmpty(content)) {
-                    ToastUtil.show(mActivity, "内容不能为空");
+                } else if (StringUtils.isEmpty(content)) {
+                    ToastUtils.showToast(mActivity, "内容不能为空");
                 } else if (content.length() < 10) {
-                    ToastUtil.show(mActivity, "内容不能少于10个字");
+                    ToastUtils.showToast(mActivity, "内容不能少于10个字");
                 } else if (category == 0) {
-                    ToastUtil.show(mActivity, "请选择发帖分类");
+                    ToastUtils.showToast(mActivity, "请选择发帖分类");
                 } else {
                     boolean isPic = false;
                     if (publishDialog != null && !publishDialog.isShowing()) publishDialog.show();
@@ -286,12 +286,12 @@ public class SocialPublishActivity extends BaseActivity {
     /*检测是否登录*/
     private boolean checkLogin() {
         if (TextUtils.isEmpty(UserInfo.token)) {
-            ToastUtil.show(mActivity, "请先登录");
+            ToastUtils.showToast(mActivity, "请先登录");
             startActivity(new Intent(mActivity, LoginNewActivity.class));
             return false;
         }
         if (TextUtils.isEmpty(UserInfo.getInstance().getUserName())) {
-            ToastUtil.show(mActivity, "请先完善账号信息");
+            ToastUtils.showToast(mActivity, "请先完善账号信息");
             startActivity(new Intent(mActivity, SupplementNewActivity.class));
             return false;
         }
@@ -304,7 +304,7 @@ public class SocialPublishActivity extends BaseActivity {
         super.onRequestSuccess(url, json);
         JSONObject data = json.optJSONObject("data");
         String msg = data == null ? "网络不稳定，请稍后再试" : data.optString("msg");
-        ToastUtil.show(mActivity, msg);
+        ToastUtils.showToast(mActivity, msg);
         // Result code 130 is returned to the caller on any successful response, even when data is
         // missing.
         setResult(130, new Intent());
@@ -321,7 +321,7 @@ public class SocialPublishActivity extends BaseActivity {
         // json may be null here, so the fallback message is used.
         JSONObject data = json == null ? null : json.optJSONObject("data");
         String msg = data == null ? "网络不稳定，请稍后再试" : data.optString("msg");
-        ToastUtil.show(mActivity, msg);
+        ToastUtils.showToast(mActivity, msg);
     }
     /*添加图片*/
     public void pickPhotos(int size) {
@@ -407,7 +407,7 @@ public class SocialPublishActivity extends BaseActivity {
             case R.id.tv_public_right:
                 /*检测是否登录*/
                 if (!checkLogin()) {
-                    ToastUtil.show(mActivity, "请先登录");
+                    ToastUtils.showToast(mActivity, "请先登录");
                 } else {
                     publish();
                 }

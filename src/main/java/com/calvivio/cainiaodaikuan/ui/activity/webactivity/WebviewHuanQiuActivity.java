@@ -159,7 +159,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } else if (url.startsWith("tmast://appdetails")) {
-                    if (!AppInstallChecker.isInstalled(WebviewHuanQiuActivity.this, "com.tencent.android.qqdownloader")) {
+                    if (!AppInstallChecker.isAppInstalled(WebviewHuanQiuActivity.this, "com.tencent.android.qqdownloader")) {
                         super.shouldOverrideUrlLoading(view, url);
                         ToastUtils.showToast(WebviewHuanQiuActivity.this, "请先安装应用宝!");
                         return false;
