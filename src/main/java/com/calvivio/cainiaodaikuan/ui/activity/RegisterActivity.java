@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
                 break;
             case R.id.verify_text:
                 // Clickable is false while the countdown runs, so taps are ignored until
-                // onTimerFinish.
+                // onFinish.
                 if (verifyText.isClickable()) {
                     sendSmsCode();
                 }
@@ -266,14 +266,14 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         }
 
         @Override
-        public void onTimerTick(long millisUntilFinished) {
+        public void onTick(long millisUntilFinished) {
             verifyText.setText(millisUntilFinished / 1000 + "秒后可再发");
             verifyText.setClickable(false);
 
         }
 
         @Override
-        public void onTimerFinish() {
+        public void onFinish() {
             verifyText.setText("获取验证码");
             verifyText.setClickable(true);
 

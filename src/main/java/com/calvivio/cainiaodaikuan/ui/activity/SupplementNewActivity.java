@@ -23,7 +23,7 @@ import com.calvivio.cainiaodaikuan.view.circleimg.CircularImage;
 import java.io.File;
 import java.util.List;
 
-import dialog.loading.LoadingDialog;
+import widget.dialog.LoadingDialog;
 import kr.co.namee.permissiongen.PermissionGen;
 import me.iwf.photopicker.PhotoPicker;
 import org.json.JSONException;

@@ -23,7 +23,7 @@ import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 
-import dialog.loading.LoadingDialog;
+import widget.dialog.LoadingDialog;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

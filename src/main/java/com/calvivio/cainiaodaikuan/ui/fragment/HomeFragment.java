@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment {
             // The last argument is screen width / 100 in integer division. Example: 1080 px gives
             // 10.
             bannerAdapter.initIndicator(indicatorLayout, R.layout.single_circleimg, bannerJson.length(), R.mipmap.vp_choose, R.mipmap.vp_unchoose, DisplayUtils.getScreenWidth(appContext) / 100);
-            bannerAdapter.setItemViews(bannerJson.length(), R.layout.vp_item_banner_mainfg, new ViewInitializer() {
+            bannerAdapter.setPages(bannerJson.length(), R.layout.vp_item_banner_mainfg, new ViewInitializer() {
                 @Override
                 public void initView(View view, final int index) {
                     final JSONObject json = bannerJson.optJSONObject(index);

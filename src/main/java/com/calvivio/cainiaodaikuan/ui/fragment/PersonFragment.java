@@ -268,7 +268,7 @@ public class PersonFragment extends BaseFragment {
         final DialogManager dialogManager = DialogManager.getInstance();
         // DialogManager is a shared instance, so it is rebound to this activity before every show.
         dialogManager.init(activity);
-        dialogManager.showDialog(R.layout.dialog_wechat, 360, 378, new DialogManager.InflateCallback() {
+        dialogManager.showCustomSized(R.layout.dialog_wechat, 360, 378, new DialogManager.InflateCallback() {
             @Override
             public void onViewReady(View view) {
                 TextView tvWechat = (TextView) view.findViewById(R.id.tv_wechat);

@@ -40,7 +40,7 @@ import com.calvivio.cainiaodaikuan.ui.activity.socialactivity.SocialPublishActiv
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
 import com.calvivio.cainiaodaikuan.ui.base.BaseFragment;
 
-import widget.loading.LoadingDialog;
+import widget.dialog.LoadingDialog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import widget.loading.LoadingDialog;
+import widget.dialog.LoadingDialog;
 
 /**
  * 描述: 借款申请页面

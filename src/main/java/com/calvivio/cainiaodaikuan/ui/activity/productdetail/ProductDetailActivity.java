@@ -27,7 +27,7 @@ import com.calvivio.cainiaodaikuan.ui.activity.loanlogic.LoanActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewHuanQiuActivity;
 import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
-import com.calvivio.cainiaodaikuan.view.transform.GlideRoundTransform;
+import com.calvivio.cainiaodaikuan.view.glide.RoundedBitmapTransformation;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -415,7 +415,7 @@ public class ProductDetailActivity extends BaseActivity {
 		loanTerm = "0";
 		// starPoints is stored at ten times scale. For example, 45 becomes 4.5 stars.
 		star.setMark(pdata.optInt("starPoints") / 10.0f);
-		requestManager.a(pdata.optString("icon")).a(R.mipmap.empty_img).a(new d_2[]{new GlideRoundTransform(context, 5)}).a(imgProduct);
+		requestManager.a(pdata.optString("icon")).a(R.mipmap.empty_img).a(new d_2[]{new RoundedBitmapTransformation(context, 5)}).a(imgProduct);
 
 
 		// Each label is added as a new view. "".split(",") returns one empty element, so an empty

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tasks.TaskManager;
-import widget.loading.LoadingDialog;
+import widget.dialog.LoadingDialog;
 
 public class SocialDetailActivity extends BaseActivity implements ShareManager.ShareCallback {
 

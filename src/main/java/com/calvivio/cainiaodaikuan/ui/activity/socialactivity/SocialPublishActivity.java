@@ -21,7 +21,7 @@ import com.calvivio.cainiaodaikuan.ui.activity.LoginNewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SupplementNewActivity;
 import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
 import com.calvivio.cainiaodaikuan.user.UserInfo;
-import com.calvivio.cainiaodaikuan.view.dialog.DialogHelper;
+import com.calvivio.cainiaodaikuan.view.dialog.DialogManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
-import widget.loading.LoadingDialog;
+import widget.dialog.LoadingDialog;
 
 public class SocialPublishActivity extends BaseActivity {
     /*标题*/
@@ -63,10 +63,10 @@ public class SocialPublishActivity extends BaseActivity {
     private ArrayList<UploadImage> uploadImages;
 
     private void showDeleteDialog(final UploadImage image, final View itemView) {
-        final DialogHelper dialog = DialogHelper.newInstance();
-        dialog.with(mActivity);
-        dialog.show(R.layout.dialog_delete, new DialogHelper.OnViewCreatedListener() {
-            public void onViewCreated(View view) {
+        final DialogManager dialog = DialogManager.getInstance();
+        dialog.init(mActivity);
+        dialog.showCustom(R.layout.dialog_delete, new DialogManager.InflateCallback() {
+            public void onViewReady(View view) {
                 view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -340,9 +340,9 @@ public class SocialPublishActivity extends BaseActivity {
         // The publish dialog cannot be cancelled. It closes only through the request or upload
         // callbacks.
         publishDialog.setCancelable(false);
-        publishDialog.setLoadingText("发帖中...");
+        publishDialog.setMessage("发帖中...");
         compressDialog = new LoadingDialog(this);
-        compressDialog.setLoadingText("压缩中...");
+        compressDialog.setMessage("压缩中...");
     }
 
     @Override

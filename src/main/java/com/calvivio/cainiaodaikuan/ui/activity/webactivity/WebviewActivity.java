@@ -47,7 +47,7 @@ import kr.co.namee.permissiongen.PermissionGen;
 
 import org.json.JSONObject;
 
-import ui.dialog.LoadingDialog;
+import widget.dialog.LoadingDialog;
 
 @SuppressLint("WrongConstant")
 public class WebviewActivity extends Activity implements View.OnClickListener, NetCallback {

@@ -43,7 +43,7 @@ import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.net.ApiRequester;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.image.BitmapDecoder;
 import com.calvivio.cainiaodaikuan.view.dialog.DialogManager;
-import loading.dialog.LoadingDialog;
+import widget.dialog.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.List;
