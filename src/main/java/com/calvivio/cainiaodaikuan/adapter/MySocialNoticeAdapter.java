@@ -1,6 +1,6 @@
 package com.calvivio.cainiaodaikuan.adapter;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.a_2;
 import com.chad.library.a.a.c_2;
 import com.calvivio.cainiaodaikuan.R;
@@ -32,7 +32,7 @@ public class MySocialNoticeAdapter extends a_2<MySocialNotice, c_2> {
             JSONObject obj = item.getObj();
             JSONObject user = obj.optJSONObject("user");
             CircularImage civ = helper.d(R.id.empty_img);
-            e_2.b(b).a(user.optString("icon")).a(R.mipmap.default_head).c().a(civ);
+            Glide.with(b).load(user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(civ);
             String summary = obj.optString("summary");
             // The summary field is JSON held as a string and is parsed a second time. A malformed
             // summary throws here, before the name, time and title are set, so those stay unbound.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class ReplyAdapter extends BaseListAdapter {
     private ReplyCallback listener;
-    private com.google.gson.g items;
+    private com.google.gson.JsonArray items;
 
     public ReplyAdapter(Activity context,ReplyCallback listener) {
         super(context);
@@ -66,14 +66,14 @@ public class ReplyAdapter extends BaseListAdapter {
             ds.setUnderlineText(false);
         }
     }
-    public void setData(com.google.gson.g items) {
+    public void setData(com.google.gson.JsonArray items) {
         this.items = items;
     }
 
     @Override
     public int getCount() {
         // Reports no rows until setData has supplied items.
-        return null==items?0:items.a();
+        return null==items?0:items.size();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ReplyAdapter extends BaseListAdapter {
         ViewHolder holder;
         try {
             // Each element is turned into text and parsed again as an org.json object.
-            JSONObject object = new JSONObject(items.a(pos).toString());
+            JSONObject object = new JSONObject(items.get(pos).toString());
             final JSONObject user = object.optJSONObject("user");
             // Inflates only when there is no view to reuse; otherwise the holder stored in the tag
             // is taken back.

@@ -12,7 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.b_2;
 import com.chad.library.a.a.c_2;
 import com.calvivio.cainiaodaikuan.R;
@@ -143,8 +143,8 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
                             iv = img4;
                             break;
                     }
-                    e_2.b(b).a(imgs.optString(j)).a(R.mipmap.img_empty)
-                            .c().a(iv);
+                    Glide.with(b).load(imgs.optString(j)).placeholder(R.mipmap.img_empty)
+                            .centerCrop().into(iv);
                 }
             } else {
                 imgsView.setVisibility(View.GONE);
@@ -156,10 +156,10 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
         // and the lookup of index 0 below would then throw.
         final JSONArray replyList = reply.optJSONArray("replyList");
         final CircularImage imageView = (CircularImage) baseViewHolder.d(R.id.img_header);
-        e_2.b(b).a(user.optString("icon"))
-                .a(R.mipmap.default_head)
-                .c()
-                .a(imageView);
+        Glide.with(b).load(user.optString("icon"))
+                .placeholder(R.mipmap.default_head)
+                .centerCrop()
+                .into(imageView);
         baseViewHolder.a(R.id.tv_username, user.optString("nickname"));
         // The floor number gets the 楼 suffix, so "12" becomes "12楼".
         baseViewHolder.a(R.id.tv_floor, reply.optString("floor") + "楼");

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.a_2;
 import com.chad.library.a.a.c_2;
 import com.calvivio.cainiaodaikuan.R;
@@ -44,18 +44,18 @@ public class SocialItemAdapter extends a_2<SocialItemBean, c_2> {
             // past the end of the array, so fewer than three images is allowed.
             if (!StringUtils.isEmpty(images.optString(0))) {
                 ll_imgs.setVisibility(View.VISIBLE);
-                e_2.b(b).a(images.optString(0)).a(R.mipmap.img_empty).c().a(img1);
+                Glide.with(b).load(images.optString(0)).placeholder(R.mipmap.img_empty).centerCrop().into(img1);
             } else ll_imgs.setVisibility(View.GONE);
 
             ImageView img2 = helper.d(R.id.img2);
             if (!StringUtils.isEmpty(images.optString(1))) {
                 img2.setVisibility(View.VISIBLE);
-                e_2.b(b).a(images.optString(1)).a(R.mipmap.img_empty).c().a(img2);
+                Glide.with(b).load(images.optString(1)).placeholder(R.mipmap.img_empty).centerCrop().into(img2);
             } else img2.setVisibility(View.INVISIBLE);
             ImageView img3 = helper.d(R.id.img3);
             if (!StringUtils.isEmpty(images.optString(2))) {
                 img3.setVisibility(View.VISIBLE);
-                e_2.b(b).a(images.optString(2)).a(R.mipmap.img_empty).c().a(img3);
+                Glide.with(b).load(images.optString(2)).placeholder(R.mipmap.img_empty).centerCrop().into(img3);
             } else {
                 img3.setVisibility(View.INVISIBLE);
             }
@@ -76,7 +76,7 @@ public class SocialItemAdapter extends a_2<SocialItemBean, c_2> {
             ImageView img1 = helper.d(R.id.img1);
             if (!StringUtils.isEmpty(images.optString(0))) {
                 ll_imgs.setVisibility(View.VISIBLE);
-                e_2.b(b).a(images.optString(0)).a(R.mipmap.img_empty).c().a(img1);
+                Glide.with(b).load(images.optString(0)).placeholder(R.mipmap.img_empty).centerCrop().into(img1);
             } else ll_imgs.setVisibility(View.GONE);
             // Only the single-image layout shows the summary text.
             helper.a(R.id.tv_summary, jsonObject.optString("text"));
@@ -111,7 +111,7 @@ public class SocialItemAdapter extends a_2<SocialItemBean, c_2> {
         }
 
         CircularImage cumentheader = helper.d(R.id.img_header);
-        e_2.b(b).a(user.getIcon()).c().a(R.mipmap.default_head).a(cumentheader);
+        Glide.with(b).load(user.getIcon()).centerCrop().placeholder(R.mipmap.default_head).into(cumentheader);
         // The branch is picked by matching the two type keys; any other value binds no images.
         switch (helper.h()) {
             case multiImageType:

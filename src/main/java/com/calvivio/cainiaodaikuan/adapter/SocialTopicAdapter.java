@@ -1,6 +1,6 @@
 package com.calvivio.cainiaodaikuan.adapter;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.b_2;
 import com.chad.library.a.a.c_2;
 import com.calvivio.cainiaodaikuan.R;
@@ -20,7 +20,7 @@ public class SocialTopicAdapter extends b_2<JSONObject, c_2> {
     protected void a(c_2 helper, JSONObject item, int pos) {
         JSONObject user = item.optJSONObject("user");
         CircularImage cumentheader = helper.d(R.id.img_header);
-        e_2.b(b).a(user.optString("icon")).a(R.mipmap.default_head).c().a(cumentheader);
+        Glide.with(b).load(user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(cumentheader);
         helper.a(R.id.tv_publisher, user.optString("nickname"));
         helper.a(R.id.tv_publish_time, item.optString("publishTime"));
         helper.a(R.id.tv_viewcount, item.optString("pViews"));

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
 import com.calvivio.cainiaodaikuan.ui.base.BaseListAdapter;
@@ -38,8 +38,8 @@ public class SysNoticeAdapter extends BaseListAdapter {
         TextView tvneeds = (TextView) view.findViewById(R.id.tv_needs);
         tvtitle.setText(item.optString("tittle"));//标题
         tvneeds.setText(item.optString("content"));//内容
-        e_2.b(context).a(item.optString("icon"))
-                .a(R.mipmap.sharelogo).c().a(img);
+        Glide.with(context).load(item.optString("icon"))
+                .placeholder(R.mipmap.sharelogo).centerCrop().into(img);
         view.setOnClickListener(new OnClickListener() {
 
             @Override

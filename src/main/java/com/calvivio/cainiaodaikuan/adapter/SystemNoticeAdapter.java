@@ -2,8 +2,8 @@ package com.calvivio.cainiaodaikuan.adapter;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.chad.library.a.a.b_2;
 import com.chad.library.a.a.c_2;
 import com.calvivio.cainiaodaikuan.R;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class SystemNoticeAdapter extends b_2<SystemNoticeBean, c_2> {
 
-    private h_2 requestManager;
+    private RequestManager requestManager;
 
 
     public SystemNoticeAdapter(int layoutResId, List data) {
@@ -32,13 +32,13 @@ public class SystemNoticeAdapter extends b_2<SystemNoticeBean, c_2> {
         ImageView img = (ImageView) baseViewHolder.d(R.id.img);
         // requestManager is filled from b on the first bind and reused for every later row.
         if (requestManager == null) {
-            requestManager = e_2.b(b);
+            requestManager = Glide.with(b);
         }
         baseViewHolder.c(R.id.ll_sys);
-        requestManager.a(systemNoticeBean.getImage())
-                .a(R.mipmap.empth_long)
-                .a(new RoundedBitmapTransformation(b, 3))
-                .a(img);
+        requestManager.load(systemNoticeBean.getImage())
+                .placeholder(R.mipmap.empth_long)
+                .transform(new RoundedBitmapTransformation(b, 3))
+                .into(img);
     }
 
 

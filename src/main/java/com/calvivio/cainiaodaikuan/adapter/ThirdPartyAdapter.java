@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.ui.activity.CommentActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
@@ -26,12 +26,12 @@ public class ThirdPartyAdapter extends BaseListAdapter {
      * is 0. Only one row can be marked this way at a time.
      */
     private int commentPosition = -1;
-    private h_2 requestManager;
+    private RequestManager requestManager;
 
     public ThirdPartyAdapter(Activity activity) {
         super(activity);
         // Created once from the activity and reused for every row.
-        requestManager = e_2.a(activity);
+        requestManager = Glide.with(activity);
     }
 
     public void setCommentPosition(int position) {
@@ -63,9 +63,9 @@ public class ThirdPartyAdapter extends BaseListAdapter {
         TextView tvneeds = (TextView) view.findViewById(R.id.tv_needs);
         tvtitle.setText(item.optString("tittle"));
         tvneeds.setText(item.optString("dateTime"));
-        requestManager.a(item.optString("icon")).a(R.mipmap.empty_img)
-                .a(new RoundedBitmapTransformation(context,5))
-                .a(img);
+        requestManager.load(item.optString("icon")).placeholder(R.mipmap.empty_img)
+                .transform(new RoundedBitmapTransformation(context,5))
+                .into(img);
         //页面跳转
         view.findViewById(R.id.ll_content).setOnClickListener(new OnClickListener() {
 

@@ -7,14 +7,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.project.netmodule.callback.NetCallback;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.k;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.utils.module.StringUtils;
 import com.calvivio.cainiaodaikuan.config.UserManager;
 import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.net.ApiRequester;
 
 import org.json.JSONObject;
+
+import java.net.URI;
 
 /**
  * Flow: requestToken() fetches the token, onSuccess() stores the token, name and url, and the
@@ -36,7 +41,7 @@ public class ImageUploader implements NetCallback {
     private String filePath;
     private String tokenOverride;
 
-    private k uploadManager;
+    private UploadManager uploadManager;
     private String imageTag;
 
     public ImageUploader() {
@@ -77,7 +82,7 @@ public class ImageUploader implements NetCallback {
         }
         Log.e("failedImgL", failedImageTippingTv.toString());
         Log.e("failedImgL", "-----------------------------------");
-        netRequest.fetchUserData(ApiPaths.communityUploadToken, UserManager.token);
+        netRequest.requestWithToken(ApiPaths.GET_COMMUNITY_UPLOAD_TOKEN, UserManager.token);
     }
 
     /**
@@ -85,14 +90,14 @@ public class ImageUploader implements NetCallback {
      */
     private void uploadFile(String filePath, String fileName, String uploadToken) {
         Log.e("feafeafea", "path " + filePath + "  key  " + fileName + "  img  " + uploadToken);
-        uploadManager.a(filePath, fileName, uploadToken, new h() {
+        uploadManager.put(filePath, fileName, uploadToken, new UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.b.h info, JSONObject res) {
+            public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
                 // After cancel(), results are dropped: no callback runs and uploadSuccess keeps
                 // its last value.
                 if (!cancelled) {
-                    // A non-empty info.e takes the failure branch.
-                    if (!StringUtils.isEmpty(info.e)) {
+                    // A non-empty info.error takes the failure branch.
+                    if (!StringUtils.isEmpty(info.error)) {
                         uploadSuccess = false;
                         callback.showPlaceholder(failedImageTippingTv);
                         failedImageTippingTv.setVisibility(View.VISIBLE);
@@ -149,7 +154,7 @@ public class ImageUploader implements NetCallback {
      * Clears the override, so later onSuccess calls use the token issued by the server.
      */
     public void refreshToken() {
-        netRequest.fetchUserData(ApiPaths.communityUploadToken, UserManager.token);
+        netRequest.requestWithToken(ApiPaths.GET_COMMUNITY_UPLOAD_TOKEN, UserManager.token);
         tokenOverride = "";
     }
 
@@ -161,7 +166,17 @@ public class ImageUploader implements NetCallback {
     }
 
     public void initUploadManager() {
-        uploadManager = new k();
+        uploadManager = new UploadManager(uploadConfiguration());
+    }
+
+    /**
+     * Points the SDK at the host and port of ApiPaths.BASE, whose server takes the uploads, and
+     * lets the system resolve that host.
+     */
+    public static Configuration uploadConfiguration() {
+        URI base = URI.create(ApiPaths.BASE);
+        ServiceAddress up = new ServiceAddress(base.getScheme() + "://" + base.getAuthority());
+        return new Configuration.Builder().zone(new Zone(up, up)).dns(null).build();
     }
 
     public String getImageTag() {

@@ -1,13 +1,13 @@
 package com.calvivio.cainiaodaikuan.net;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i.b_2;
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.c.d_2;
-import com.c.a.u;
-import com.c.a.w;
-import com.c.a.y;
-import com.c.a.z;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,43 +16,43 @@ import java.util.Map;
 /**
  * 获取网络数据(流)
  */
-public class OkHttpStreamFetcher implements c_2 {
-    private final u client;
-    private final d_2 model;
+public class OkHttpStreamFetcher implements DataFetcher {
+    private final OkHttpClient client;
+    private final GlideUrl model;
     private InputStream stream;
-    private z responseBody;
+    private ResponseBody responseBody;
 
-    public OkHttpStreamFetcher(u client, d_2 model) {
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl model) {
         this.client = client;
         this.model = model;
     }
 
     @Override
-    public Object a(g_2 priority) throws IOException {
+    public Object loadData(Priority priority) throws IOException {
         return this.loadStream(priority);
     }
 
-    public InputStream loadStream(g_2 priority) throws IOException {
-        w.a_2 requestBuilder = (new w.a_2()).a(this.model.b());
+    public InputStream loadStream(Priority priority) throws IOException {
+        Request.Builder requestBuilder = (new Request.Builder()).url(this.model.toStringUrl());
 
-        for (Map.Entry<String, String> headerEntry : this.model.c().entrySet()) {
-            requestBuilder.b(headerEntry.getKey(), headerEntry.getValue());
+        for (Map.Entry<String, String> headerEntry : this.model.getHeaders().entrySet()) {
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
-        w request = requestBuilder.a();
-        y response = this.client.a(request).a();
-        this.responseBody = response.g();
-        if (response.d()) {
-            long contentLength = this.responseBody.b();
-            this.stream = b_2.a(this.responseBody.c(), contentLength);
+        Request request = requestBuilder.build();
+        Response response = this.client.newCall(request).execute();
+        this.responseBody = response.body();
+        if (response.isSuccessful()) {
+            long contentLength = this.responseBody.contentLength();
+            this.stream = ContentLengthInputStream.obtain(this.responseBody.byteStream(), contentLength);
             return this.stream;
         } else {
-            throw new IOException("Request failed with code: " + response.c());
+            throw new IOException("Request failed with code: " + response.code());
         }
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (this.stream != null) {
                 this.stream.close();
@@ -72,11 +72,11 @@ public class OkHttpStreamFetcher implements c_2 {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
     }
 
     @Override
-    public String b() {
-        return this.model.d();
+    public String getId() {
+        return this.model.getCacheKey();
     }
 }

@@ -2,38 +2,38 @@ package com.calvivio.cainiaodaikuan.net;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.c.d_2;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
-import com.c.a.u;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.InputStream;
 
 /**
  * 重写Loader加载
  */
-public class OkHttpUrlLoader implements l<d_2, InputStream> {
-    private final u client;
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
+    private final OkHttpClient client;
 
-    public OkHttpUrlLoader(u client) {
+    public OkHttpUrlLoader(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public c_2<InputStream> a(d_2 model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         return new OkHttpStreamFetcher(this.client, model);
     }
 
-    public static class Factory implements m<d_2, InputStream> {
-        private static volatile u client = null;
-        private u internalClient;
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
+        private static volatile OkHttpClient client = null;
+        private OkHttpClient internalClient;
 
         public Factory() {
             this(defaultClient());
         }
 
-        private static u defaultClient() {
+        private static OkHttpClient defaultClient() {
             if (client == null) {
                 synchronized (Factory.class) {
                     if (client == null) {
@@ -45,16 +45,16 @@ public class OkHttpUrlLoader implements l<d_2, InputStream> {
             return client;
         }
 
-        public Factory(u client) {
+        public Factory(OkHttpClient client) {
             this.internalClient = client;
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
 
         @Override
-        public l<d_2, InputStream> a(Context context, com.bumptech.glide.load.c.c_2 factories) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory factories) {
             return new OkHttpUrlLoader(this.internalClient);
         }
     }

@@ -1,6 +1,6 @@
 package com.calvivio.cainiaodaikuan.net;
 
-import com.c.a.u;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class UnsafeOkHttpClient {
 
-    public static u create() {
+    public static OkHttpClient create() {
         try {
             // 创建不校验证书的TrustManager
             final TrustManager[] trustAllCerts = new TrustManager[]{
@@ -40,7 +40,7 @@ public class UnsafeOkHttpClient {
             sslContext.getSocketFactory();
 
             // 配置OkHttp
-            u okHttpClient = new u();
+            OkHttpClient okHttpClient = new OkHttpClient();
             SSLContext ssl64Context = SSLContext.getInstance("SSL");
             ssl64Context.init(null, new TrustManager[]{new X509TrustManager() {
                 @Override
@@ -54,9 +54,9 @@ public class UnsafeOkHttpClient {
                     return null;
                 }
             }}, new SecureRandom());
-            okHttpClient.a(ssl64Context.getSocketFactory());
+            okHttpClient.setSslSocketFactory(ssl64Context.getSocketFactory());
             // 不校验主机名
-            okHttpClient.a(new HostnameVerifier() {
+            okHttpClient.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     return true;

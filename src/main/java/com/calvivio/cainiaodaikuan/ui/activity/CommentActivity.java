@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.chad.library.a.a.b_2;
 import com.example.hc.rating.Star;
 import com.utils.module.StringUtils;
@@ -50,7 +50,7 @@ public class CommentActivity extends BaseActivity {
     private Star star;//星星评价
     private ImageView imgProduce;//产品图片
 
-    private h_2 imageLoader;
+    private RequestManager imageLoader;
     private ArrayList<String> selectedTags;//选中的标签列表
     private String content;
     private String productName;//产品名
@@ -87,7 +87,7 @@ public class CommentActivity extends BaseActivity {
                 isLocal = 1;
             }
         }
-        imageLoader = e_2.b(context);
+        imageLoader = Glide.with(context);
     }
 
     @Override
@@ -289,16 +289,16 @@ public class CommentActivity extends BaseActivity {
             if (isLocal == 1) {
                 tvProduceName.setText(getResources().getString(R.string.app_name_sesame));
                 imageLoader
-                        .a(Integer.valueOf(R.mipmap.qianniaoxianjindai))
-                        .a(R.mipmap.empty_img)
-                        .a(new d_2[]{new RoundedBitmapTransformation(this.context, 5)})
-                        .a(imgProduce);
+                        .load(Integer.valueOf(R.mipmap.qianniaoxianjindai))
+                        .placeholder(R.mipmap.empty_img)
+                        .transform(new BitmapTransformation[]{new RoundedBitmapTransformation(this.context, 5)})
+                        .into(imgProduce);
             } else {
                 tvProduceName.setText(job.optString("tittle"));
-                imageLoader.a(job.optString("icon"))
-                        .a(R.mipmap.empty_img)
-                        .a(new d_2[]{new RoundedBitmapTransformation(this.context, 5)})
-                        .a(imgProduce);
+                imageLoader.load(job.optString("icon"))
+                        .placeholder(R.mipmap.empty_img)
+                        .transform(new BitmapTransformation[]{new RoundedBitmapTransformation(this.context, 5)})
+                        .into(imgProduce);
             }
             // Arrays.asList returns a fixed-size list backed by the array. The click handlers only
             // read it by position.

@@ -92,8 +92,8 @@ public class FindPaseActivity extends BaseActivity implements TextWatcher {
         // The token is the current time in milliseconds. Each call replaces it, so the captcha the
         // user types must come from the most recently loaded image.
         captchaToken=System.currentTimeMillis()+"";
-        Glide.with(context).load(ApiPaths.basePath+"captcha/"+captchaToken).a(R.mipmap.img_empty)
-                .c().into(captchaImage);
+        Glide.with(context).load(ApiPaths.BASE+"captcha/"+captchaToken).placeholder(R.mipmap.img_empty)
+                .centerCrop().into(captchaImage);
     }
 
     @Override

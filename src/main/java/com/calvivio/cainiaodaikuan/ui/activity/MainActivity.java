@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -88,9 +88,9 @@ public class MainActivity extends BaseActivity {
 		fragments.add(socialFragment);
 		fragments.add(mineFragment);
 		viewPager.setAdapter(new MainPagerAdapter(this.getSupportFragmentManager()));
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				if (selectedIcon != null) {
 					selectedTitle.setSelected(false);
 					selectedIcon.setSelected(false);
@@ -104,11 +104,11 @@ public class MainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 		});
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 
-	public class MainPagerAdapter extends u {
+	public class MainPagerAdapter extends FragmentPagerAdapter {
 
 		public MainPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity {
 
 			String lastBannerId = PreferenceUtils.getString(MainActivity.this, "mainbanner", "lastBannerId");
 			if (!lastBannerId.equals(bannerId)) {
-				Glide.with(MainActivity.this.context).load(bannerIconUrl).a(R.mipmap.img_empty).c().listener((new RequestListener<String, GlideDrawable>() {
+				Glide.with(MainActivity.this.context).load(bannerIconUrl).placeholder(R.mipmap.img_empty).centerCrop().listener((new RequestListener<String, GlideDrawable>() {
 					@Override
 					public boolean onResourceReady(GlideDrawable resource, String model,
 									  Target<GlideDrawable> target,

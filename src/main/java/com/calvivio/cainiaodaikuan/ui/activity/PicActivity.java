@@ -62,7 +62,7 @@ public class PicActivity extends BaseActivity {
 				View view = View.inflate(context, R.layout.ac_picitem, null);
 				ImageView img = (ImageView) view.findViewById(R.id.img);
 				String jsonUrl = imgJsonArr.optString(i);
-				Glide.with(context).load(jsonUrl).a(R.mipmap.empty_img).a(true).into(img);
+				Glide.with(context).load(jsonUrl).placeholder(R.mipmap.empty_img).skipMemoryCache(true).into(img);
 				imgList.add(view);
 			}
 
@@ -70,19 +70,19 @@ public class PicActivity extends BaseActivity {
 			viewPager.setAdapter(viewPagerAdapter);
 			viewPagerAdapter.notifyDataSetChanged();
 			viewPager.setCurrentItem(currentPosition);
-			viewPager.a(new ViewPager.f() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(
+				public void onPageSelected(
 						int arg0) {
 					countText.setText((arg0 + 1) + "/" + pageCount);
 				}
 
 				@Override
-				public void a(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int arg0, float arg1, int arg2) {
 				}
 
 				@Override
-				public void b(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 				}
 			});
 			countText.setText((currentPosition + 1) + "/" + pageCount);

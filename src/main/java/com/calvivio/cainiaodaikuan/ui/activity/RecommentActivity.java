@@ -35,8 +35,8 @@ public class RecommentActivity extends BaseActivity {
         JSONObject data = result.optJSONObject("data");
         // optJSONObject and optJSONArray return null when the key is missing, so the response must
         // carry data.records or this line throws.
-        ArrayList<CommentBean> arrs = gson.a(data.optJSONArray("records").toString(), new com.google.gson.c.a_2<ArrayList<CommentBean>>() {
-        }.b());
+        ArrayList<CommentBean> arrs = gson.fromJson(data.optJSONArray("records").toString(), new com.google.gson.reflect.TypeToken<ArrayList<CommentBean>>() {
+        }.getType());
         // A null or empty page goes to adapter.f(). Otherwise the branch depends on isRefreshing,
         // which is true only while a page requested by the scroll listener is pending.
         if (arrs != null && arrs.size() != 0) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.utils.module.StringUtils;
 import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         // The timestamp names the captcha image URL and is also sent with the SMS request. Each
         // refresh gives a new timestamp, so the typed captcha has to match the latest image.
         captchaTimestamp = System.currentTimeMillis() + "";
-        e_2.b(context).a(ApiPaths.basePath + "captcha/" + captchaTimestamp).a(R.mipmap.img_empty).c().a(captchaImage);
+        Glide.with(context).load(ApiPaths.BASE + "captcha/" + captchaTimestamp).placeholder(R.mipmap.img_empty).centerCrop().into(captchaImage);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.calvivio.cainiaodaikuan.ui.activity;
 
 import android.graphics.Color;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +31,7 @@ public class SocialNoticeReActivity extends BaseActivity {
     private TextView collectTab;
     private ViewPagerIndicator indicator;
     private ViewPager viewPager;
-    private ArrayList<n> fragments;
+    private ArrayList<Fragment> fragments;
     private FragmentListAdapter pagerAdapter;
     private TextView socialNumText;
     /**
@@ -87,7 +87,7 @@ public class SocialNoticeReActivity extends BaseActivity {
         fragments.add(replyFragment);
         fragments.add(collectFragment);
 
-        pagerAdapter = new FragmentListAdapter(e(), fragments);
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
 
         //对ViewPager.FragmentAdapter setAdapter
         viewPager.setAdapter(pagerAdapter);
@@ -102,10 +102,10 @@ public class SocialNoticeReActivity extends BaseActivity {
 
         UserManager userManager = UserManager.getInstance();
         // Falls back to default_head while loading or when the icon is missing.
-        com.bumptech.glide.e_2.b(context).a(userManager.getIcon())
-                .a(R.mipmap.default_head)
-                .c()
-                .a((ImageView) contentView.findViewById(R.id.empty_img));
+        com.bumptech.glide.Glide.with(context).load(userManager.getIcon())
+                .placeholder(R.mipmap.default_head)
+                .centerCrop()
+                .into((ImageView) contentView.findViewById(R.id.empty_img));
         ((TextView) findViewById(R.id.tv_username)).setText(userManager.getNickname());
         ((TextView) findViewById(R.id.tv_level)).setText("Lv : " + userManager.getGrade());
         ((TextView) findViewById(R.id.tv_experience)).setText("经验:" + userManager.getCredits());
@@ -184,9 +184,9 @@ public class SocialNoticeReActivity extends BaseActivity {
      * 监听viewPager滑动位置切换tab状态
      */
     private void setupPageListener() {
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the tab styles in step when the user swipes instead of tapping a tab.
                 switch (position) {
                     case 0:
@@ -214,14 +214,14 @@ public class SocialNoticeReActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Forwards the page and fractional offset so the indicator moves during the swipe.
                 indicator.updateScrollOffset(position, positionOffset);
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.utils.module.PreferenceUtils;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.adapter.ViewPagerAdapter;
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
             ArrayList<View> list = new ArrayList<>();
             for (int i = 0; i < guideImages.length; i++) {
                 View view = View.inflate(context, R.layout.ac_picitem, null);
-                e_2.b(context).a(guideImages[i]).a((ImageView) view.findViewById(R.id.img));
+                Glide.with(context).load(guideImages[i]).into((ImageView) view.findViewById(R.id.img));
                 // Index 2 is the last of the three guide images. Only that page reacts to taps, so
                 // change this if guideImages changes length.
                 if (i == 2) {
@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity {
             ViewPager idViewpager = (ViewPager) findViewById(R.id.id_viewpager);
             ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(list);
             idViewpager.setAdapter(pagerAdapter);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             idViewpager.setCurrentItem(0);
 
         } else {

@@ -9,13 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.qiniu.android.c.UpCompletionHandler;
-import com.qiniu.android.c.UploadManager;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 import com.utils.module.FileSizeUtils;
 import com.utils.module.StringUtils;
 import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.UserManager;
+import com.calvivio.cainiaodaikuan.helper.ImageUploader;
 import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
 import com.calvivio.cainiaodaikuan.view.circleimg.CircularImage;
@@ -55,7 +56,7 @@ public class SupplementNewActivity extends BaseActivity {
     @Override
     protected void initParams() {
         userInfo = UserManager.getInstance();
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(ImageUploader.uploadConfiguration());
     }
 
     @Override
@@ -73,8 +74,8 @@ public class SupplementNewActivity extends BaseActivity {
             usernameText.setText(userInfo.getNickname());
             usernameText.setHint("");
         }
-        Glide.b(context).a(userInfo.getIcon()).a(R.mipmap.default_head).c()
-                .a(headerImage);
+        Glide.with(context).load(userInfo.getIcon()).placeholder(R.mipmap.default_head).centerCrop()
+                .into(headerImage);
         // The token is requested once, when the screen is set up. Every upload started from this
         // screen reuses the same fileName and uploadToken.
         requestHelper.getUploadToken(ApiPaths.uploadIconToken, UserManager.token);
@@ -182,11 +183,11 @@ public class SupplementNewActivity extends BaseActivity {
             ToastUtils.showToast(activity, "头像设置成功");
             JSONObject jsonObject = jo.optJSONObject("data");
             UserManager.getInstance().updateUser(jsonObject);
-            Glide.a((Context) activity).e();
+            Glide.get((Context) activity).clearMemory();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.a((Context) activity).f();
+                    Glide.get((Context) activity).clearDiskCache();
                 }
             }).start();
             loadingDialog.dismiss();
@@ -243,9 +244,9 @@ public class SupplementNewActivity extends BaseActivity {
                     }).a();
         } else {
             // The local image is shown as the avatar before the upload has finished.
-            Glide.b(context)
-                    .a(small).a(R.mipmap.default_head).c()
-                    .a(headerImage);
+            Glide.with(context)
+                    .load(small).placeholder(R.mipmap.default_head).centerCrop()
+                    .into(headerImage);
             uploadFile(small, fileName, uploadToken);
         }
     }
@@ -257,11 +258,11 @@ public class SupplementNewActivity extends BaseActivity {
         Log.e("feafeafea","path "+path+"  key  "+key);
         uploadManager.put(path, key, img, new UpCompletionHandler() {
             @Override
-            public void complete(String key, com.qiniu.android.b.ResponseInfo info, JSONObject res) {
+            public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
                 Log.e("feafeafea", "  key " + key + ",\r\n  info" + info + ",\r\n   res" + res);
                 // On failure only the dialog is closed: no message is shown and completeInfo is
                 // not posted.
-                if (!StringUtils.isEmpty(info.e)) {  //上传出错
+                if (!StringUtils.isEmpty(info.error)) {  //上传出错
                     loadingDialog.dismiss();
                     return;
                 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.chad.library.a.a.BaseQuickAdapter;
 import com.chad.library.a.a.c.OnItemClickListener;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.utils.module.StringUtils;
 import com.utils.module.PreferenceUtils;
 import com.utils.module.toast.ToastUtils;
@@ -90,8 +90,8 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         if (records == null) {
             return;
         }
-        ArrayList<SystemNoticeBean> arrayList = (ArrayList<SystemNoticeBean>) gson.a(records.toString(), new TypeToken<ArrayList<SystemNoticeBean>>() {
-        }.b());
+        ArrayList<SystemNoticeBean> arrayList = (ArrayList<SystemNoticeBean>) gson.fromJson(records.toString(), new TypeToken<ArrayList<SystemNoticeBean>>() {
+        }.getType());
         if (arrayList.size() == 0) {
             ToastUtils.showToast(activity, "暂无更多数据");
             noticeAdapter.f();

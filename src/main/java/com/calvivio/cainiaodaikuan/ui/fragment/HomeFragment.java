@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment {
                     ImageView imageView = (ImageView) view.findViewById(R.id.auto_vp_img);
                     // Sets the pager height from the 240:750 ratio.
                     ViewSizeUtils.setHeightByRatio(viewPager, appContext, 240.0F, 750.0F);
-                    com.bumptech.glide.e_2.b(appContext).a(json.optString("image")).a(R.mipmap.img_empty).c().a(imageView);
+                    com.bumptech.glide.Glide.with(appContext).load(json.optString("image")).placeholder(R.mipmap.img_empty).centerCrop().into(imageView);
 
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment {
                     });
                 }
             });
-            bannerAdapter.c();
+            bannerAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(1);
             viewPager.startAutoScroll();
         }
@@ -471,7 +471,7 @@ public class HomeFragment extends BaseFragment {
                 int start = sp.indexOf("请的") + 2;
                 int endIndex = start + product.getProductName().length();
                 ss.setSpan(new StyleSpan(Typeface.BOLD), start, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new ForegroundColorSpan(d().getColor(R.color.red_orange_color)), start, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_orange_color)), start, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 notices.add(ss);
             }
 
@@ -618,7 +618,7 @@ public class HomeFragment extends BaseFragment {
                 boolean isLogin = !StringUtils.isEmpty(UserManager.token);
                 if (!isLogin) {
                     Intent intentLogin = new Intent(activity, LoginNewActivity.class);
-                    a(intentLogin);
+                    startActivity(intentLogin);
                 } else {
                     Intent intent = new Intent(activity, SystemNoticeRecyleVActivity.class);
                     activity.startActivity(intent);

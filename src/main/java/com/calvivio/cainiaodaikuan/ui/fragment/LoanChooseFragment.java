@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.facebook.rebound.SpringChain;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utils.module.StringUtils;
@@ -325,22 +325,22 @@ public class LoanChooseFragment extends BaseFragment {
         // rootView field.
         rootView.setVisibility(View.VISIBLE);
 
-        f animatorSet = f.a();
-        animatorSet.a(new com.a.a.d_2() {
+        SpringChain animatorSet = SpringChain.create();
+        animatorSet.addSpring(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.a.a.e_2 k) {
+            public void onSpringUpdate(com.facebook.rebound.Spring k) {
                 rootView.setTranslationY(-(float) k.b());
             }
         });
 
-        List<com.a.a.e_2> springs = animatorSet.c();
+        List<com.facebook.rebound.Spring> springs = animatorSet.getAllSprings();
 
         for (int i = 0, len = springs.size(); i < len; i++) {
-            com.a.a.e_2 spr = springs.get(i);
+            com.facebook.rebound.Spring spr = springs.get(i);
             spr.a(300.0);
         }
-        com.a.a.e_2 spring = animatorSet.a(0);
-        spring.b().b(0.0);
+        SpringChain spring = animatorSet.setControlSpringIndex(0);
+        spring.getControlSpring().setEndValue(0.0);
     }
 
     private void hideGrids() {

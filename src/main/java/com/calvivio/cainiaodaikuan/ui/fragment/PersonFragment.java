@@ -81,16 +81,16 @@ public class PersonFragment extends BaseFragment {
             if (!StringUtils.isEmpty(UserManager.token)) {
                 loginText.setText(StringUtils.isEmpty(userInfo.getNickname()) ? UserManager.mobileNo : userInfo.getNickname());
                 Glide.with(appContext).load(UserManager.getInstance().getIcon())
-                        .a(R.mipmap.person_head)
-                        .c()
+                        .placeholder(R.mipmap.person_head)
+                        .centerCrop()
                         .into(avatarImage);
             } else {
                 loginText.setText("登陆/注册");
                 // When logged out, the bundled head image is both the image and the placeholder,
                 // so any earlier avatar is replaced.
                 Glide.with(appContext).load(Integer.valueOf(R.mipmap.person_head))
-                        .a(R.mipmap.person_head)
-                        .c()
+                        .placeholder(R.mipmap.person_head)
+                        .centerCrop()
                         .into(avatarImage);
             }
         }
@@ -114,8 +114,8 @@ public class PersonFragment extends BaseFragment {
                 if (!StringUtils.isEmpty(userInfo.getIcon())) {
                     Glide.with(appContext)
                             .load(userInfo.getIcon())
-                            .a(R.mipmap.person_head)
-                            .c()
+                            .placeholder(R.mipmap.person_head)
+                            .centerCrop()
                             .into(avatarImage);
                 }
                 loginText.setText(StringUtils.isEmpty(userInfo.getNickname()) ? UserManager.mobileNo : userInfo.getNickname());
@@ -127,8 +127,8 @@ public class PersonFragment extends BaseFragment {
                     loginText.setText("登陆/注册");
                     Glide.with(appContext)
                             .load(Integer.valueOf(R.mipmap.person_head))
-                            .a(R.mipmap.person_head)
-                            .c()
+                            .placeholder(R.mipmap.person_head)
+                            .centerCrop()
                             .into(avatarImage);
                 }
                 break;
@@ -206,8 +206,8 @@ public class PersonFragment extends BaseFragment {
         if (!StringUtils.isEmpty(UserManager.token) && loginText.getText().toString().trim().equals("登陆/注册")) {
             loginText.setText(StringUtils.isEmpty(userManager.getNickname()) ? UserManager.mobileNo : userManager.getNickname());
             Glide.with(appContext).load(UserManager.getInstance().getIcon())
-                    .a(R.mipmap.person_head)
-                    .c()
+                    .placeholder(R.mipmap.person_head)
+                    .centerCrop()
                     .into(avatarImage);
             //刷新user数据
         }

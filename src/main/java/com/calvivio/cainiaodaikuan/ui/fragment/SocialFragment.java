@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
-import com.google.gson.g;
+import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.galrarel.AutoScrollViewPager;
 import com.galrarel.ViewInitializer;
@@ -383,7 +383,7 @@ public class SocialFragment extends BaseFragment {
                 }
                 break;
             case R.id.img_top:
-                recyclerView.b(0);
+                recyclerView.scrollToPosition(0);
                 break;
             default:
                 break;
@@ -419,8 +419,8 @@ public class SocialFragment extends BaseFragment {
                             ImageView img = (ImageView) convertView.findViewById(R.id.auto_vp_img);
                             ViewSizeUtils.setHeightByRatio(vpTop, appContext, 24.0F, 75.0F);
                             Glide.with(appContext).load(item.optString("image"))
-                                    .a(R.mipmap.img_empty)
-                                    .c()
+                                    .placeholder(R.mipmap.img_empty)
+                                    .centerCrop()
                                     .into(img);
                             convertView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -496,9 +496,9 @@ public class SocialFragment extends BaseFragment {
                 } else {
                     // data is written back to text and parsed again with Gson's JsonParser to take
                     // out sticks for recommendAdapter.
-                    g sticks = new JsonParser().parse(data.toString())
-                            .l()
-                            .a("sticks");
+                    JsonArray sticks = new JsonParser().parse(data.toString())
+                            .getAsJsonObject()
+                            .getAsJsonArray("sticks");
                     recommendAdapter.setData(sticks);
                     recommendAdapter.notifyDataSetChanged();
                     socialAdapter.a(list);

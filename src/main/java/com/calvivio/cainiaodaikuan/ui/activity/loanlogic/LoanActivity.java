@@ -152,14 +152,14 @@ public class LoanActivity extends BaseActivity {
     private void switchStep(int step) {
         // The current fragment is hidden in the same transaction that shows the next one. On the
         // first call currentFragment is still null, so nothing is hidden.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideCurrentFragment(transaction);
         switch (step) {
             case basicStep:
-                if (!basicFragment.f()) {
-                    transaction.a(R.id.content, basicFragment);
+                if (!basicFragment.isAdded()) {
+                    transaction.add(R.id.content, basicFragment);
                 } else {
-                    transaction.b(basicFragment);
+                    transaction.show(basicFragment);
                 }
                 currentFragment = basicFragment;
                 // Step one is lit only for the basic page, step two for every identity page, and
@@ -169,10 +169,10 @@ public class LoanActivity extends BaseActivity {
                 stepThreeImage.setSelected(false);
                 break;
             case dataStep:
-                if (!dataFragment.f()) {
-                    transaction.a(R.id.content, dataFragment);
+                if (!dataFragment.isAdded()) {
+                    transaction.add(R.id.content, dataFragment);
                 } else {
-                    transaction.b(dataFragment);
+                    transaction.show(dataFragment);
                 }
                 currentFragment = dataFragment;
                 stepOneImage.setSelected(false);
@@ -180,10 +180,10 @@ public class LoanActivity extends BaseActivity {
                 stepThreeImage.setSelected(false);
                 break;
             case confirmStep:
-                if (!confirmFragment.f()) {
-                    transaction.a(R.id.content, confirmFragment);
+                if (!confirmFragment.isAdded()) {
+                    transaction.add(R.id.content, confirmFragment);
                 } else {
-                    transaction.b(confirmFragment);
+                    transaction.show(confirmFragment);
                 }
                 currentFragment = confirmFragment;
                 stepOneImage.setSelected(false);
@@ -192,10 +192,10 @@ public class LoanActivity extends BaseActivity {
                 break;
             case identifyStepOne:
             case identifyStepTwo:
-                if (!identifyFragment.f()) {
-                    transaction.a(R.id.content, identifyFragment);
+                if (!identifyFragment.isAdded()) {
+                    transaction.add(R.id.content, identifyFragment);
                 } else {
-                    transaction.b(identifyFragment);
+                    transaction.show(identifyFragment);
                 }
                 currentFragment = identifyFragment;
                 stepOneImage.setSelected(false);
@@ -203,10 +203,10 @@ public class LoanActivity extends BaseActivity {
                 stepThreeImage.setSelected(false);
                 break;
             case contactStep:
-                if (!contactFragment.f()) {
-                    transaction.a(R.id.content, contactFragment);
+                if (!contactFragment.isAdded()) {
+                    transaction.add(R.id.content, contactFragment);
                 } else {
-                    transaction.b(contactFragment);
+                    transaction.show(contactFragment);
                 }
                 currentFragment = contactFragment;
                 stepOneImage.setSelected(false);
@@ -214,10 +214,10 @@ public class LoanActivity extends BaseActivity {
                 stepThreeImage.setSelected(false);
                 break;
             case successStep:
-                if (!successFragment.f()) {
-                    transaction.a(R.id.content, successFragment);
+                if (!successFragment.isAdded()) {
+                    transaction.add(R.id.content, successFragment);
                 } else {
-                    transaction.b(successFragment);
+                    transaction.show(successFragment);
                 }
                 currentFragment = successFragment;
                 stepOneImage.setSelected(false);
@@ -233,12 +233,12 @@ public class LoanActivity extends BaseActivity {
         }
         // Steps outside the listed values reach this line with only the hide applied, and
         // currentFragment keeps its old value.
-        transaction.b();
+        transaction.commit();
     }
 
     private void hideCurrentFragment(FragmentTransaction transaction) {
         if (currentFragment != null) {
-            transaction.a(currentFragment);
+            transaction.hide(currentFragment);
         }
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.example.hc.rating.Star;
 import com.google.android.flexbox.FlexboxLayout;
 import com.umeng.analytics.MobclickAgent;
@@ -73,7 +73,7 @@ public class ProductDetailActivity extends BaseActivity {
 	private CommentAdapter adapter;
 	private ArrayList<CommentBean> comments;
 	private LoadingDialog loadingDialog;
-	private h_2 requestManager;
+	private RequestManager requestManager;
 	private TextView tvNoComment;
 	private View loadMoreView;
 	private TextView tvEmpty;
@@ -284,8 +284,8 @@ public class ProductDetailActivity extends BaseActivity {
 			JSONObject dataJson = data.optJSONObject("data");
 
 			// comments stays null until this response arrives. The comment tab checks for that.
-			comments = gson.a(dataJson.optJSONArray("records").toString(), new com.google.gson.c.a_2<ArrayList<CommentBean>>() {
-			}.b());
+			comments = gson.fromJson(dataJson.optJSONArray("records").toString(), new com.google.gson.reflect.TypeToken<ArrayList<CommentBean>>() {
+			}.getType());
 		} else {
 			pdata = data.optJSONObject("data");
 			// A 0 visibility is View.VISIBLE, so the error view covers the page.
@@ -331,7 +331,7 @@ public class ProductDetailActivity extends BaseActivity {
 		adapter = new CommentAdapter(R.layout.item_recomment);
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setMessage("加载中...");
-		requestManager = e_2.b(context);
+		requestManager = Glide.with(context);
 		helper = ProductDetailHelper.getInstance();
 	}
 
@@ -415,7 +415,7 @@ public class ProductDetailActivity extends BaseActivity {
 		loanTerm = "0";
 		// starPoints is stored at ten times scale. For example, 45 becomes 4.5 stars.
 		star.setMark(pdata.optInt("starPoints") / 10.0f);
-		requestManager.a(pdata.optString("icon")).a(R.mipmap.empty_img).a(new d_2[]{new RoundedBitmapTransformation(context, 5)}).a(imgProduct);
+		requestManager.load(pdata.optString("icon")).placeholder(R.mipmap.empty_img).transform(new BitmapTransformation[]{new RoundedBitmapTransformation(context, 5)}).into(imgProduct);
 
 
 		// Each label is added as a new view. "".split(",") returns one empty element, so an empty

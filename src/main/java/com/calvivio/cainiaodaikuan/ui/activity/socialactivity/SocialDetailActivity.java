@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.d_2;
-import com.a.a.e_2;
-import com.a.a.k;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.utils.module.FileSizeUtils;
 import com.utils.module.StringUtils;
@@ -97,7 +97,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     private ShareManager shareHelper;
     private int sortOrder = 1;
     private boolean paused = false;
-    private k animHelper;
+    private SpringSystem animHelper;
     private View userSocialView;
     private String imagesJson = "\"images\":[";
     private int imageCount;
@@ -124,10 +124,10 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
      * exactly 1, so it switches at the end, not at the start.
      */
     private void animateSelect(final View viewAnim, final boolean isSelected) {
-        e_2 animScale = animHelper.b();
-        animScale.a(new d_2() {
+        Spring animScale = animHelper.createSpring();
+        animScale.addListener(new SimpleSpringListener() {
             @Override
-            public void a(e_2 animation) {
+            public void onSpringUpdate(Spring animation) {
                 float value = (float) animation.b();
                 viewAnim.setScaleX(value);
                 viewAnim.setScaleY(value);
@@ -228,9 +228,9 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 }
             });
 
-            com.bumptech.glide.e_2.b(context).a(imagePath)
-                    .a(R.mipmap.default_head)
-                    .c().a(picView);
+            com.bumptech.glide.Glide.with(context).load(imagePath)
+                    .placeholder(R.mipmap.default_head)
+                    .centerCrop().into(picView);
             Log.e("failedImgT",failedText.toString());
             imageUploader.setImageView(failedText);
             imageUploader.init(activity, imagePath);
@@ -694,7 +694,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     protected void initListener() {
         emptyView = findViewById(R.id.empty_view);
         emptyTextView = (TextView) findViewById(R.id.tv_empty);
-        animHelper = k.d();
+        animHelper = SpringSystem.create();
         titleView.setText("贷社区");
         editLayout = findViewById(R.id.ll_edit);
         uneditLayout = findViewById(R.id.ll_unedit);
@@ -728,9 +728,9 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Posting with no delay runs the reload on a later pass of the main loop. The
                 // reload starts again from page 1.
                 swipeRefresh.postDelayed(new Runnable() {
@@ -779,9 +779,9 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
         initImageArea();
         // Zero duration and no change animations, so items updated in place do not flicker.
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         //关闭 Item 的改变动画
-        ((af)recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         sortIcon = findViewById(R.id.img_sort);
         findViewById(R.id.ll_sort).setOnClickListener(this);
 
@@ -830,8 +830,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         nameView.setText(user.optString("nickname"));
         dateView.setText(postData.optString("ago"));
         titleView2.setText(postData.optString("tittle"));
-        com.bumptech.glide.e_2.b(context).
-                a( user.optString("icon")).a(R.mipmap.default_head).c().a(headerImage);
+        com.bumptech.glide.Glide.with(context).
+                load( user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(headerImage);
         if (1 == postData.optInt("official")) {
             loadOfficialContent();
         }else {
@@ -883,8 +883,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 }
                 current.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.e_2.b(context).a(imagesList.optString(i))
-                        .a(R.mipmap.empty_img).c().a(current);
+                com.bumptech.glide.Glide.with(context).load(imagesList.optString(i))
+                        .placeholder(R.mipmap.empty_img).centerCrop().into(current);
             }
         }catch (JSONException e){
             e.printStackTrace();

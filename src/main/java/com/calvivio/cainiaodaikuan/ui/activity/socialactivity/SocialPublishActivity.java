@@ -132,7 +132,7 @@ public class SocialPublishActivity extends BaseActivity {
                 public void onClick(View view) {
                 }
             });
-            com.bumptech.glide.e_2.b(mContext).a(path).a(R.mipmap.default_head).c().a(imgPic);
+            com.bumptech.glide.Glide.with(mContext).load(path).placeholder(R.mipmap.default_head).centerCrop().into(imgPic);
             Log.e("failedImgT", tvFailed.toString());
             uploadImage.setStatusView(tvFailed);
             uploadImage.setPath(mActivity, path);

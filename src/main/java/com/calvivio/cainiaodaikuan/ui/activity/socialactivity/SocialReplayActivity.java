@@ -258,7 +258,7 @@ public class SocialReplayActivity extends BaseActivity {
                     contentView3.setText(contentText);
                 }
                 Glide.with(this.context).load(jsonUser.optString("icon"))
-                        .a(R.mipmap.default_head).c().into(headerImage);
+                        .placeholder(R.mipmap.default_head).centerCrop().into(headerImage);
                 String images = data.optString("images");
                 // images must be a JSON array string. Anything else makes new JSONArray throw, and
                 // the exception propagates out of onSuccess.
@@ -283,7 +283,7 @@ public class SocialReplayActivity extends BaseActivity {
                     }
                     imageView.setVisibility(View.VISIBLE);
                     Glide.with(this.context).load(imageArray.optString(i))
-                            .a(R.mipmap.empty_img).c().into(imageView);
+                            .placeholder(R.mipmap.empty_img).centerCrop().into(imageView);
                 }
 
             } else if (ApiPaths.topicsReply.equals(url)) {

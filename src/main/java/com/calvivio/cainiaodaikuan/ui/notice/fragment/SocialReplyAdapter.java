@@ -1,6 +1,6 @@
 package com.calvivio.cainiaodaikuan.ui.notice.fragment;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.a.a.b_2;
 import com.chad.library.a.a.c_2;
 import com.calvivio.cainiaodaikuan.R;
@@ -25,12 +25,12 @@ public class SocialReplyAdapter extends b_2<JSONObject, c_2> {
             JSONObject jsonObject = item.optJSONObject("user");
             CircularImage imageView = (CircularImage) helper.d(R.id.empty_img);
             // The avatar load starts before summary is parsed, so it still runs if parsing fails.
-            e_2
-                    .b(b)
-                    .a(jsonObject.optString("icon"))
-                    .a(R.mipmap.default_head)
-                    .c()
-                    .a(imageView);
+            Glide
+                    .with(b)
+                    .load(jsonObject.optString("icon"))
+                    .placeholder(R.mipmap.default_head)
+                    .centerCrop()
+                    .into(imageView);
             String send = item.optString("summary");
             // Invalid summary JSON skips every text binding below.
             JSONObject jsonSend = new JSONObject(send);
