@@ -82,8 +82,9 @@ public class ApiRequester {
         send(path, "page", page, "firstId", firstId, "secondId", secondId, "sortOrder", sortOrder, "size", size);
     }
 
-    public void requestPage(String path, String uid, String token, int page) {
-        send(path, "uid", uid, "token", token, "page", page);
+    /** The user's own records (orders, loan records); the caller passes UserManager.mobileNo as the user. */
+    public void requestPage(String path, String phone, String token, int page) {
+        send(path, "phone", phone, "token", token, "page", page);
     }
 
     public void requestPage(String path, String token, int page, int size) {

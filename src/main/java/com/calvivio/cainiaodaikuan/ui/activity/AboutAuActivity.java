@@ -65,7 +65,7 @@ public class AboutAuActivity extends BaseActivity {
         titleView.setText("关于我们");
         // Shows the official label only when the base path equals this exact URL. Any other base
         // path is labelled as a test build.
-        String type = ApiPaths.basePath.equals("https://www.loan-app.example/") ? "官方正式版" : "测试版";
+        String type = ApiPaths.BASE.equals("https://www.loan-app.example/") ? "官方正式版" : "测试版";
         ((TextView) findViewById(R.id.version_text)).setText("版本信息：V"+AppConfig.versionName+"\n"+type);
         findViewById(R.id.img_icon).setOnClickListener(this);
     }

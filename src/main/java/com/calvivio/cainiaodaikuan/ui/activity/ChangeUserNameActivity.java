@@ -98,7 +98,7 @@ public class ChangeUserNameActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
         // The dialog is already dismissed, but no toast is shown for a failed icon-token request.
-        if (path.equals(ApiPaths.uploadIconToken)) {
+        if (path.equals(ApiPaths.GET_UPLOAD_ICON_TOKEN)) {
             return;
         }
         // Uses the server's data.msg when present and falls back to the generic text when the body
@@ -136,7 +136,7 @@ public class ChangeUserNameActivity extends BaseActivity {
                     ToastUtils.showToast(activity, "名称不能超过8个字");
                 } else {
                     loadingDialog.show();
-                    requestHelper.updateUserInfo(ApiPaths.completeInfo, UserManager.token,
+                    requestHelper.updateUserInfo(ApiPaths.COMPLETE_INFO, UserManager.token,
                             nickname, "");
                 }
                 break;

@@ -54,7 +54,7 @@ public class FindPaseActivity extends BaseActivity implements TextWatcher {
             // This tag must match the one tested in onSuccess and onFailure, which use it to
             // choose the toast. captchaToken pairs the request with the image last loaded by
             // loadCaptcha.
-            requestHelper.sendSmsCode(captchaInput, phone,captchaToken,"user/sendSMSForChangePasswd",false);
+            requestHelper.sendSms(captchaInput, phone,captchaToken,"user/sendSMSForChangePasswd",false);
             startCountDown();
         }
     }

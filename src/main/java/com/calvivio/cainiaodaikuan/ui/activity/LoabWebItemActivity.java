@@ -61,7 +61,7 @@ public class LoabWebItemActivity extends BaseActivity {
             JSONObject jsonObject=o.optJSONObject("data");
             // The banner reply (position 4, requested in initData) is not rendered, because
             // onNoData does nothing.
-            if (ApiPaths.bannerByPosition.equals(from_tag)) {
+            if (ApiPaths.GET_BANNER_BY_POSITION.equals(from_tag)) {
                 onNoData();
             }else{
                 // Any other tag is the product list from requestByPartId. Its "data.records" array
@@ -87,7 +87,7 @@ public class LoabWebItemActivity extends BaseActivity {
             ToastUtils.showToast(activity,jsonObject2.optString("msg"));
             // A banner failure only shows a toast. A list failure also changes the empty-view
             // text.
-            if (ApiPaths.bannerByPosition.equals(from_tag)) {
+            if (ApiPaths.GET_BANNER_BY_POSITION.equals(from_tag)) {
                 return;
             }
             emptyText.setText("\u52a0\u8f7d\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\u72b6\u6001!");
@@ -114,7 +114,7 @@ public class LoabWebItemActivity extends BaseActivity {
         emptyView.setOnClickListener(this);
         emptyText = (TextView) findViewById(R.id.tv_empty);
         // Depends on value having been set in initParams.
-        requestHelper.requestByPartId(ApiPaths.loanPlatformsByPartId,value);
+        requestHelper.requestByPartId(ApiPaths.GET_LOAN_PLATFORMS_BY_PART_ID,value);
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.id_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -140,7 +140,7 @@ public class LoabWebItemActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        requestHelper.requestByPosition(ApiPaths.bannerByPosition,4);
+        requestHelper.requestByPosition(ApiPaths.GET_BANNER_BY_POSITION,4);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
 
 		DeviceInfoHelper.collectDeviceInfo(this);
 
-		requestHelper.registerAction("user/addEvent");
+		requestHelper.request("user/addEvent");
 		UserManager.getInstance().restoreUser(this);
 
 		mainBannerImage = (ImageView) findViewById(R.id.img_main_banner);
@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		requestHelper.requestWithToken(ApiPaths.userInfo, UserManager.token);
-		requestHelper.requestPage(ApiPaths.systemMessages, 1, 6);
+		requestHelper.requestWithToken(ApiPaths.GET_INFO, UserManager.token);
+		requestHelper.requestPage(ApiPaths.GET_SYSTEM_MESSAGES, 1, 6);
 	}
 
 	@Override
@@ -263,8 +263,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleError(String actionName, JSONObject info, String msg) throws JSONException {
-		super.handleError(actionName, info, msg);
+	public void onFailure(String actionName, JSONObject info, String msg) throws JSONException {
+		super.onFailure(actionName, info, msg);
 		if (!"user/addEvent".equals(actionName)) {
 			UserManager.getInstance().clearUser();
 		}
@@ -290,18 +290,18 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(String actionName, JSONObject info)
+	public void onSuccess(String actionName, JSONObject info)
 			throws JSONException {
-		super.handleResponse(actionName, info);
+		super.onSuccess(actionName, info);
 
 		if (!"user/addEvent".equals(actionName)) {
 			JSONObject json = info.optJSONObject("data");
-			if (ApiPaths.userInfo.equals(actionName)) {
+			if (ApiPaths.GET_INFO.equals(actionName)) {
 				UserManager.getInstance().setCount(json.optInt("news"));
 				if (UserManager.getInstance().getCount() > 0) {
 
 				}
-			} else if (ApiPaths.systemMessages.equals(actionName)) {
+			} else if (ApiPaths.GET_SYSTEM_MESSAGES.equals(actionName)) {
 				UserManager userManager= UserManager.getInstance();
 				int totalRecords = json.optInt("totalRecords");
 

@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             case R.id.tv_load_user_read:
                 Intent viewAgree = new Intent(context, WebviewActivity.class);
                 Bundle mBundle = new Bundle();
-                mBundle.putString("webUrl", ApiPaths.basePath + "app/userlead/demoapp/appAgreementForAndroid.html");
+                mBundle.putString("webUrl", ApiPaths.BASE + "app/userlead/demoapp/appAgreementForAndroid.html");
                 mBundle.putString("webTitle", "用户协议");
                 viewAgree.putExtras(mBundle);
                 activity.startActivity(viewAgree);

@@ -78,7 +78,7 @@ public class SupplementNewActivity extends BaseActivity {
                 .into(headerImage);
         // The token is requested once, when the screen is set up. Every upload started from this
         // screen reuses the same fileName and uploadToken.
-        requestHelper.getUploadToken(ApiPaths.uploadIconToken, UserManager.token);
+        requestHelper.requestWithToken(ApiPaths.GET_UPLOAD_ICON_TOKEN, UserManager.token);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("提交中...");
     }
@@ -172,14 +172,14 @@ public class SupplementNewActivity extends BaseActivity {
      * the dialog.
      */
     @Override
-    public void onRequestSuccess(String path, JSONObject jo) throws JSONException {
-        super.onRequestSuccess(path, jo);
-        if (path.equals(ApiPaths.uploadIconToken)) {
+    public void onSuccess(String path, JSONObject jo) throws JSONException {
+        super.onSuccess(path, jo);
+        if (path.equals(ApiPaths.GET_UPLOAD_ICON_TOKEN)) {
             //获得token
             JSONObject data = jo.optJSONObject("data");
             uploadToken = data.optString("uploadToken");
             fileName = data.optString("fileName");
-        } else if (path.equals(ApiPaths.userInfo)) {
+        } else if (path.equals(ApiPaths.GET_INFO)) {
             ToastUtils.showToast(activity, "头像设置成功");
             JSONObject jsonObject = jo.optJSONObject("data");
             UserManager.getInstance().updateUser(jsonObject);
@@ -194,18 +194,18 @@ public class SupplementNewActivity extends BaseActivity {
         } else {
             // Any other path, such as the completeInfo post made after an upload, leads to a fresh
             // userInfo fetch so the new icon reaches UserManager.
-            requestHelper.getUserInfo(ApiPaths.userInfo, UserManager.token);
+            requestHelper.requestWithToken(ApiPaths.GET_INFO, UserManager.token);
         }
     }
 
 
     @Override
-    public void onRequestFailure(String url, JSONObject jo, String message) throws JSONException {
-        super.onRequestFailure(url, jo, message);
+    public void onFailure(String url, JSONObject jo, String message) throws JSONException {
+        super.onFailure(url, jo, message);
         loadingDialog.dismiss();
         // A failed token request shows no toast. Any other failure shows data.msg from the server,
         // or "提交失败" when there is no data object.
-        if (!url.equals(ApiPaths.uploadIconToken)) {
+        if (!url.equals(ApiPaths.GET_UPLOAD_ICON_TOKEN)) {
             JSONObject data = null;
             if (jo != null) {
                 //有错误信息
@@ -267,7 +267,7 @@ public class SupplementNewActivity extends BaseActivity {
                     return;
                 }
                 // Posts the stored fileName field, not the key reported back to this callback.
-                requestHelper.postUserInfo(ApiPaths.completeInfo, UserManager.token, "", fileName);
+                requestHelper.updateUserInfo(ApiPaths.COMPLETE_INFO, UserManager.token, "", fileName);
             }
         }, null);
     }

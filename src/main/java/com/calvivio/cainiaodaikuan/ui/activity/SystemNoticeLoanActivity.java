@@ -25,8 +25,8 @@ public class SystemNoticeLoanActivity extends BaseActivity {
      * goes to the adapter whole.
      */
     @Override
-    public void onRequestSuccess(String url, JSONObject jo) throws JSONException {
-        super.onRequestSuccess(url, jo);
+    public void onSuccess(String url, JSONObject jo) throws JSONException {
+        super.onSuccess(url, jo);
         JSONObject data = jo.optJSONObject("data");
         JSONArray records = data.optJSONArray("records");
         noticeAdapter.setData(records);
@@ -34,8 +34,8 @@ public class SystemNoticeLoanActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailure(String url, JSONObject jo, String message) throws JSONException {
-        super.onRequestFailure(url, jo, message);
+    public void onFailure(String url, JSONObject jo, String message) throws JSONException {
+        super.onFailure(url, jo, message);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SystemNoticeLoanActivity extends BaseActivity {
     @Override
     protected void initData() {
         // A single request fetches this notice by id. There is no paging on this screen.
-        requestHelper.getById(ApiPaths.pushProducts, noticeId);
+        requestHelper.request(ApiPaths.GET_PUSH_PRODUCTS, noticeId);
 
     }
 

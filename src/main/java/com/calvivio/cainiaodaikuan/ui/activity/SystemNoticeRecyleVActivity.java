@@ -109,8 +109,8 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestSuccess(String url, JSONObject jo) throws JSONException {
-        super.onRequestSuccess(url, jo);
+    public void onSuccess(String url, JSONObject jo) throws JSONException {
+        super.onSuccess(url, jo);
         // Click reports come back through the same callback and are ignored here, so they never
         // touch the list or the dialog.
         if (!"user/addEvent".equals(url)) {
@@ -123,7 +123,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
      * 网络异常时展示缓存信息
      */
     @Override
-    public void onRequestFailure(String url, JSONObject jo, String message) throws JSONException {
+    public void onFailure(String url, JSONObject jo, String message) throws JSONException {
         // Failed click reports are likewise ignored.
         if (!"user/addEvent".equals(url)) {
             swipeRefreshLayout.setRefreshing(false);
@@ -203,7 +203,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     protected void initData() {
         loadingDialog.show();
         // Always requests six items per page.
-        requestHelper.getNoticePage(ApiPaths.systemMessages, pageIndex2, 6);
+        requestHelper.requestPage(ApiPaths.GET_SYSTEM_MESSAGES, pageIndex2, 6);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class TestActivity extends BaseActivity {
         rv_contentOther.setAdapter(tagAdapter);
         // The result is never parsed. onRequestSuccess does not check the url and does not call
         // super.
-        requestHelper.getLoanPlatforms(ApiPaths.loanPlatforms, 1, 6);
+        requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, 1, 6);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TestActivity extends BaseActivity {
     private Gson gson2;
 
     @Override
-    public void onRequestSuccess(String url, JSONObject jo) {
+    public void onSuccess(String url, JSONObject jo) {
 
         ArrayList<String> list = new ArrayList<>();
         list.add("feafea");
@@ -105,7 +105,7 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailure(String url, JSONObject jo, String message) {
+    public void onFailure(String url, JSONObject jo, String message) {
 
     }
 }

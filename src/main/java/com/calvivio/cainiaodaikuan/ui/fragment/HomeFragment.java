@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment {
                 currentPage = 1;
                 hasMore = false;
                 requestHelper.requestIndex("user/index", AppConfig.versionName, false);
-                requestHelper.requestPage(ApiPaths.loanPlatforms, currentPage, 6);
+                requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, currentPage, 6);
             }
         });
 
@@ -282,14 +282,14 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        requestHelper.requestWithToken(ApiPaths.userInfo, UserManager.token);
+        requestHelper.requestWithToken(ApiPaths.GET_INFO, UserManager.token);
         //发起同步主页数据的请求
         requestHelper.requestIndex("user/index", AppConfig.versionName, false);
         hasMore = false;
         currentPage = 1;
         // Product pages are requested 6 at a time. Page 1 here, then the load-more listener
         // advances it.
-        requestHelper.requestPage(ApiPaths.loanPlatforms, currentPage, 6);
+        requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, currentPage, 6);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment {
             if (!hasMore) {
                 hasMore = true;
                 currentPage++;
-                requestHelper.requestPage(ApiPaths.loanPlatforms, currentPage, 6);
+                requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, currentPage, 6);
             }
         }
     }
@@ -558,9 +558,9 @@ public class HomeFragment extends BaseFragment {
             srlRefresh.setRefreshing(false);
             super.onSuccess(tag, jsonObject);
             JSONObject data = jsonObject.optJSONObject("data");
-            if (tag.equals(ApiPaths.userInfo)) {
+            if (tag.equals(ApiPaths.GET_INFO)) {
                 UserManager.getInstance().updateUser(data);
-            } else if (ApiPaths.loanPlatforms.equals(tag)) {
+            } else if (ApiPaths.GET_LOAN_PLATFORMS.equals(tag)) {
                 ArrayList<ProduceBean> lists = gson.fromJson(data.optJSONArray("records").toString(), new TypeToken<ArrayList<ProduceBean>>() {
                 }.getType());
                 if (lists == null || lists.size() == 0) {
@@ -594,7 +594,7 @@ public class HomeFragment extends BaseFragment {
         srlRefresh.setRefreshing(false);
         // Tracking and user-info failures leave the page and the empty view as they are. Any other
         // failure shows the empty view with a network message.
-        if (!"user/addEvent".equals(tag) && !tag.equals(ApiPaths.userInfo)) {
+        if (!"user/addEvent".equals(tag) && !tag.equals(ApiPaths.GET_INFO)) {
             //加载失败，回退页码
             currentPage--;
             currentPage = (currentPage > 1 ? currentPage : 1);

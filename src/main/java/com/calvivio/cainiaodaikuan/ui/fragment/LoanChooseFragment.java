@@ -166,7 +166,7 @@ public class LoanChooseFragment extends BaseFragment {
 
         // The config response fills the type filter list and sets the initial selection of both
         // grids.
-        requestHelper.request(ApiPaths.loanPlatformConfigs);
+        requestHelper.request(ApiPaths.GET_LOAN_PLATFORM_CONFIGS);
 
         firstCursor = (ImageView) rootView.findViewById(R.id.img_arrow_first);
         secondCursor = (ImageView) rootView.findViewById(R.id.img_arrow_second);
@@ -191,7 +191,7 @@ public class LoanChooseFragment extends BaseFragment {
         // page 1 and replaces the list. 6 is sent with every request as the page size.
         loadingMore = false;
         page = 1;
-        requestHelper.requestPage(ApiPaths.loanPlatforms, page, firstId, secondId, sortOrder, 6);
+        requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, page, firstId, secondId, sortOrder, 6);
     }
 
     private void initGrids() {
@@ -280,7 +280,7 @@ public class LoanChooseFragment extends BaseFragment {
             // rather than replace.
             page += 1;
             loadingMore = true;
-            requestHelper.requestPage(ApiPaths.loanPlatforms, page, firstId, secondId, sortOrder, 6);
+            requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, page, firstId, secondId, sortOrder, 6);
         }
     }
 
@@ -493,19 +493,19 @@ public class LoanChooseFragment extends BaseFragment {
             label = tittle;
         }
 
-        requestHelper.postEvent("user/addEvent", "点击",
+        requestHelper.addEvent("user/addEvent", "点击",
                 "产品点击", "" + label,
                 "产品点击", key);
     }
 
     @Override
-    public void handleResponse(String path, JSONObject response) {
-        super.handleResponse(path, response);
+    public void onSuccess(String path, JSONObject response) {
+        super.onSuccess(path, response);
         // Event-tracking posts share this callback. Returning here keeps them from dismissing the
         // loading dialog or being parsed as a product page.
         if ("user/addEvent".equals(path)) return;
         loadingDialog.dismiss();
-        if (ApiPaths.loanPlatformConfigs.equals(path)) {
+        if (ApiPaths.GET_LOAN_PLATFORM_CONFIGS.equals(path)) {
             JSONArray array = response.optJSONObject("data").optJSONArray("records");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.optJSONObject(i);
@@ -588,7 +588,7 @@ public class LoanChooseFragment extends BaseFragment {
     }
 
     @Override
-    public void handleError(String path, JSONObject response, String errorCode) {
+    public void onFailure(String path, JSONObject response, String errorCode) {
         if ("user/addEvent".equals(path)) return;
         // The refresh spinner and loading dialog are cleared here too, so a failed request never
         // leaves them showing.

@@ -155,7 +155,7 @@ public class PersonFragment extends BaseFragment {
 
 
     @Override
-    public void onResponse(String action, JSONObject response) {
+    public void onSuccess(String action, JSONObject response) {
         // Only USER_NOTICE is requested from this class, so every response is treated as notice
         // data. The badge count is read back from UserManager after it is stored.
         JSONObject data = response.optJSONObject("data");
@@ -172,7 +172,7 @@ public class PersonFragment extends BaseFragment {
     }
 
     @Override
-    public void onError(String action, JSONObject response, String message) {
+    public void onFailure(String action, JSONObject response, String message) {
 
     }
 
@@ -196,7 +196,7 @@ public class PersonFragment extends BaseFragment {
                 socialCountText.setVisibility(View.VISIBLE);
                 socialCountText.setText("" + newsCount);
             }
-            requestHelper.requestWithToken(ApiPaths.USER_NOTICE, UserManager.token);
+            requestHelper.requestWithToken(ApiPaths.GET_INFO, UserManager.token);
         } else {
             socialCountText.setVisibility(View.INVISIBLE);
         }

@@ -161,7 +161,7 @@ public class SocialFragment extends BaseFragment {
     protected void initData() {
         // One request serves the first load, refresh, tab switch, load-more and the reload after
         // publishing. Only categoryType, pageIndex and isLoadingMore tell them apart.
-        requestHelper.requestSocialList(ApiPaths.SOCIAL_LIST, categoryType + "", pageIndex, 6);
+        requestHelper.requestSocialList(ApiPaths.COMMUNITY_HOME, categoryType + "", pageIndex, 6);
     }
 
 
@@ -180,7 +180,7 @@ public class SocialFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String action, JSONObject response) {
+    public void onSuccess(String action, JSONObject response) {
         // Dismissed for every action, including event tracking.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -190,14 +190,14 @@ public class SocialFragment extends BaseFragment {
         if ("user/addEvent".equals(action)) {
             return;
         }
-        super.onResponse(action, response);
+        super.onSuccess(action, response);
         bindData(response);
         // Runs after bindData in every case, including its early return on an empty page.
         emptyView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onError(String action, JSONObject response, String message) {
+    public void onFailure(String action, JSONObject response, String message) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

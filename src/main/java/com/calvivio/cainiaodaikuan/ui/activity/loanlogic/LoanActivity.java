@@ -334,7 +334,7 @@ public class LoanActivity extends BaseActivity {
         // identity page's value wins.
         params.putAll(basicFragment.getParams());
         params.putAll(pendingFragment.getParams());
-        requestHelper.request(params, "user/addOrder", false);
+        requestHelper.postParams("user/addOrder", params);
     }
 
     /**
@@ -351,7 +351,7 @@ public class LoanActivity extends BaseActivity {
 
 
     @Override
-    public void onRequestSuccess(String apiName, JSONObject jsonObject) {
+    public void onSuccess(String apiName, JSONObject jsonObject) {
         loadingDialog.dismiss();
         // apiName is not checked, so any successful request on this activity moves to the success
         // page and clears the shared loan data.
@@ -360,7 +360,7 @@ public class LoanActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(String apiName, JSONObject jsonObject, String info) {
+    public void onFailure(String apiName, JSONObject jsonObject, String info) {
         loadingDialog.dismiss();
         // If the response or its "data" object is missing, the generic message is used. If "data"
         // has no "msg", optString gives an empty string.

@@ -377,9 +377,9 @@ public class ProductDetailActivity extends BaseActivity {
 		// The detail request is only needed when no bannerJson was passed in. Comments are always
 		// requested.
 		if (StringUtils.isEmpty(bannerJson)) {
-			requestHelper.request(productId, ApiPaths.loanPlatformById);
+			requestHelper.request(ApiPaths.GET_LOAN_PLATFORM_BY_ID, productId);
 		}
-		requestHelper.request("user/getLoanPlatformComments", UserManager.token, "1", "3", productName);
+		requestHelper.requestComments("user/getLoanPlatformComments", UserManager.token, "1", "3", productName);
 	}
 
 	@Override
@@ -482,7 +482,7 @@ public class ProductDetailActivity extends BaseActivity {
 							if (StringUtils.isEmpty(pName)) {
 								pName = pdata.optString("tittle");
 							}
-							requestHelper.request("user/addEvent", "点击", "产品申请点击", pName + "", eventName, pdata.optString("key"));
+							requestHelper.addEvent("user/addEvent", "点击", "产品申请点击", pName + "", eventName, pdata.optString("key"));
 							if (!StringUtils.isEmpty(pdata.optString("url"))) {
 								applyProduct();
 							} else {

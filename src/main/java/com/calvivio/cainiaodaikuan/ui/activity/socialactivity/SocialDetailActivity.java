@@ -390,7 +390,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         // Changing the sort order always restarts paging at page 1 and replaces the list.
         loadingMore = false;
         pageIndex3 = 1;
-        requestHelper.request(ApiPaths.topicsReply, UserManager.token, postId, sortOrder, pageIndex3);
+        requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, pageIndex3);
         sortPopup.dismiss();
     }
 
@@ -488,7 +488,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
             // argument.
             String content = "{\"text\":" + "\"\",";
             content += imagesJson;
-            requestHelper.request(ApiPaths.reply, UserManager.token, replyContentText, parentReplyId, this.replyId, replyUserId, content);
+            requestHelper.request(ApiPaths.REPLY, UserManager.token, replyContentText, parentReplyId, this.replyId, replyUserId, content);
         }
     }
 
@@ -496,7 +496,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     public void onSuccess() {
         // A successful share is reported to the server. onRequestSuccess ignores the response to
         // that report.
-        requestHelper.requestShare("user/share", postId, UserManager.token);
+        requestHelper.request("user/share", UserManager.token, postId);
         if (shareDialog != null) {
             shareDialog.dismiss();
         }
@@ -506,7 +506,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
     private BottomDialog shareDialog;
     @Override
-    public void onRequestSuccess(String tag, JSONObject response) throws JSONException {
+    public void onSuccess(String tag, JSONObject response) throws JSONException {
         // Results that arrive after onStop are dropped, and so is the share report sent from
         // onSuccess. Only detail, like, collect, reply and reply-page results are handled.
         if (!paused && !"user/share".equals(tag)) {
@@ -515,7 +515,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 loadingDialog.dismiss();
             }
             swipeRefresh.setRefreshing(false);
-            super.onRequestSuccess(tag, response);
+            super.onSuccess(tag, response);
             // postData is replaced by every handled response, not only the topic detail. After a
             // reply-page result it holds that page's data, not the post.
             postData = response.optJSONObject("data");
@@ -526,7 +526,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
             }
 
             // Any tag not listed below is treated as the topic detail and goes to initExtra.
-            if (tag.equals(ApiPaths.like)){
+            if (tag.equals(ApiPaths.LIKE)){
                 animateSelect(pushGoodButton, !pushGoodButton.isSelected());
                 // animateSelect applies the new selected state from its listener only when the
                 // value reaches 1. This branch treats isSelected() as the state before the tap, so
@@ -540,7 +540,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 }else {
                     ToastUtils.showToast(activity, "取消点赞!");
                 }
-            }else if (tag.equals(ApiPaths.enshrine)){
+            }else if (tag.equals(ApiPaths.ENSHRINE)){
                 animateSelect(collectButton, !collectButton.isSelected());
                 if (!collectButton.isSelected()) {
                     ToastUtils.showToast(activity, "收藏成功!");
@@ -548,7 +548,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 }else {
                     ToastUtils.showToast(activity, "取消收藏!");
                 }
-            }else if (tag.equals(ApiPaths.reply)) {
+            }else if (tag.equals(ApiPaths.REPLY)) {
                 // After a successful reply all draft state is reset: images, counters, JSON
                 // prefix, editor text. The first reply page is then reloaded with the current sort
                 // order.
@@ -569,8 +569,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 contentEdit.setText("");
                 loadingMore = false;
                 pageIndex3 = 1;
-                requestHelper.request(ApiPaths.topicsReply, UserManager.token, postId, sortOrder, pageIndex3);
-            } else if (tag.equals(ApiPaths.topicsReply)) {
+                requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, pageIndex3);
+            } else if (tag.equals(ApiPaths.GET_TOPICS_REPLY)) {
                 // Replies are read from data.records. An empty first page shows the "暂无回复" hint,
                 // while empty later pages go to the adapter instead.
                 JSONArray record = response.optJSONObject("data").optJSONArray("records");
@@ -623,18 +623,18 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     private LoadingDialog loadingDialog;
 
     @Override
-    public void onRequestFailure(String tag, JSONObject response, String errorMsg) throws JSONException {
+    public void onFailure(String tag, JSONObject response, String errorMsg) throws JSONException {
         if (!paused) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            super.onRequestFailure(tag, response, errorMsg);
+            super.onFailure(tag, response, errorMsg);
             swipeRefresh.setRefreshing(false);
-            if (tag.equals(ApiPaths.like)) {
+            if (tag.equals(ApiPaths.LIKE)) {
                 ToastUtils.showToast(activity, "点赞失败!");
-            } else if (tag.equals(ApiPaths.enshrine)) {
+            } else if (tag.equals(ApiPaths.ENSHRINE)) {
                 ToastUtils.showToast(activity, "收藏失败!");
-            } else if (tag.equals(ApiPaths.reply)) {
+            } else if (tag.equals(ApiPaths.REPLY)) {
                 // Unlike a successful reply, the attached images and uploaders stay. Only the JSON
                 // prefix and the text are reset, so the next send rebuilds the image list from the
                 // same uploaders.
@@ -643,7 +643,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 imagesJson = "\"images\":[";
                 contentEdit.setText("");
                 ToastUtils.showToast(activity, "网络不稳定，请稍后再试!");
-            } else if (tag.equals(ApiPaths.topicsReply)) {
+            } else if (tag.equals(ApiPaths.GET_TOPICS_REPLY)) {
                 replyHintView.setVisibility(View.GONE);
             } else if (!tag.equals("user/share")) {
                 emptyTextView.setText("加载失败,请检查网络状态!");
@@ -797,8 +797,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
     @Override
     protected void initData() {
-        requestHelper.request(ApiPaths.communityTopicById, postId);
-        requestHelper.request(ApiPaths.topicsReply, UserManager.token, postId, sortOrder, pageIndex3);
+        requestHelper.request(ApiPaths.GET_COMMUNITY_TOPIC_BY_ID, postId);
+        requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, pageIndex3);
     }
 
     @Override
@@ -924,7 +924,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                     ToastUtils.showToast(activity, "已点赞");
                 } else {
                     if (checkProfileComplete()) {
-                        requestHelper.request(ApiPaths.like, UserManager.token, postId);
+                        requestHelper.request(ApiPaths.LIKE, UserManager.token, postId);
                     }
                 }
 
@@ -960,7 +960,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 break;
             case R.id.img_collect:
                 if (checkProfileComplete()) {
-                    requestHelper.requestCollect(ApiPaths.enshrine, UserManager.token, postId);
+                    requestHelper.request(ApiPaths.ENSHRINE, UserManager.token, postId);
                 }
                 break;
             case R.id.tv_write:
@@ -1028,7 +1028,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                         imagesJson += "]}";
                         String content = "{\"text\":" + "\"\",";
                         content += imagesJson;
-                        requestHelper.request(ApiPaths.reply, UserManager.token, replyContentText, parentReplyId, replyId, replyUserId, content);
+                        requestHelper.request(ApiPaths.REPLY, UserManager.token, replyContentText, parentReplyId, replyId, replyUserId, content);
                     } else {
                         // For each image not yet uploaded, canSubmit is cleared and a new token is
                         // requested. From then on the showImage callback is what finally sends the

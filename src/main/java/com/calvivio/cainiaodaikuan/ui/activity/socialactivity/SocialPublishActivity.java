@@ -16,7 +16,7 @@ import com.utils.module.StringUtils;
 import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.model.UploadImage;
-import com.calvivio.cainiaodaikuan.net.ApiUrl;
+import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.ui.activity.LoginNewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SupplementNewActivity;
 import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
@@ -278,7 +278,7 @@ public class SocialPublishActivity extends BaseActivity {
                     String img = "{\"text\":\"" + content+ "\",\"images\":[]}";
                     img = "{\"text\":\"" + content + "\"," + imagesJson;
 
-                    mHttp.request(ApiUrl.PUBLISH_POST, title, content, category + "", img, UserInfo.token);
+                    mHttp.request(ApiPaths.PUBLISH_TOPIC, title, content, category + "", img, UserInfo.token);
                 }
             }
         }
@@ -300,8 +300,8 @@ public class SocialPublishActivity extends BaseActivity {
 
 
     @Override
-    public void onRequestSuccess(String url, JSONObject json) throws JSONException {
-        super.onRequestSuccess(url, json);
+    public void onSuccess(String url, JSONObject json) throws JSONException {
+        super.onSuccess(url, json);
         JSONObject data = json.optJSONObject("data");
         String msg = data == null ? "网络不稳定，请稍后再试" : data.optString("msg");
         ToastUtils.showToast(mActivity, msg);
@@ -313,11 +313,11 @@ public class SocialPublishActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailure(String url, JSONObject json, String reMsg) throws JSONException {
-        super.onRequestFailure(url, json, reMsg);
+    public void onFailure(String url, JSONObject json, String reMsg) throws JSONException {
+        super.onFailure(url, json, reMsg);
         if (publishDialog != null && publishDialog.isShowing()) publishDialog.dismiss();
         // The silent URL only dismisses the dialog and shows no message.
-        if (url.equals(ApiUrl.SILENT_URL)) return;
+        if (url.equals(ApiPaths.GET_COMMUNITY_UPLOAD_TOKEN)) return;
         // json may be null here, so the fallback message is used.
         JSONObject data = json == null ? null : json.optJSONObject("data");
         String msg = data == null ? "网络不稳定，请稍后再试" : data.optString("msg");

@@ -204,7 +204,7 @@ public class SocialReplayActivity extends BaseActivity {
                         isLoadingMore = true;
                         // Here page is not advanced. If the result is empty, page is unchanged and
                         // the next load-more asks for the same page again.
-                        requestHelper.request(ApiPaths.topicsReply, UserManager.token, postId, 1, page + 1);
+                        requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, 1, page + 1);
                     }
                 }, 0);
             }
@@ -227,8 +227,8 @@ public class SocialReplayActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Both responses arrive at onSuccess and are told apart by url.
-        requestHelper.request(ApiPaths.topicsReply, UserManager.token, postId, 1, page);
-        requestHelper.request(ApiPaths.communityTopicById, postId);
+        requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, 1, page);
+        requestHelper.request(ApiPaths.GET_COMMUNITY_TOPIC_BY_ID, postId);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SocialReplayActivity extends BaseActivity {
         if (!isStopped) {
             super.onSuccess(url, result);
             JSONObject data = result.optJSONObject("data");
-            if (ApiPaths.communityTopicById.equals(url)) {
+            if (ApiPaths.GET_COMMUNITY_TOPIC_BY_ID.equals(url)) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -286,7 +286,7 @@ public class SocialReplayActivity extends BaseActivity {
                             .placeholder(R.mipmap.empty_img).centerCrop().into(imageView);
                 }
 
-            } else if (ApiPaths.topicsReply.equals(url)) {
+            } else if (ApiPaths.GET_TOPICS_REPLY.equals(url)) {
                 refreshLayout2.setLoading(false);
                 refreshLayout2.setRefreshing(false);
                 JsonArray array = new JsonParser().parse(data.toString()).getAsJsonObject().getAsJsonArray("records");
@@ -316,16 +316,16 @@ public class SocialReplayActivity extends BaseActivity {
                 unEditLayout.setVisibility(View.VISIBLE);
                 contentEdit.setText("");
                 // 刷新回帖
-                requestHelper.request(ApiPaths.topicsReply, UserManager.token, postId, 1, page);
+                requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, 1, page);
             }
         }
     }
 
     @Override
-    public void onError(String url, JSONObject obj, String msg) throws JSONException {
-        super.onError(url, obj, msg);
+    public void onFailure(String url, JSONObject obj, String msg) throws JSONException {
+        super.onFailure(url, obj, msg);
         // Only reply failures get a toast here.
-        if (url.equals(ApiPaths.reply)) {
+        if (url.equals(ApiPaths.REPLY)) {
             ToastUtils.showToast(activity, "暂无法发布，请稍后再试!");
         }
     }
@@ -405,7 +405,7 @@ public class SocialReplayActivity extends BaseActivity {
                 // Ensures the reload after a reply starts from page 1 and replaces the list.
                 isLoadingMore = false;
                 page = 1;
-                requestHelper.request(ApiPaths.reply, UserManager.token, content, replyId, replyPostId, replyUserId, "");
+                requestHelper.request(ApiPaths.REPLY, UserManager.token, content, replyId, replyPostId, replyUserId, "");
                 // Cleared right after sending, so the next reply defaults to the post unless a
                 // reply is picked again.
                 replyId = "";

@@ -388,7 +388,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
             if (loanPlatformId != null && !loanPlatformId.equals("")) {
                 paramsMap.put("loan_platform_id", loanPlatformId);
             }
-            paramsMap.put("is_debug", ApiPaths.basePath.equals("https://test.loanapp.example/") ? "1" : "0");
+            paramsMap.put("is_debug", ApiPaths.BASE.equals("https://test.loanapp.example/") ? "1" : "0");
             if (bannerJson != null && !bannerJson.equals("")) {
                 if (bannerJson.equals("shakeIcon")) {
                     paramsMap.put("isbanner", "2");
@@ -498,7 +498,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        loanApi.submitLoanApply(
+                                        loanApi.postLoanRecord(
                                                 "user/addLoanRecord",
                                                 UserManager.token, loanPlatformId, loanLimit, loanTerm
                                         );

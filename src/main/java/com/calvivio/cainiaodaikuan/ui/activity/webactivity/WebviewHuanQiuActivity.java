@@ -289,7 +289,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onSuccessWithTag(String method, JSONObject response, String tag) {
+    public void onFailure(String method, JSONObject response, String tag) {
     }
 
     private void reportExtrasEvent(Bundle bundle) {
@@ -309,7 +309,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
     private void sendClickEvent(String productName, String productTitle, String eventType, String loanRecordId) {
         if (!StringUtils.isEmpty(productName))
             productTitle = productName;
-        apiClient.postEvent("user/addEvent", "点击", "推送产品点击", productTitle + "", eventType, loanRecordId);
+        apiClient.addEvent("user/addEvent", "点击", "推送产品点击", productTitle + "", eventType, loanRecordId);
     }
 
     public HashMap<String, String> buildAppParams() {
@@ -329,7 +329,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
                 params.put("loan_platform_id", loanPlatformId);
             }
 
-            params.put("is_debug", ApiPaths.basePath.equals("https://test.lender.example/") ? "1" : "0");
+            params.put("is_debug", ApiPaths.BASE.equals("https://test.lender.example/") ? "1" : "0");
 
             if (bannerJson != null && !bannerJson.equals("")) {
                 if (bannerJson.equals("shakeIcon")) {

@@ -70,7 +70,7 @@ public class SocialCollectFragment extends BaseRecyclerFragment {
 
     @Override
     protected void initData() {
-        requestHelper.c(ApiPaths.topicsEnshrine,session.token,pageNum,6);
+        requestHelper.requestPage(ApiPaths.GET_TOPICS_ENSHRINE,session.token,pageNum,6);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
 
     @Override
     protected void initData() {
-        requestHelper.b("user/getNews",session.token,pageNum,6);
+        requestHelper.requestPage("user/getNews",session.token,pageNum,6);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class SocialReplyFragment extends BaseRecyclerFragment {
 
     @Override
     protected void initData() {
-        requestHelper.c(ApiPaths.replyToUser,session.token,pageNum,6);
+        requestHelper.requestPage(ApiPaths.GET_REPLY_TO_USER,session.token,pageNum,6);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SocialThemeFragment extends BaseRecyclerFragment {
     @Override
     protected void initData() {
         // Requests page pageNum with a page size of 6, the same as the other notice lists.
-        requestHelper.c("user/getCommunityTopicsByOwner",session.token,pageNum,6);
+        requestHelper.requestPage("user/getCommunityTopicsByOwner",session.token,pageNum,6);
     }
 
     @Override
