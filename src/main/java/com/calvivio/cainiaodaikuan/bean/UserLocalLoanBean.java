@@ -133,6 +133,7 @@ public class UserLocalLoanBean {
         userHomeCity = "";//老家城市
         userIdentifyNum = "";
         free_monthIncomeFirst = "";
+        free_monthIncomeSecond = "";
         free_gradution = "";
         free_education = "";
         free_credit = "";

@@ -30,8 +30,8 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
     private View headerView;
 
     // list position of the first city for each index letter
-    private int letterPositions[] = {0, 1, 12, 33, 50, 65, 69, 77, 89, 125, 148, 156, 185, 192, 205, 214, 229, 232,
-            263, 281, 297, 321, 347};
+    private int letterPositions[] = {0, 1, 13, 34, 51, 66, 70, 78, 90, 126, 149, 157, 186, 193, 206, 215, 230, 233,
+            264, 282, 298, 322, 348};
 
     /**
      * letters is indexed in step with letterPositions; both have 23 entries. The positions are
