@@ -1,10 +1,10 @@
 package com.calvivio.cainiaodaikuan.adapter;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.calvivio.cainiaodaikuan.bean.ProduceBean;
 
-public class ProduceAdapter2 extends b_2<ProduceBean, c_2> {
+public class ProduceAdapter2 extends BaseQuickAdapter<ProduceBean, BaseViewHolder> {
 
     public ProduceAdapter2(int layoutResId) {
         super(layoutResId);
@@ -14,6 +14,6 @@ public class ProduceAdapter2 extends b_2<ProduceBean, c_2> {
      * This bind step reads no field of the ProduceBean item.
      */
     @Override
-    protected void a(c_2 helper, ProduceBean item, int pos) {
+    protected void convert(BaseViewHolder helper, ProduceBean item, int pos) {
     }
 }

@@ -1,13 +1,13 @@
 package com.calvivio.cainiaodaikuan.adapter;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.calvivio.cainiaodaikuan.R;
 
 /**
  * Rows are plain strings; the whole item goes to R.id.tv unchanged.
  */
-public class StringAdapter extends b_2<String, c_2> {
+public class StringAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
 
     public StringAdapter(int layoutResId) {
@@ -15,8 +15,8 @@ public class StringAdapter extends b_2<String, c_2> {
     }
 
     @Override
-    protected void a(c_2 helper, String item, int pos) {
-        helper.a(R.id.tv, item);
-        helper.c(R.id.tv);
+    protected void convert(BaseViewHolder helper, String item, int pos) {
+        helper.setText(R.id.tv, item);
+        helper.addOnClickListener(R.id.tv);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.hc.rating.Star;
 import com.utils.module.StringUtils;
 import com.utils.module.toast.ToastUtils;
@@ -121,9 +121,9 @@ public class CommentActivity extends BaseActivity {
         // A tap toggles both the view's selected state and the tag's membership in selectedTags.
         // Good and bad tags share one list. remove drops one matching string, so the same text
         // selected in both lists leaves one copy.
-        goodAdapter.a(new b_2.a_2() {
+        goodAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.isSelected()) {
                     view.setSelected(false);
                     selectedTags.remove(goodTags.get(position));
@@ -135,9 +135,9 @@ public class CommentActivity extends BaseActivity {
             }
         });
 
-        badAdapter.a(new b_2.a_2() {
+        badAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.isSelected()) {
                     view.setSelected(false);
                     selectedTags.remove(badTags.get(position));
@@ -303,9 +303,9 @@ public class CommentActivity extends BaseActivity {
             // Arrays.asList returns a fixed-size list backed by the array. The click handlers only
             // read it by position.
             goodTags = Arrays.asList(labels0);
-            goodAdapter.a(goodTags);
+            goodAdapter.setNewData(goodTags);
             badTags = Arrays.asList(labels1);
-            badAdapter.a(badTags);
+            badAdapter.setNewData(badTags);
             // The empty view is hidden only after a successful load. On failure it stays visible
             // with the error text.
             emptyView.setVisibility(View.INVISIBLE);

@@ -44,7 +44,7 @@ public class LoabWebItemActivity extends BaseActivity {
 
     private void initAdapter() {
         produceAdapter = new ProduceAdapter(R.layout.fg_choose, null, activity);
-        produceAdapter.i(1);
+        produceAdapter.openLoadAnimation(1);
     }
     private void onNoData(){
 
@@ -68,9 +68,9 @@ public class LoabWebItemActivity extends BaseActivity {
                 // replaces the adapter contents and hides the empty view.
                 ArrayList<ProduceBean> mHomeAllActiviesBeanList = gson.fromJson
                         (jsonObject.optJSONArray("records").toString(), new TypeToken<ArrayList<ProduceBean>>() {
-                        }.b());
+                        }.getType());
                 // 更新数据
-                produceAdapter.a(mHomeAllActiviesBeanList);
+                produceAdapter.setNewData(mHomeAllActiviesBeanList);
                 emptyView.setVisibility(View.INVISIBLE);
             }
         }
@@ -118,10 +118,10 @@ public class LoabWebItemActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.id_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.a(new com.chad.library.a.a.c.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void e(com.chad.library.a.a.b_2 adapter, View view, int position) {
-                ProduceBean produceBean = (ProduceBean) adapter.g(position);
+            public void onSimpleItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+                ProduceBean produceBean = (ProduceBean) adapter.getItem(position);
                 // The click is logged before the detail screen opens. The same event name is
                 // passed on in the bundle.
                 trackProductClick(produceBean.getProductName(), produceBean.getTittle(), produceBean.getKey(), "\u4ea7\u54c1\u70b9\u51fb");

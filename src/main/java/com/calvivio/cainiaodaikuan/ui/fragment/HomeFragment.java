@@ -81,7 +81,7 @@ public class HomeFragment extends BaseFragment {
     private int currentPage = 1;
     private View emptyView;
     private TextView tvEmpty;
-    private com.bigkoo.pickerview.a_2 pvOptions;
+    private com.bigkoo.pickerview.OptionsPickerView pvOptions;
     private ArrayList<String> kinds;
     private ArrayList<String> id;
 
@@ -114,8 +114,8 @@ public class HomeFragment extends BaseFragment {
         //此处添加适配器
         produceAdapter = new ProduceStarAdapter(R.layout.item_lv_mainfg_recomand, activity);
         //此处开启加载更多功能
-        produceAdapter.a(new LoadMoreListener());
-        produceAdapter.i(1);
+        produceAdapter.setOnLoadMoreListener(new LoadMoreListener());
+        produceAdapter.openLoadAnimation(1);
     }
 
     private View initTopData() {
@@ -184,16 +184,16 @@ public class HomeFragment extends BaseFragment {
         initRecommendAdapter();
         rvProducts.setAdapter(produceAdapter);
         headerView = initTopData();
-        produceAdapter.b(headerView);
+        produceAdapter.addHeaderView(headerView);
 
-        produceAdapter.a(new com.chad.library.a.a.b_2.a_2() {
+        produceAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
+            public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 Intent intent;
                 // Opening a product needs a login token. Without one, the login screen opens
                 // instead.
                 if (!StringUtils.isEmpty(UserManager.token)) {
-                    ProduceBean produceBean = (ProduceBean) (produceAdapter.g(position));
+                    ProduceBean produceBean = (ProduceBean) (produceAdapter.getItem(position));
 
                     trackProductClick(produceBean.getProductName(), produceBean.getTittle(), produceBean.getKey(), "产品点击");
 
@@ -243,17 +243,17 @@ public class HomeFragment extends BaseFragment {
         id.add("5000-10000");
         kinds.add("10000以上");
         id.add("10000p");
-        pvOptions = new com.bigkoo.pickerview.a_2.a_3(activity, new com.bigkoo.pickerview.a_2.b_2() {
+        pvOptions = new com.bigkoo.pickerview.OptionsPickerView.Builder(activity, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 sendChooseBoard(options1);
             }
         })
-                .a(appContext.getResources().getColor(R.color.theme_color))
-                .b(appContext.getResources().getColor(R.color.color_333333))
-                .c(appContext.getResources().getColor(R.color.color_f2f2f7))
-                .d(17)
-                .a();
+                .setSubmitColor(appContext.getResources().getColor(R.color.theme_color))
+                .setCancelColor(appContext.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(appContext.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17)
+                .build();
 
     }
 
@@ -370,10 +370,10 @@ public class HomeFragment extends BaseFragment {
     }
 
 
-    private class LoadMoreListener implements com.chad.library.a.a.b_2.d_2 {
+    private class LoadMoreListener implements com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener {
 
         @Override
-        public void a() {
+        public void onLoadMoreRequested() {
             // hasMore works as an in-flight flag here. While it is true, further load-more calls
             // are ignored. onSuccess for the product list and the refresh listener clear it.
             if (!hasMore) {
@@ -564,17 +564,17 @@ public class HomeFragment extends BaseFragment {
                 ArrayList<ProduceBean> lists = gson.fromJson(data.optJSONArray("records").toString(), new TypeToken<ArrayList<ProduceBean>>() {
                 }.getType());
                 if (lists == null || lists.size() == 0) {
-                    produceAdapter.f();
+                    produceAdapter.loadMoreEnd();
                 } else {
                     // hasMore false means the response is page 1 (first load or refresh), so it
                     // replaces the list. True means a load-more page, which is appended.
                     if (!hasMore) {
                         //重新加载
-                        produceAdapter.a(lists);
+                        produceAdapter.setNewData(lists);
                     } else {
                         //加载更多，需要关闭的加载更多的loadmore
-                        produceAdapter.b(lists);
-                        produceAdapter.g();
+                        produceAdapter.addData(lists);
+                        produceAdapter.loadMoreComplete();
                     }
                 }
                 hasMore = false;
@@ -609,8 +609,8 @@ public class HomeFragment extends BaseFragment {
             case R.id.rl_choose:
                 //打开对话框
                 //设置选中值
-                pvOptions.a(kinds);
-                pvOptions.e();
+                pvOptions.setPicker(kinds);
+                pvOptions.show();
                 break;
             case R.id.img_notice:
             case R.id.img_notice_round_bg:

@@ -123,14 +123,14 @@ public class LoanChooseFragment extends BaseFragment {
         //设置RecyclerView为线性列表布局
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        recyclerView.a(new com.chad.library.a.a.c.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void e(com.chad.library.a.a.b_2 adapter, View view, int position) {
+            public void onSimpleItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 Intent intent;
                 // A non-empty token is needed to open the product detail; without one the login
                 // screen opens instead.
                 if (!StringUtils.isEmpty(UserManager.token)) {
-                    ProduceBean item = (ProduceBean) adapter.g(position);
+                    ProduceBean item = (ProduceBean) adapter.getItem(position);
                     /**
                      * 产品点击统计
                      */
@@ -155,7 +155,7 @@ public class LoanChooseFragment extends BaseFragment {
         View headerView = View.inflate(appContext, R.layout.fg_loanchoose_headv, null);
         mHeaderText = (TextView) headerView.findViewById(R.id.tv);
         // The header text is rewritten only by first-page product responses.
-        produceAdapter.b(headerView);
+        produceAdapter.addHeaderView(headerView);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
         setupRefreshLayout(refreshLayout);
 
@@ -268,14 +268,14 @@ public class LoanChooseFragment extends BaseFragment {
 
     private void initAdapter() {
         produceAdapter = new ProduceAdapter(R.layout.fg_choose, null, activity);
-        produceAdapter.a(new LoadMoreListener());
-        produceAdapter.i(1);
+        produceAdapter.setOnLoadMoreListener(new LoadMoreListener());
+        produceAdapter.openLoadAnimation(1);
     }
 
-    private class LoadMoreListener implements com.chad.library.a.a.b_2.d_2 {
+    private class LoadMoreListener implements com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener {
 
         @Override
-        public void a() {
+        public void onLoadMoreRequested() {
             // page is advanced before the request, and loadingMore tells showProducts to append
             // rather than replace.
             page += 1;
@@ -329,7 +329,7 @@ public class LoanChooseFragment extends BaseFragment {
         animatorSet.addSpring(new com.facebook.rebound.SimpleSpringListener() {
             @Override
             public void onSpringUpdate(com.facebook.rebound.Spring k) {
-                rootView.setTranslationY(-(float) k.b());
+                rootView.setTranslationY(-(float) k.getCurrentValue());
             }
         });
 
@@ -337,7 +337,7 @@ public class LoanChooseFragment extends BaseFragment {
 
         for (int i = 0, len = springs.size(); i < len; i++) {
             com.facebook.rebound.Spring spr = springs.get(i);
-            spr.a(300.0);
+            spr.setCurrentValue(300.0);
         }
         SpringChain spring = animatorSet.setControlSpringIndex(0);
         spring.getControlSpring().setEndValue(0.0);
@@ -550,8 +550,8 @@ public class LoanChooseFragment extends BaseFragment {
         refreshLayout.setRefreshing(false);
 
         JSONArray array = result.optJSONArray("records");
-        if (array == null || array.length() == 0) {
-            produceAdapter.f();
+        if (array == null) {
+            produceAdapter.loadMoreEnd();
         } else {
             ArrayList<ProduceBean> list = gson.fromJson(array.toString(), new TypeToken<ArrayList<ProduceBean>>() {
             }.getType());
@@ -559,20 +559,20 @@ public class LoanChooseFragment extends BaseFragment {
                 // A page with no items clears the list and zeroes the header only on a fresh
                 // first-page load, not on a load-more.
                 if (!loadingMore && page == 1) {
-                    produceAdapter.a((List<ProduceBean>) null);
+                    produceAdapter.setNewData((List<ProduceBean>) null);
                     mHeaderText.setText("共有0个借贷产品 , 已为您精准推荐0个");
                 }
-                produceAdapter.f();
+                produceAdapter.loadMoreEnd();
             } else {
                 // When loadingMore is true the page is appended to the list; when false it
                 // replaces the list. The flag is cleared here and reset in initData.
                 if (loadingMore) {
                     loadingMore = false;
-                    produceAdapter.b(list);
+                    produceAdapter.addData(list);
                 } else {
-                    produceAdapter.a(list);
+                    produceAdapter.setNewData(list);
                 }
-                produceAdapter.g();
+                produceAdapter.loadMoreComplete();
                 int size = result.optInt("totalRecords");
                 // Header counts come from page 1 only. The recommended number is capped at 10:
                 // totalRecords 25 shows 25 and 10, while 7 shows 7 and 7.
@@ -600,7 +600,7 @@ public class LoanChooseFragment extends BaseFragment {
             JSONObject result = response.optJSONObject("data");
             String msg = result.optString("msg");
             ToastUtils.showToast(activity, msg);
-            produceAdapter.h();
+            produceAdapter.loadMoreFail();
         }
         emptyView.setVisibility(View.VISIBLE);
         emptyText.setText("加载失败,请检查网络状态!");

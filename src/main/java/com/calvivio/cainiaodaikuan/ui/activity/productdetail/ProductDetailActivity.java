@@ -61,7 +61,7 @@ public class ProductDetailActivity extends BaseActivity {
 	private String productName;
 	private TextView tvGetMoneyArea;
 	private TextView tvPayCycle;
-	private com.bigkoo.pickerview.a_2 pickerView;
+	private com.bigkoo.pickerview.OptionsPickerView pickerView;
 	private List<String> loanLimitOptions;
 	private List<String> loanTermOptions;
 	private boolean selectingTerm;
@@ -203,9 +203,9 @@ public class ProductDetailActivity extends BaseActivity {
 		headv.findViewById(R.id.rl_set_pay_cycle).setOnClickListener(this);
 		// One picker serves both choices. selectingTerm, set in onClick just before the picker
 		// opens, decides which list pos1 indexes.
-		pickerView = new com.bigkoo.pickerview.a_2.a_3(activity, new com.bigkoo.pickerview.a_2.b_2() {
+		pickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(activity, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 			@Override
-			public void a(int pos1, int pos2, int pos3, View v) {
+			public void onOptionsSelect(int pos1, int pos2, int pos3, View v) {
 
 				if (selectingTerm) {
 					loanTerm = loanTermOptions.get(pos1);
@@ -219,10 +219,10 @@ public class ProductDetailActivity extends BaseActivity {
 				calculatePayPerMonth(pdata.optInt("rateType"));
 			}
 		})
-				.a(context.getResources().getColor(R.color.theme_color))
-				.b(context.getResources().getColor(R.color.color_333333))
-				.c(context.getResources().getColor(R.color.color_f2f2f7))
-				.d(17).a();
+				.setSubmitColor(context.getResources().getColor(R.color.theme_color))
+				.setCancelColor(context.getResources().getColor(R.color.color_333333))
+				.setTitleBgColor(context.getResources().getColor(R.color.color_f2f2f7))
+				.setContentTextSize(17).build();
 		return headv;
 	}
 
@@ -497,15 +497,15 @@ public class ProductDetailActivity extends BaseActivity {
 			case R.id.rl_set_get_money_area:
 				if (loanLimitOptions != null) {
 					selectingTerm = false;
-					pickerView.a(loanLimitOptions);
-					pickerView.e();
+					pickerView.setPicker(loanLimitOptions);
+					pickerView.show();
 				}
 				break;
 			case R.id.rl_set_pay_cycle:
 				if (loanTermOptions != null) {
 					selectingTerm = true;
-					pickerView.a(loanTermOptions);
-					pickerView.e();
+					pickerView.setPicker(loanTermOptions);
+					pickerView.show();
 				}
 				break;
 			case R.id.img_public_left:

@@ -287,7 +287,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
                             fileChooserParams) {
                         uploadMessageAboveL = filePathCallback;
                         permissionAsked = false;
-                        openFileChooser();
+                        WebviewActivity.this.openFileChooser();
                         return true;
                     }
 
@@ -444,7 +444,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
         boolean permission = (PackageManager.PERMISSION_GRANTED ==
                               pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", getPackageName()));
         if (permission) {
-            me.iwf.photopicker.b_2.a().a(1).b(this);
+            me.iwf.photopicker.PhotoPicker.builder().setPhotoCount(1).start(this);
         } else {
             PermissionGen.with(this).addRequestCode(100).permissions(
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"

@@ -214,7 +214,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 uploadMessageAboveL = filePathCallback;
                 cameraRequested = false;
-                openFileChooser();
+                WebviewHuanQiuActivity.this.openFileChooser();
                 return true;
             }
         });
