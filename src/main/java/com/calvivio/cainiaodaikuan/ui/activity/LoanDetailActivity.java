@@ -228,7 +228,7 @@ public class LoanDetailActivity extends BaseActivity {
         } else {
             if (loanData.optInt("status") == 0) {
                 // The reply is handled in onSuccess, which reads applicationTime from loanData.
-                requestHelper.request("/getCurrentTime");
+                requestHelper.request("getCurrentTime");
             } else {
                 JSONObject managerData = loanData.optJSONObject("amaldar0");
                 blueStatusView.setText("请稍后");
