@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
 
 				userManager.setUserId(totalRecords + "");
 
-			} else {
+			} else if (!"user/addMachine".equals(actionName)) {
 				UserManager.getInstance().updateUser(json);
 			}
 		}

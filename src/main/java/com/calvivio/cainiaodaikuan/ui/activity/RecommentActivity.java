@@ -65,7 +65,7 @@ public class RecommentActivity extends BaseActivity {
         // Only the first page touches the empty view. Later pages keep what is already listed.
         if (pageIndex == 1) {
             emptyText.setText("加载失败,请检查网络状态!");
-            emptyView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -69,6 +69,7 @@ public class PersonFragment extends BaseFragment {
         rootView.findViewById(R.id.ll_cainiaosocial).setOnClickListener(this);
         rootView.findViewById(R.id.ll_normal_attention).setOnClickListener(this);
         rootView.findViewById(R.id.ll_setting).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_aboutus).setOnClickListener(this);
         avatarImage = (CircularImage) rootView.findViewById(R.id.empty_img);
         loginText = (TextView) rootView.findViewById(R.id.tv_login);
         socialCountText = (TextView) rootView.findViewById(R.id.tv_social_num);
