@@ -1,0 +1,152 @@
+package com.calvivio.cainiaodaikuan.ui.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.bean.SocialItemBean;
+import com.calvivio.cainiaodaikuan.config.UserManager;
+import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
+import com.calvivio.cainiaodaikuan.ui.activity.SupplementNewActivity;
+import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
+import com.calvivio.cainiaodaikuan.ui.activity.socialactivity.SocialDetailActivity;
+import com.calvivio.cainiaodaikuan.ui.activity.socialactivity.SocialPublishActivity;
+import com.calvivio.cainiaodaikuan.ui.fragment.SocialFragment;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+public class FeedTest extends SocialTest {
+
+    private MainActivity main;
+    private View feed;
+    private RecyclerView list;
+    private BaseQuickAdapter posts;
+
+    /** The community tab of the main screen, showing the loan category with its first page loaded. */
+    private void openLoanCategory() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.findViewById(R.id.rl_main_banner).isShown()); // the home pop-up covers the tabs
+        main.findViewById(R.id.img_cancel_main_banner).performClick();
+        main.findViewById(R.id.ll_social).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewPager) main.findViewById(R.id.viewpager)).computeScroll(); // the frame that ends the pager's scroll
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SocialFragment) {
+                feed = fragment.getView();
+            }
+        }
+        list = feed.findViewById(R.id.recylerv);
+        posts = (BaseQuickAdapter) list.getAdapter();
+        await(() -> ((ViewGroup) feed.findViewById(R.id.ll_top_container)).getChildCount() == 2);
+        feed.findViewById(R.id.ll_loan).performClick();
+        await(() -> posts.getData().size() == 6);
+    }
+
+    private String title(int row) {
+        return ((SocialItemBean) posts.getItem(row)).getTittle();
+    }
+
+    private void loadMore(int rows) {
+        list.scrollToPosition(posts.getItemCount() - 1);
+        await(() -> posts.getData().size() == rows);
+    }
+
+    @Test
+    public void theFeedShowsBannersCategoriesAndPagesAndOpensPostsAndTheWriteScreen() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            publish(token, "贷款交流帖子" + i);
+        }
+        post("user/publishTopic", "token", token, "title", "信用卡的帖子", "text", "十个字以上的帖子正文内容",
+                "category", "3", "content", "");
+        openLoanCategory();
+        assertTrue(feed.findViewById(R.id.tv_loan).isSelected());
+        assertEquals("贷款交流帖子8", title(0).trim());
+        loadMore(8);
+        feed.findViewById(R.id.img_top).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+
+        tap(list.getChildAt(1));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SocialDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(((SocialItemBean) posts.getItem(0)).getId(), opened.getStringExtra("id"));
+
+        ViewPager banners = feed.findViewById(R.id.vp_top_mainfg);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) {
+                banners.getChildAt(i).performClick();
+            }
+        }
+        opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("banner点击", opened.getStringExtra("eventName"));
+
+        feed.findViewById(R.id.ll_credit).performClick();
+        await(() -> posts.getData().size() == 1);
+        assertEquals("信用卡的帖子", title(0).trim());
+
+        UserManager.getInstance().setNickname("");
+        feed.findViewById(R.id.img_publish).performClick();
+        assertEquals("请先完善账号信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(SupplementNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrittenPostWithAPictureAppearsAtTheTopOfTheFeed() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            publish(token, "贷款交流帖子" + i);
+        }
+        openLoanCategory();
+        loadMore(7);
+        feed.findViewById(R.id.img_publish).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SocialPublishActivity.class.getName(), started.intent.getComponent().getClassName());
+        SocialPublishActivity write = Robolectric.buildActivity(SocialPublishActivity.class, started.intent).setup().get();
+        ((EditText) write.findViewById(R.id.et_title)).setText("四个字的");
+        ((EditText) write.findViewById(R.id.et_content)).setText("新帖子的正文有十个字以上");
+        write.findViewById(R.id.tv_public_right).performClick();
+        assertEquals("标题不能少于5个字", ShadowToast.getTextOfLatestToast());
+        ((EditText) write.findViewById(R.id.et_title)).setText("我写的新帖子");
+        write.findViewById(R.id.ll_loan).performClick();
+        write.findViewById(R.id.ll_addtemp).performClick();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture(write, "3366CC"));
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
+        write.findViewById(R.id.tv_public_right).performClick();
+        await(write::isFinishing);
+        assertEquals(130, shadowOf(write).getResultCode());
+        JSONObject published = post("user/getCommunityTopicById", "id", "8");
+        assertEquals("我写的新帖子", published.getString("tittle"));
+        assertEquals(1, new JSONArray(published.getString("images")).length());
+
+        // back on the feed, which had loaded its second page
+        shadowOf(main).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        await(() -> posts.getData().size() > 0 && "我写的新帖子".equals(title(0).trim()));
+    }
+}
