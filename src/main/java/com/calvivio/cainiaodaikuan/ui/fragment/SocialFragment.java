@@ -170,9 +170,11 @@ public class SocialFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 130 matches the publish launch in onClick. A null result intent reloads nothing.
-            // Otherwise the current categoryType and pageIndex are requested again.
+            // Otherwise the current categoryType is requested again from its first page.
             case 130:
                 if (data != null) {
+                    pageIndex = 1;
+                    isLoadingMore = false;
                     initData();
                 }
                 break;

@@ -160,7 +160,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                             imageUploader.cancel();
                             imageItems.remove(imageUploader);
                         }
-                        if (!imageUploader.isUploadSuccess()) {
+                        if (imageUploader.isUploadSuccess()) {
                             uploadedCount -= 1;
                             updateCanSubmit();
                         }

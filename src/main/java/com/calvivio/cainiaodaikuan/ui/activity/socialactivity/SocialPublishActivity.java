@@ -15,12 +15,12 @@ import com.utils.module.FileSizeUtils;
 import com.utils.module.StringUtils;
 import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
-import com.calvivio.cainiaodaikuan.model.UploadImage;
+import com.calvivio.cainiaodaikuan.helper.ImageUploader;
 import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.ui.activity.LoginNewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SupplementNewActivity;
 import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
-import com.calvivio.cainiaodaikuan.user.UserInfo;
+import com.calvivio.cainiaodaikuan.config.UserManager;
 import com.calvivio.cainiaodaikuan.view.dialog.DialogManager;
 
 import java.io.File;
@@ -60,11 +60,11 @@ public class SocialPublishActivity extends BaseActivity {
      * The trailing "}" marks it as finished, so it is never extended twice.
      */
     private String imagesJson = "\"images\":[";
-    private ArrayList<UploadImage> uploadImages;
+    private ArrayList<ImageUploader> uploadImages;
 
-    private void showDeleteDialog(final UploadImage image, final View itemView) {
+    private void showDeleteDialog(final ImageUploader image, final View itemView) {
         final DialogManager dialog = DialogManager.getInstance();
-        dialog.init(mActivity);
+        dialog.init(activity);
         dialog.showCustom(R.layout.dialog_delete, new DialogManager.InflateCallback() {
             public void onViewReady(View view) {
                 view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class SocialPublishActivity extends BaseActivity {
                         if (uploadImages.contains(image)) uploadImages.remove(image);
                         // Only pictures that finished uploading were counted, so only those reduce
                         // uploadedCount.
-                        if (image.isUploaded())
+                        if (image.isUploadSuccess())
                             uploadedCount = --uploadedCount;
                         dialog.dismiss();
                         picCount = --picCount;
@@ -109,17 +109,17 @@ public class SocialPublishActivity extends BaseActivity {
             } else {
                 imgAdd.setVisibility(View.VISIBLE);
             }
-            final UploadImage uploadImage = new UploadImage();
-            View view = View.inflate(mContext, R.layout.item_pic, null);
+            final ImageUploader uploadImage = new ImageUploader();
+            View view = View.inflate(context, R.layout.item_pic, null);
             final TextView tvFailed = (TextView) view.findViewById(R.id.tv_send_failed);
             final View flImg = view.findViewById(R.id.fl_img1);
             ImageView imgPic = (ImageView) view.findViewById(R.id.img_pic);
             tvFailed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    uploadImage.retry();
+                    uploadImage.refreshToken();
                     tvFailed.setText("正在上传");
-                    ToastUtils.showToast(mContext, "开始重新上传~");
+                    ToastUtils.showToast(context, "开始重新上传~");
                 }
             });
             imgContainer.addView(view);
@@ -132,17 +132,17 @@ public class SocialPublishActivity extends BaseActivity {
                 public void onClick(View view) {
                 }
             });
-            com.bumptech.glide.Glide.with(mContext).load(path).placeholder(R.mipmap.default_head).centerCrop().into(imgPic);
+            com.bumptech.glide.Glide.with(context).load(path).placeholder(R.mipmap.default_head).centerCrop().into(imgPic);
             Log.e("failedImgT", tvFailed.toString());
-            uploadImage.setStatusView(tvFailed);
-            uploadImage.setPath(mActivity, path);
-            uploadImage.startUpload(imgPic, new UploadImage.UploadListener() {
-                public void onError(TextView view) {
-                    ToastUtils.showToast(mActivity, "网络不稳定，请稍后再试");
+            uploadImage.setImageView(tvFailed);
+            uploadImage.init(activity, path);
+            uploadImage.setCallback(imgPic, new ImageUploader.UploadCallback() {
+                public void showFailure(TextView view) {
+                    ToastUtils.showToast(activity, "网络不稳定，请稍后再试");
                     publishDialog.dismiss();
                 }
 
-                public void onSuccess(TextView view, String s) {
+                public void showImage(TextView view, String s) {
                     uploadedCount = ++uploadedCount;
                     // Auto-publish happens only when every added picture has uploaded and the user
                     // has already pressed publish.
@@ -151,7 +151,7 @@ public class SocialPublishActivity extends BaseActivity {
                     }
                 }
 
-                public void onFailed(TextView view) {
+                public void showPlaceholder(TextView view) {
                     tvFailed.setText("再次上传");
                     publishDialog.dismiss();
                     // A failed upload cancels the pending auto-publish. The user must tap the
@@ -170,7 +170,7 @@ public class SocialPublishActivity extends BaseActivity {
         currentPath = paths.get(position);
         if (FileSizeUtils.getFileSize(currentPath, 2) > 400) {
             if (compressDialog != null && !compressDialog.isShowing()) compressDialog.show();
-            Luban.get(mContext).load(new File(currentPath)).putGear(3).setCompressListener(new OnCompressListener() {
+            Luban.get(context).load(new File(currentPath)).putGear(3).setCompressListener(new OnCompressListener() {
                 @Override
                 public void onSuccess(File file) {
                     paths.set(position, file.toString());
@@ -215,11 +215,11 @@ public class SocialPublishActivity extends BaseActivity {
         // Posting is refused while the compression chain is still adding images, because picCount
         // and uploadImages are not final yet.
         if (compressing) {
-            ToastUtils.showToast(mActivity, "图片压缩中...");
+            ToastUtils.showToast(activity, "图片压缩中...");
         } else {
             // Accounts in state 4 are blocked from posting and only get a warning dialog.
-            if (UserInfo.getInstance().getState() == 4) {
-                new AlertDialog.Builder(mActivity).setTitle("警告")
+            if (UserManager.getInstance().getStatus() == 4) {
+                new AlertDialog.Builder(activity).setTitle("警告")
                         .setMessage("您的账号存在违规行为,暂停发言,发帖功能!详细规则请参考社区置顶贴<社区规范>\n如有疑问请咨询客服!")
                         .setPositiveButton("确定", null).setNegativeButton("取消", null).create().show();
             } else {
@@ -229,27 +229,27 @@ public class SocialPublishActivity extends BaseActivity {
                 // Rules: the title is 5 to 20 characters after trimming, the content is at least
                 // 10 characters, and a category must be chosen (0 means unset).
                 if (StringUtils.isEmpty(title)) {
-                    ToastUtils.showToast(mActivity, "标题不能为空");
+                    ToastUtils.showToast(activity, "标题不能为空");
                 } else if (title.length() < 5) {
-                    ToastUtils.showToast(mActivity, "标题不能少于5个字");
+                    ToastUtils.showToast(activity, "标题不能少于5个字");
                 } else if (title.length() > 20) {
-                    ToastUtils.showToast(mActivity, "标题不能大于20个字");
+                    ToastUtils.showToast(activity, "标题不能大于20个字");
                     /*内容*/
                 } else if (StringUtils.isEmpty(content)) {
-                    ToastUtils.showToast(mActivity, "内容不能为空");
+                    ToastUtils.showToast(activity, "内容不能为空");
                 } else if (content.length() < 10) {
-                    ToastUtils.showToast(mActivity, "内容不能少于10个字");
+                    ToastUtils.showToast(activity, "内容不能少于10个字");
                 } else if (category == 0) {
-                    ToastUtils.showToast(mActivity, "请选择发帖分类");
+                    ToastUtils.showToast(activity, "请选择发帖分类");
                 } else {
                     boolean isPic = false;
                     if (publishDialog != null && !publishDialog.isShowing()) publishDialog.show();
                     if (uploadImages.size() != 0) {
                         for (int i = 0; i < uploadImages.size(); i++) {
-                            UploadImage image = uploadImages.get(i);
-                            isPic = image.isUploaded();
+                            ImageUploader image = uploadImages.get(i);
+                            isPic = image.isUploadSuccess();
                             if (!isPic) {
-                                image.reupload("");
+                                image.requestToken("");
                             }
                         }
                         // Set after reupload is triggered, so a success callback arriving later
@@ -264,10 +264,10 @@ public class SocialPublishActivity extends BaseActivity {
                         // instead of appending the images and "]}" a second time.
                         if(!imagesJson.endsWith("}")) {
                             for (int i = 0; i < uploadImages.size(); i++) {
-                                UploadImage image = uploadImages.get(i);
+                                ImageUploader image = uploadImages.get(i);
                                 if (i != uploadImages.size() - 1)
-                                    imagesJson = imagesJson + image.getJson() + ",";
-                                else imagesJson = imagesJson + image.getJson();
+                                    imagesJson = imagesJson + image.getImageTag() + ",";
+                                else imagesJson = imagesJson + image.getImageTag();
                             }
                             imagesJson = imagesJson + "]}";
                         }
@@ -278,21 +278,21 @@ public class SocialPublishActivity extends BaseActivity {
                     String img = "{\"text\":\"" + content+ "\",\"images\":[]}";
                     img = "{\"text\":\"" + content + "\"," + imagesJson;
 
-                    mHttp.request(ApiPaths.PUBLISH_TOPIC, title, content, category + "", img, UserInfo.token);
+                    requestHelper.request(ApiPaths.PUBLISH_TOPIC, title, content, category + "", img, UserManager.token);
                 }
             }
         }
     }
     /*检测是否登录*/
     private boolean checkLogin() {
-        if (TextUtils.isEmpty(UserInfo.token)) {
-            ToastUtils.showToast(mActivity, "请先登录");
-            startActivity(new Intent(mActivity, LoginNewActivity.class));
+        if (TextUtils.isEmpty(UserManager.token)) {
+            ToastUtils.showToast(activity, "请先登录");
+            startActivity(new Intent(activity, LoginNewActivity.class));
             return false;
         }
-        if (TextUtils.isEmpty(UserInfo.getInstance().getUserName())) {
-            ToastUtils.showToast(mActivity, "请先完善账号信息");
-            startActivity(new Intent(mActivity, SupplementNewActivity.class));
+        if (TextUtils.isEmpty(UserManager.getInstance().getNickname())) {
+            ToastUtils.showToast(activity, "请先完善账号信息");
+            startActivity(new Intent(activity, SupplementNewActivity.class));
             return false;
         }
         return true;
@@ -304,7 +304,7 @@ public class SocialPublishActivity extends BaseActivity {
         super.onSuccess(url, json);
         JSONObject data = json.optJSONObject("data");
         String msg = data == null ? "网络不稳定，请稍后再试" : data.optString("msg");
-        ToastUtils.showToast(mActivity, msg);
+        ToastUtils.showToast(activity, msg);
         // Result code 130 is returned to the caller on any successful response, even when data is
         // missing.
         setResult(130, new Intent());
@@ -321,12 +321,12 @@ public class SocialPublishActivity extends BaseActivity {
         // json may be null here, so the fallback message is used.
         JSONObject data = json == null ? null : json.optJSONObject("data");
         String msg = data == null ? "网络不稳定，请稍后再试" : data.optString("msg");
-        ToastUtils.showToast(mActivity, msg);
+        ToastUtils.showToast(activity, msg);
     }
     /*添加图片*/
     public void pickPhotos(int size) {
         /*最多只能添加4张图片*/
-        me.iwf.photopicker.b_2.a().b(mActivity, 4 - size);
+        me.iwf.photopicker.b_2.a().b(activity, 4 - size);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class SocialPublishActivity extends BaseActivity {
     protected void initView() {
         // Must exist before any image is added or publish() runs.
         uploadImages = new ArrayList<>();
-        tvTitle.setText("发帖");
+        titleView.setText("发帖");
         findViewById(R.id.tv_public_right).setOnClickListener(this);
         etTitle = (EditText) findViewById(R.id.et_title);
         etContent = (EditText) findViewById(R.id.et_content);
@@ -367,16 +367,16 @@ public class SocialPublishActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListener() {
     }
 
     @Override
-    protected void loadData() {
+    protected void initExtra() {
 
     }
 
     @Override
-    protected void afterInit() {
+    protected void initParams() {
     }
 
     @Override
@@ -407,7 +407,7 @@ public class SocialPublishActivity extends BaseActivity {
             case R.id.tv_public_right:
                 /*检测是否登录*/
                 if (!checkLogin()) {
-                    ToastUtils.showToast(mActivity, "请先登录");
+                    ToastUtils.showToast(activity, "请先登录");
                 } else {
                     publish();
                 }
