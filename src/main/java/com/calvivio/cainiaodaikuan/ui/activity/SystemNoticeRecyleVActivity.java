@@ -7,8 +7,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.chad.library.a.a.BaseQuickAdapter;
-import com.chad.library.a.a.c.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.reflect.TypeToken;
 import com.utils.module.StringUtils;
 import com.utils.module.PreferenceUtils;
@@ -37,7 +37,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     private SystemNoticeAdapter noticeAdapter;
     /**
      * Chooses which adapter call receives a parsed page and blocks the cached fallback on failure.
-     * It is reset after a non-empty page.
+     * The list's end sets it; a non-empty page or a refresh resets it.
      */
     private boolean isLoadingMore;
     /**
@@ -56,6 +56,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 pageIndex2 = 1;
+                isLoadingMore = false;
                 initData();
             }
         });
@@ -65,7 +66,9 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
 
         @Override
         public void onLoadMoreRequested() {
-            noticeAdapter.f();
+            isLoadingMore = true;
+            pageIndex2++;
+            initData();
         }
     }
 
@@ -94,17 +97,16 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         }.getType());
         if (arrayList.size() == 0) {
             ToastUtils.showToast(activity, "暂无更多数据");
-            noticeAdapter.f();
+            noticeAdapter.loadMoreEnd();
         } else {
             if (isLoadingMore) {
                 isLoadingMore = false;
-                noticeAdapter.b(arrayList);
+                noticeAdapter.addData(arrayList);
             } else {
-                noticeAdapter.a(arrayList);
+                noticeAdapter.setNewData(arrayList);
             }
-            noticeAdapter.g();
-            noticeAdapter.f();
-            noticeAdapter.c();
+            noticeAdapter.loadMoreComplete();
+            noticeAdapter.notifyDataSetChanged();
         }
     }
 
@@ -134,7 +136,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
                 //有错误信息  取出来
                 jo = jo.optJSONObject("data");
                 ToastUtils.showToast(activity, jo.optString("msg"));
-                noticeAdapter.h();
+                noticeAdapter.loadMoreFail();
             }
             if (jo == null && !StringUtils.isEmpty(message) && !isLoadingMore) {
                 ToastUtils.showToast(activity, "网络异常,展示缓存信息!");
@@ -158,8 +160,8 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
 
     private void initAdapter() {
         noticeAdapter = new SystemNoticeAdapter(R.layout.sys_noticere, null);
-        noticeAdapter.a(new LoadMoreListener());
-        noticeAdapter.i(1);
+        noticeAdapter.setOnLoadMoreListener(new LoadMoreListener());
+        noticeAdapter.openLoadAnimation(1);
     }
 
     @Override
@@ -168,10 +170,10 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.id_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Both branches open a page titled "活动页面". Only url items report a click.
-        recyclerView.a(new OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                SystemNoticeBean item = (SystemNoticeBean) baseQuickAdapter.g(i);
+            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                SystemNoticeBean item = (SystemNoticeBean) baseQuickAdapter.getItem(i);
                 Bundle bundle = new Bundle();
                 Intent intent = null;
                 if (!StringUtils.isEmpty(item.getUrl())) {  //直接跳转到外部链接

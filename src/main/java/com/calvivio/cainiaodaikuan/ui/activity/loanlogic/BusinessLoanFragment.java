@@ -190,11 +190,11 @@ public class BusinessLoanFragment extends BaseLoanFragment {
                 // This is re-checked after every pick so the next button follows the form.
                 validateForm();
             }
-        }).a(appContext.getResources().getColor(R.color.theme_color))
-                .b(appContext.getResources().getColor(R.color.color_333333))
-                .c(appContext.getResources().getColor(R.color.color_f2f2f7))
-                .d(17)
-                .a();
+        }).setSubmitColor(appContext.getResources().getColor(R.color.theme_color))
+                .setCancelColor(appContext.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(appContext.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17)
+                .build();
     }
 
     @Override
@@ -211,43 +211,43 @@ public class BusinessLoanFragment extends BaseLoanFragment {
                 // One picker serves all rows, so its list is replaced on every tap before it
                 // appears.
                 pickerView.setPicker(Arrays.asList(houseOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_credit:
             case R.id.tv_credit:
                 selectedView = creditView;
                 pickerView.setPicker(Arrays.asList(creditCardOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_education:
             case R.id.tv_education:
                 selectedView = educationView;
                 pickerView.setPicker(Arrays.asList(educationOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_gradution:
             case R.id.tv_gradution:
                 selectedView = graduationView;
                 pickerView.setPicker(Arrays.asList(yearLabels));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_compyyear:
             case R.id.tv_compyyear:
                 selectedView = compYearsView;
                 pickerView.setPicker(Arrays.asList(workYearOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_rights:
             case R.id.tv_rights:
                 selectedView = rightsView;
                 pickerView.setPicker(Arrays.asList(yesNoOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_yearsincome:
             case R.id.tv_yearsincome:
                 selectedView = yearsIncomeView;
                 pickerView.setPicker(Arrays.asList(incomeOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
 
         }
@@ -264,9 +264,9 @@ public class BusinessLoanFragment extends BaseLoanFragment {
                 StringUtils.isEmpty(localLoan.getYearsIncome()) ||
                 StringUtils.isEmpty(localLoan.getCompRights()) ||
                 StringUtils.isEmpty(localLoan.getCompyears())) {
-            loanActivity.setNextEnabled(0, this);
+            loanActivity.setPendingFragment(0, this);
         } else {
-            loanActivity.setNextEnabled(1, this);
+            loanActivity.setPendingFragment(1, this);
         }
     }
 }

@@ -199,11 +199,11 @@ public class FreeLoanFragment extends BaseLoanFragment {
                 }
                 validateForm();
             }
-        }).a(appContext.getResources().getColor(R.color.theme_color))
-                .b(appContext.getResources().getColor(R.color.color_333333))
-                .c(appContext.getResources().getColor(R.color.color_f2f2f7))
-                .d(17)
-                .a();
+        }).setSubmitColor(appContext.getResources().getColor(R.color.theme_color))
+                .setCancelColor(appContext.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(appContext.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17)
+                .build();
 
         // two-column picker for the monthly income
         monthIncomePicker = new OptionsPickerView.Builder(activity, new OptionsPickerView.OnOptionsSelectListener() {
@@ -216,11 +216,11 @@ public class FreeLoanFragment extends BaseLoanFragment {
                 localLoan.setFree_monthIncomeSecond(digitOptions[options2]);
                 validateForm();
             }
-        }).a(appContext.getResources().getColor(R.color.theme_color))
-                .b(appContext.getResources().getColor(R.color.color_333333))
-                .c(appContext.getResources().getColor(R.color.color_f2f2f7))
-                .d(17)
-                .a();
+        }).setSubmitColor(appContext.getResources().getColor(R.color.theme_color))
+                .setCancelColor(appContext.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(appContext.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17)
+                .build();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class FreeLoanFragment extends BaseLoanFragment {
             case R.id.tv_salary_status:
                 selectedView = salaryStatusView;
                 pickerView.setPicker(Arrays.asList(repayMethodOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             // The income row loads wanOptions as the first column and qianGroups as the
             // second-column lists, one per first-column entry.
@@ -242,7 +242,7 @@ public class FreeLoanFragment extends BaseLoanFragment {
             case R.id.tv_monthincome:
                 selectedView = monthIncomeView;
                 monthIncomePicker.setPicker(Arrays.asList(wanOptions), qianGroups);
-                monthIncomePicker.e();
+                monthIncomePicker.show();
                 break;
             // One picker serves these rows, so its list is replaced on every tap before it
             // appears.
@@ -250,25 +250,25 @@ public class FreeLoanFragment extends BaseLoanFragment {
             case R.id.tv_asset:
                 selectedView = assetView;
                 pickerView.setPicker(Arrays.asList(houseOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_credit:
             case R.id.tv_credit:
                 selectedView = creditView;
                 pickerView.setPicker(Arrays.asList(creditCardOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_education:
             case R.id.tv_education:
                 selectedView = educationView;
                 pickerView.setPicker(Arrays.asList(educationOptions));
-                pickerView.e();
+                pickerView.show();
                 break;
             case R.id.ll_gradution:
             case R.id.tv_gradution:
                 selectedView = graduationView;
                 pickerView.setPicker(Arrays.asList(yearLabels));
-                pickerView.e();
+                pickerView.show();
                 break;
         }
     }
@@ -284,9 +284,9 @@ public class FreeLoanFragment extends BaseLoanFragment {
                 StringUtils.isEmpty(localLoan.getFree_credit()) ||
                 StringUtils.isEmpty(localLoan.getFree_education()) ||
                 StringUtils.isEmpty(localLoan.getFree_gradution())) {
-            loanActivity.setNextEnabled(0, this);
+            loanActivity.setPendingFragment(0, this);
         } else {
-            loanActivity.setNextEnabled(1, this);
+            loanActivity.setPendingFragment(1, this);
         }
     }
 }

@@ -150,11 +150,11 @@ public class LoanBasicFragment extends BaseLoanFragment {
                         }
                         updateNextState();
                     }
-                }).a(appContext.getResources().getColor(R.color.theme_color))
-                .b(appContext.getResources().getColor(R.color.color_333333))
-                .c(appContext.getResources().getColor(R.color.color_f2f2f7))
-                .d(17)
-                .a();
+                }).setSubmitColor(appContext.getResources().getColor(R.color.theme_color))
+                .setCancelColor(appContext.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(appContext.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17)
+                .build();
     }
 
 
@@ -332,7 +332,7 @@ public class LoanBasicFragment extends BaseLoanFragment {
                 currentPickerTarget = sexLayout;
                 cityTarget = sexText;
                 pickerView2.setPicker(Arrays.asList(sexOptions));
-                pickerView2.e();
+                pickerView2.show();
                 break;
             }
             case R.id.ll_identity: {
@@ -340,7 +340,7 @@ public class LoanBasicFragment extends BaseLoanFragment {
                 cityTarget = identityText;
 
                 pickerView2.setPicker(Arrays.asList(identityOptions));
-                pickerView2.e();
+                pickerView2.show();
                 break;
             }
             case R.id.ll_loandate: {
@@ -348,7 +348,7 @@ public class LoanBasicFragment extends BaseLoanFragment {
                 cityTarget = loanDateText;
 
                 pickerView2.setPicker(Arrays.asList(loanDateOptions));
-                pickerView2.e();
+                pickerView2.show();
                 break;
             }
             case R.id.ll_workcity: {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2.a_3;
-import com.bigkoo.pickerview.a_2.b_2;
+import com.bigkoo.pickerview.OptionsPickerView.Builder;
+import com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener;
 import com.utils.module.StringUtils;
 import com.utils.module.toast.KeyboardUtils;
 import com.calvivio.cainiaodaikuan.R;
@@ -72,9 +72,9 @@ public class StudentInfoFragment extends BaseLoanFragment {
     private void initPicker() {
         // One picker serves both schooling and grade. onClick swaps its data before each open, and
         // this callback uses currentPickerView to decide which field gets the result.
-        pickerView = new a_3(activity, new b_2() {
+        pickerView = new Builder(activity, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The check compares by reference. Any other value, including null, sends the pick
                 // to the grade branch.
                 if (currentPickerView == schoolingView) {
@@ -94,11 +94,11 @@ public class StudentInfoFragment extends BaseLoanFragment {
                 refreshSubmitState();
             }
         })
-                .a(appContext.getResources().getColor(R.color.theme_color))
-                .b(appContext.getResources().getColor(R.color.color_333333))
-                .c(appContext.getResources().getColor(R.color.color_f2f2f7))
-                .d(17)
-                .a();
+                .setSubmitColor(appContext.getResources().getColor(R.color.theme_color))
+                .setCancelColor(appContext.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(appContext.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17)
+                .build();
     }
     /**
     *@description: 刷新提交按钮状态
@@ -128,10 +128,10 @@ public class StudentInfoFragment extends BaseLoanFragment {
                 && !StringUtils.isEmpty(localLoan.getClassmateBPhone())
                 && !StringUtils.isEmpty(localLoan.getBankNum())) {
             //设置提交按钮状态为可用状态
-            loanActivity.setSubmitState(1, this);
+            loanActivity.setPendingFragment(1, this);
         } else {
             //设置提交按钮状态为不可用状态
-            loanActivity.setSubmitState(0, this);
+            loanActivity.setPendingFragment(0, this);
         }
     }
     /**
@@ -409,8 +409,8 @@ public class StudentInfoFragment extends BaseLoanFragment {
                 // This must be set before the picker opens so the selection callback writes to the
                 // right field.
                 currentPickerView = schoolingView;// 保存当前需要弹出的选择器
-                pickerView.a(Arrays.asList(degreeOptions));//设置显示数据
-                pickerView.e();//弹出对话框
+                pickerView.setPicker(Arrays.asList(degreeOptions));//设置显示数据
+                pickerView.show();//弹出对话框
                 break;
             case R.id.ll_grade:
             case R.id.tv_grade:
@@ -418,8 +418,8 @@ public class StudentInfoFragment extends BaseLoanFragment {
 
                 // The grade list replaces whatever list was set for schooling, because both share
                 // one picker.
-                pickerView.a(Arrays.asList(gradeOptions));//设置显示数据
-                pickerView.e();//弹出对话框
+                pickerView.setPicker(Arrays.asList(gradeOptions));//设置显示数据
+                pickerView.show();//弹出对话框
                 break;
             default:break;
         }

@@ -31,7 +31,7 @@ public class WorkerInfoFragment extends BaseLoanFragment{
     private TextView educationView;
     private TextView graduationView;
     private EditText companyNameInput;
-    private com.bigkoo.pickerview.a_2 monthIncomePicker;
+    private com.bigkoo.pickerview.OptionsPickerView monthIncomePicker;
 
     @Override
     protected int getLayoutId() {
@@ -157,84 +157,84 @@ public class WorkerInfoFragment extends BaseLoanFragment{
                 // selectedView must be set before the picker is opened so that the shared callback
                 // fills the right field.
                 selectedView = monthIncomeView;
-                monthIncomePicker.a(Arrays.asList(wanOptions), qianGroups);
-                monthIncomePicker.e();
+                monthIncomePicker.setPicker(Arrays.asList(wanOptions), qianGroups);
+                monthIncomePicker.show();
                 break;
             //工资发放形式
             case R.id.tv_salary_status:
             case R.id.ll_salary_status:
                 selectedView = salaryStatusView;
-                pickerView.a(Arrays.asList(repayMethodOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(repayMethodOptions));
+                pickerView.show();
                 break;
             //工龄
             case R.id.tv_companyage:
             case R.id.ll_companyage:
                 selectedView = companyAgeView;
-                pickerView.a(Arrays.asList(workDurationOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(workDurationOptions));
+                pickerView.show();
                 break;
             //社保
             case R.id.tv_socialmoney:
             case R.id.ll_socialmoney:
                 selectedView = socialMoneyView;
-                pickerView.a(Arrays.asList(socialSecurityOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(socialSecurityOptions));
+                pickerView.show();
                 break;
             //公积金
             case R.id.tv_localgjj:
             case R.id.ll_localgjj:
                 selectedView = localGjjView;
-                pickerView.a(Arrays.asList(providentFundOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(providentFundOptions));
+                pickerView.show();
                 break;
             //资产
             case R.id.tv_asset:
             case R.id.ll_asset:
                 selectedView = assetView;
-                pickerView.a(Arrays.asList(houseOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(houseOptions));
+                pickerView.show();
                 break;
             //信用记录
             case R.id.tv_credit:
             case R.id.ll_credit:
                 selectedView = creditView;
-                pickerView.a(Arrays.asList(creditCardOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(creditCardOptions));
+                pickerView.show();
                 break;
             //学历
             case R.id.tv_education:
             case R.id.ll_education:
                 selectedView = educationView;
-                pickerView.a(Arrays.asList(educationOptions));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(educationOptions));
+                pickerView.show();
                 break;
             //毕业时间
             case R.id.tv_gradution:
             case R.id.ll_gradution:
                 selectedView = graduationView;
-                pickerView.a(Arrays.asList(yearLabels));
-                pickerView.e();
+                pickerView.setPicker(Arrays.asList(yearLabels));
+                pickerView.show();
                 break;
         }
     }
 
     private void initPickers() {
-        pickerView = new com.bigkoo.pickerview.a_2.a_3(activity, new com.bigkoo.pickerview.a_2.b_2() {
+        pickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(activity, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int first, int second, int third, View v) {
+            public void onOptionsSelect(int first, int second, int third, View v) {
                 // One callback serves every field that uses pickerView, so it dispatches on
                 // selectedView, which onClick sets before opening the picker.
                 if (selectedView == monthIncomeView) {
                     monthIncomeView.setText(wanOptions[first] + qianOptions[second]);
-                    localLoan.setFree_monthIncomeFirst(zeroOrThreeValues[first]);
-                    localLoan.setFree_monthIncomeSecond(zeroOrThreeValues[second]);
+                    localLoan.setFree_monthIncomeFirst(digitOptions[first]);
+                    localLoan.setFree_monthIncomeSecond(digitOptions[second]);
                 } else if (selectedView == salaryStatusView) {
                     salaryStatusView.setText(repayMethodOptions[first]);
-                    localLoan.setFree_salaryStatus(zeroToSixOptions[first]);
+                    localLoan.setFree_salaryStatus(threeChoiceOptions[first]);
                 } else if (selectedView == assetView) {
                     assetView.setText(houseOptions[first]);
-                    localLoan.setFree_asset(zeroOrThreeIndexes[first]);
+                    localLoan.setFree_asset(fiveChoiceOptions[first]);
                 } else if (selectedView == creditView) {
                     creditView.setText(creditCardOptions[first]);
                     localLoan.setFree_credit(zeroToThreeOptions[first]);
@@ -246,35 +246,35 @@ public class WorkerInfoFragment extends BaseLoanFragment{
                     localLoan.setFree_gradution(yearOptions[first]);
                 } else if (selectedView == localGjjView) {
                     localGjjView.setText(providentFundOptions[first]);
-                    localLoan.setLocalgjj(localGjjValues[first]);
+                    localLoan.setLocalgjj(zeroOrThreeValues[first]);
                 } else if (selectedView == socialMoneyView) {
                     socialMoneyView.setText(socialSecurityOptions[first]);
-                    localLoan.setSocialmoney(socialMoneyValues[first]);
+                    localLoan.setSocialmoney(zeroOrThreeIndexes[first]);
                 } else {
                     companyAgeView.setText(workDurationOptions[first]);
-                    localLoan.setCompyage(companyAgeValues[first]);
+                    localLoan.setCompyage(zeroToSixOptions[first]);
                 }
                 checkFormComplete();
             }
-        }).a(appContext.getResources().getColor(R.color.theme_color))
-                .b(appContext.getResources().getColor(R.color.color_333333))
-                .c(appContext.getResources().getColor(R.color.color_f2f2f7))
-                .d(17).a();
+        }).setSubmitColor(appContext.getResources().getColor(R.color.theme_color))
+                .setCancelColor(appContext.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(appContext.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17).build();
 
         // Month income has its own two-column picker, so its callback writes the income fields
         // without looking at selectedView.
-        monthIncomePicker = new com.bigkoo.pickerview.a_2.a_3(activity, new com.bigkoo.pickerview.a_2.b_2() {
+        monthIncomePicker = new com.bigkoo.pickerview.OptionsPickerView.Builder(activity, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int first, int second, int mdy, View v) {
+            public void onOptionsSelect(int first, int second, int mdy, View v) {
                 monthIncomeView.setText(wanOptions[first] + qianOptions[second]);
-                localLoan.setFree_monthIncomeFirst(zeroOrThreeValues[first]);
-                localLoan.setFree_monthIncomeSecond(zeroOrThreeValues[second]);
+                localLoan.setFree_monthIncomeFirst(digitOptions[first]);
+                localLoan.setFree_monthIncomeSecond(digitOptions[second]);
                 checkFormComplete();
             }
-        }).a(appContext.getResources().getColor(R.color.theme_color))
-                .b(appContext.getResources().getColor(R.color.color_333333))
-                .c(appContext.getResources().getColor(R.color.color_f2f2f7))
-                .d(17).a();
+        }).setSubmitColor(appContext.getResources().getColor(R.color.theme_color))
+                .setCancelColor(appContext.getResources().getColor(R.color.color_333333))
+                .setTitleBgColor(appContext.getResources().getColor(R.color.color_f2f2f7))
+                .setContentTextSize(17).build();
     }
 
     /**
@@ -292,9 +292,9 @@ public class WorkerInfoFragment extends BaseLoanFragment{
                 &&!StringUtils.isEmpty(localLoan.getSocialmoney())
                 &&!StringUtils.isEmpty(localLoan.getCompName())
                 &&!StringUtils.isEmpty(localLoan.getCompyage()) ){
-            loanActivity.setStepStatus(1, WorkerInfoFragment.this);
+            loanActivity.setPendingFragment(1, WorkerInfoFragment.this);
         } else{
-            loanActivity.setStepStatus(0, WorkerInfoFragment.this);
+            loanActivity.setPendingFragment(0, WorkerInfoFragment.this);
         }
     }
     /**
