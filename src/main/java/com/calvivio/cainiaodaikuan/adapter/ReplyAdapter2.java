@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.bean.ReplayBean;
 import com.calvivio.cainiaodaikuan.ui.activity.PicActivity;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Adapter for replies, each showing up to three nested replies.
  */
-public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
+public class ReplyAdapter2 extends BaseQuickAdapter<ReplayBean, BaseViewHolder> {
     private Activity activity;
     private String userId;
     private ReplyClickListener replyListener;
@@ -72,7 +72,7 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
     }
 
     @Override
-    protected void a(c_2 baseViewHolder, ReplayBean replayBean, final int position) {
+    protected void convert(BaseViewHolder baseViewHolder, ReplayBean replayBean, final int position) {
         final JSONObject reply = replayBean.getObj();
         // Each reply needs a "user" object holding a "gradeObj". optJSONObject gives null when one
         // is missing, and the later optString calls then throw NullPointerException.
@@ -85,16 +85,16 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
             String arr = reply.optString("images");
             JSONArray imgs = new JSONArray(arr);
 
-            View imgsView = baseViewHolder.d(R.id.img_contant);
+            View imgsView = baseViewHolder.getView(R.id.img_contant);
             if (imgs.length() > 0) {
                 // One listener serves all four thumbnails and reads the start index from the
                 // clicked view's id.
                 ImagePreviewClickListener previewClickListener = new ImagePreviewClickListener(imgs);
                 imgsView.setVisibility(View.VISIBLE);
-                ImageView img1 = (ImageView) baseViewHolder.d(R.id.img1);
-                ImageView img2 = (ImageView) baseViewHolder.d(R.id.img2);
-                ImageView img3 = (ImageView) baseViewHolder.d(R.id.img3);
-                ImageView img4 = (ImageView) baseViewHolder.d(R.id.img4);
+                ImageView img1 = (ImageView) baseViewHolder.getView(R.id.img1);
+                ImageView img2 = (ImageView) baseViewHolder.getView(R.id.img2);
+                ImageView img3 = (ImageView) baseViewHolder.getView(R.id.img3);
+                ImageView img4 = (ImageView) baseViewHolder.getView(R.id.img4);
                 img1.setOnClickListener(previewClickListener);
                 img2.setOnClickListener(previewClickListener);
                 img3.setOnClickListener(previewClickListener);
@@ -143,7 +143,7 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
                             iv = img4;
                             break;
                     }
-                    Glide.with(b).load(imgs.optString(j)).placeholder(R.mipmap.img_empty)
+                    Glide.with(mContext).load(imgs.optString(j)).placeholder(R.mipmap.img_empty)
                             .centerCrop().into(iv);
                 }
             } else {
@@ -155,36 +155,36 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
         // "replyList" must be present, even if empty. optJSONArray gives null for a missing key,
         // and the lookup of index 0 below would then throw.
         final JSONArray replyList = reply.optJSONArray("replyList");
-        final CircularImage imageView = (CircularImage) baseViewHolder.d(R.id.img_header);
-        Glide.with(b).load(user.optString("icon"))
+        final CircularImage imageView = (CircularImage) baseViewHolder.getView(R.id.img_header);
+        Glide.with(mContext).load(user.optString("icon"))
                 .placeholder(R.mipmap.default_head)
                 .centerCrop()
                 .into(imageView);
-        baseViewHolder.a(R.id.tv_username, user.optString("nickname"));
+        baseViewHolder.setText(R.id.tv_username, user.optString("nickname"));
         // The floor number gets the 楼 suffix, so "12" becomes "12楼".
-        baseViewHolder.a(R.id.tv_floor, reply.optString("floor") + "楼");
+        baseViewHolder.setText(R.id.tv_floor, reply.optString("floor") + "楼");
         // reply ago
         String replyAgoStr = reply.optString("replyAgo");
         if (replyAgoStr.length() > 3) {
-            baseViewHolder.a(R.id.tv_date, replyAgoStr);
+            baseViewHolder.setText(R.id.tv_date, replyAgoStr);
         } else {
-            baseViewHolder.a(R.id.tv_date, replyAgoStr + "前");
+            baseViewHolder.setText(R.id.tv_date, replyAgoStr + "前");
         }
-        baseViewHolder.a(R.id.tv_date, replyAgoStr);
+        baseViewHolder.setText(R.id.tv_date, replyAgoStr);
         if (StringUtils.isEmpty(reply.optString("content"))) {
-            baseViewHolder.b(R.id.tv_needs, false);
+            baseViewHolder.setGone(R.id.tv_needs, false);
         } else {
-            baseViewHolder.b(R.id.tv_needs, true);
-            baseViewHolder.a(R.id.tv_needs, reply.optString("content"));
+            baseViewHolder.setGone(R.id.tv_needs, true);
+            baseViewHolder.setText(R.id.tv_needs, reply.optString("content"));
         }
         // grade info
-        baseViewHolder.a(R.id.tv_level, "Lv:" + grade.optString("grade"));
+        baseViewHolder.setText(R.id.tv_level, "Lv:" + grade.optString("grade"));
         // tv_isauth is switched on only when the reply's author id equals the userId given to
         // setup.
         if (userId.equals(user.optString("id"))) {
-            baseViewHolder.b(R.id.tv_isauth, true);
+            baseViewHolder.setGone(R.id.tv_isauth, true);
         } else {
-            baseViewHolder.b(R.id.tv_isauth, false);
+            baseViewHolder.setGone(R.id.tv_isauth, false);
         }
         // 评论内容
         JSONObject firstReply = replyList.optJSONObject(0);
@@ -192,9 +192,9 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
         // third only when the second does. Every branch sets line, ll_more and all three content
         // views, so none keeps its state from an earlier bind.
         if (firstReply != null) {
-            baseViewHolder.b(R.id.tv_content_first, true);
+            baseViewHolder.setGone(R.id.tv_content_first, true);
             final JSONObject firstUser = firstReply.optJSONObject("user");
-            TextView text = (TextView) baseViewHolder.d(R.id.tv_content_first);
+            TextView text = (TextView) baseViewHolder.getView(R.id.tv_content_first);
             text.setText(buildReplyText(firstUser.optString("nickname"), firstReply.optString("content")));
             text.setOnClickListener(new OnClickListener() {
                 @Override
@@ -206,10 +206,10 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
             });
             final JSONObject secondReply = replyList.optJSONObject(1);
             if (secondReply != null) {
-                baseViewHolder.b(R.id.tv_content_second, true);
+                baseViewHolder.setGone(R.id.tv_content_second, true);
                 final JSONObject secondUser = secondReply.optJSONObject("user");
-                baseViewHolder.a(R.id.tv_content_second, buildReplyText(secondUser.optString("nickname"), secondReply.optString("content")));
-                baseViewHolder.d(R.id.tv_content_second).setOnClickListener(new OnClickListener() {
+                baseViewHolder.setText(R.id.tv_content_second, buildReplyText(secondUser.optString("nickname"), secondReply.optString("content")));
+                baseViewHolder.getView(R.id.tv_content_second).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         replyListener.onReplyClick(position, secondUser.optString("id"), secondUser.optString("nickname"), reply.optString("id"), secondReply.optString("id"));
@@ -217,13 +217,13 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
                 });
                 final JSONObject thirdReply = replyList.optJSONObject(2);
                 if (thirdReply != null) {
-                    baseViewHolder.b(R.id.tv_content_third, true);
-                    baseViewHolder.b(R.id.line, true);
-                    baseViewHolder.b(R.id.ll_more, true);
+                    baseViewHolder.setGone(R.id.tv_content_third, true);
+                    baseViewHolder.setGone(R.id.line, true);
+                    baseViewHolder.setGone(R.id.ll_more, true);
                     final JSONObject thirdUser = thirdReply.optJSONObject("user");
-                    baseViewHolder.a(R.id.tv_content_third, buildReplyText(thirdUser.optString("nickname"), thirdReply.optString("content")));
+                    baseViewHolder.setText(R.id.tv_content_third, buildReplyText(thirdUser.optString("nickname"), thirdReply.optString("content")));
                     // third reply click event
-                    baseViewHolder.d(R.id.tv_content_third).setOnClickListener(new OnClickListener() {
+                    baseViewHolder.getView(R.id.tv_content_third).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             replyListener.onReplyClick(position, thirdUser.optString("id"), thirdUser.optString("nickname"), reply.optString("id"), thirdReply.optString("id"));
@@ -232,8 +232,8 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
                     // The more link stays only when replyCount differs from 3. A count of 5 keeps
                     // it and 3 hides it. A missing replyCount reads as 0 and also keeps it.
                     if (reply.optInt("replyCount") - 3 != 0) {
-                        baseViewHolder.b(R.id.ll_more, true);
-                        baseViewHolder.d(R.id.ll_more).setOnClickListener(new OnClickListener() {
+                        baseViewHolder.setGone(R.id.ll_more, true);
+                        baseViewHolder.getView(R.id.ll_more).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Opens the full reply list for this top reply and passes its id
@@ -246,29 +246,29 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
                             }
                         });
                     } else {
-                        baseViewHolder.b(R.id.line, false);
-                        baseViewHolder.b(R.id.ll_more, false);
+                        baseViewHolder.setGone(R.id.line, false);
+                        baseViewHolder.setGone(R.id.ll_more, false);
                     }
                 } else {
-                    baseViewHolder.b(R.id.line, false);
-                    baseViewHolder.b(R.id.ll_more, false);
-                    baseViewHolder.b(R.id.tv_content_third, false);
+                    baseViewHolder.setGone(R.id.line, false);
+                    baseViewHolder.setGone(R.id.ll_more, false);
+                    baseViewHolder.setGone(R.id.tv_content_third, false);
                 }
             } else {
-                baseViewHolder.b(R.id.line, false);
-                baseViewHolder.b(R.id.ll_more, false);
-                baseViewHolder.b(R.id.tv_content_second, false);
-                baseViewHolder.b(R.id.tv_content_third, false);
+                baseViewHolder.setGone(R.id.line, false);
+                baseViewHolder.setGone(R.id.ll_more, false);
+                baseViewHolder.setGone(R.id.tv_content_second, false);
+                baseViewHolder.setGone(R.id.tv_content_third, false);
             }
         } else {
-            baseViewHolder.b(R.id.line, false);
-            baseViewHolder.b(R.id.ll_more, false);
-            baseViewHolder.b(R.id.tv_content_first, false);
-            baseViewHolder.b(R.id.tv_content_second, false);
-            baseViewHolder.b(R.id.tv_content_third, false);
+            baseViewHolder.setGone(R.id.line, false);
+            baseViewHolder.setGone(R.id.ll_more, false);
+            baseViewHolder.setGone(R.id.tv_content_first, false);
+            baseViewHolder.setGone(R.id.tv_content_second, false);
+            baseViewHolder.setGone(R.id.tv_content_third, false);
         }
         // item view
-        baseViewHolder.d(R.id.ll_top).setOnClickListener(
+        baseViewHolder.getView(R.id.ll_top).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -294,7 +294,7 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
          */
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(b, PicActivity.class);
+            Intent intent = new Intent(mContext, PicActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("arr", images.toString());
             switch (v.getId()) {
@@ -312,7 +312,7 @@ public class ReplyAdapter2 extends b_2<ReplayBean, c_2> {
                     break;
             }
             intent.putExtras(bundle);
-            b.startActivity(intent);
+            mContext.startActivity(intent);
         }
     }
 

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.bean.SocialItemBean;
 import com.calvivio.cainiaodaikuan.view.circleimg.CircularImage;
@@ -22,44 +22,44 @@ import org.json.JSONObject;
 /**
  * Key 0 selects the three-image layout and key 1 the single-image layout.
  */
-public class SocialItemAdapter extends a_2<SocialItemBean, c_2> {
+public class SocialItemAdapter extends BaseMultiItemQuickAdapter<SocialItemBean, BaseViewHolder> {
     private final int multiImageType = 0;
     private final int oneImageType = 1;
 
     public SocialItemAdapter(Context context, List data) {
         super(data);
-        b(multiImageType, R.layout.fg_social_item);
-        b(oneImageType, R.layout.fg_social_item_oneimg);
+        addItemType(multiImageType, R.layout.fg_social_item);
+        addItemType(oneImageType, R.layout.fg_social_item_oneimg);
     }
 
     //绑定多图
-    private void bindThreeImages(c_2 helper, SocialItemBean item) {
+    private void bindThreeImages(BaseViewHolder helper, SocialItemBean item) {
         String summary = item.getSummary();
         try {
             JSONObject jsonObject = new JSONObject(summary);
             JSONArray images = jsonObject.optJSONArray("images");
-            View ll_imgs = helper.d(R.id.ll_imgs);
-            ImageView img1 = helper.d(R.id.img1);
+            View ll_imgs = helper.getView(R.id.ll_imgs);
+            ImageView img1 = helper.getView(R.id.img1);
             // An empty first image hides the whole image strip with GONE. optString returns ""
             // past the end of the array, so fewer than three images is allowed.
             if (!StringUtils.isEmpty(images.optString(0))) {
                 ll_imgs.setVisibility(View.VISIBLE);
-                Glide.with(b).load(images.optString(0)).placeholder(R.mipmap.img_empty).centerCrop().into(img1);
+                Glide.with(mContext).load(images.optString(0)).placeholder(R.mipmap.img_empty).centerCrop().into(img1);
             } else ll_imgs.setVisibility(View.GONE);
 
-            ImageView img2 = helper.d(R.id.img2);
+            ImageView img2 = helper.getView(R.id.img2);
             if (!StringUtils.isEmpty(images.optString(1))) {
                 img2.setVisibility(View.VISIBLE);
-                Glide.with(b).load(images.optString(1)).placeholder(R.mipmap.img_empty).centerCrop().into(img2);
+                Glide.with(mContext).load(images.optString(1)).placeholder(R.mipmap.img_empty).centerCrop().into(img2);
             } else img2.setVisibility(View.INVISIBLE);
-            ImageView img3 = helper.d(R.id.img3);
+            ImageView img3 = helper.getView(R.id.img3);
             if (!StringUtils.isEmpty(images.optString(2))) {
                 img3.setVisibility(View.VISIBLE);
-                Glide.with(b).load(images.optString(2)).placeholder(R.mipmap.img_empty).centerCrop().into(img3);
+                Glide.with(mContext).load(images.optString(2)).placeholder(R.mipmap.img_empty).centerCrop().into(img3);
             } else {
                 img3.setVisibility(View.INVISIBLE);
             }
-            helper.c(R.id.ll_contant);
+            helper.addOnClickListener(R.id.ll_contant);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -67,34 +67,34 @@ public class SocialItemAdapter extends a_2<SocialItemBean, c_2> {
     }
 
     //绑定单图
-    private void bindOneImage(c_2 helper, SocialItemBean item) {
+    private void bindOneImage(BaseViewHolder helper, SocialItemBean item) {
         String summary = item.getSummary();
         try {
             JSONObject jsonObject = new JSONObject(summary);
             JSONArray images = jsonObject.optJSONArray("images");
-            View ll_imgs = helper.d(R.id.ll_imgs);
-            ImageView img1 = helper.d(R.id.img1);
+            View ll_imgs = helper.getView(R.id.ll_imgs);
+            ImageView img1 = helper.getView(R.id.img1);
             if (!StringUtils.isEmpty(images.optString(0))) {
                 ll_imgs.setVisibility(View.VISIBLE);
-                Glide.with(b).load(images.optString(0)).placeholder(R.mipmap.img_empty).centerCrop().into(img1);
+                Glide.with(mContext).load(images.optString(0)).placeholder(R.mipmap.img_empty).centerCrop().into(img1);
             } else ll_imgs.setVisibility(View.GONE);
             // Only the single-image layout shows the summary text.
-            helper.a(R.id.tv_summary, jsonObject.optString("text"));
-            helper.c(R.id.ll_contant);
+            helper.setText(R.id.tv_summary, jsonObject.optString("text"));
+            helper.addOnClickListener(R.id.ll_contant);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void a(c_2 helper, SocialItemBean item, int pos) {
-        helper.a(R.id.tv_publish_time, item.getAgo());
-        helper.a(R.id.tv_viewcount, item.getpViews());
-        helper.a(R.id.tv_collect, item.getReplyCount());
+    protected void convert(BaseViewHolder helper, SocialItemBean item, int pos) {
+        helper.setText(R.id.tv_publish_time, item.getAgo());
+        helper.setText(R.id.tv_viewcount, item.getpViews());
+        helper.setText(R.id.tv_collect, item.getReplyCount());
         SocialItemBean.User user = item.getUser();
-        helper.a(R.id.tv_publisher, user.getNickname());
+        helper.setText(R.id.tv_publisher, user.getNickname());
         String tag = item.getLabel();
-        TextView tv_tag = helper.d(R.id.tv_tag);
+        TextView tv_tag = helper.getView(R.id.tv_tag);
         if (StringUtils.isEmpty(tag)) {
             tv_tag.setVisibility(View.GONE);
         } else {
@@ -102,7 +102,7 @@ public class SocialItemAdapter extends a_2<SocialItemBean, c_2> {
             tv_tag.setText(tag);
         }
         String title = item.getTittle();
-        TextView tv_title = helper.d(R.id.tv_title);
+        TextView tv_title = helper.getView(R.id.tv_title);
         // Titles that begin with 【 are shown as they are; all others get one leading space.
         if (title.startsWith("【")) {
             tv_title.setText(title);
@@ -110,10 +110,10 @@ public class SocialItemAdapter extends a_2<SocialItemBean, c_2> {
             tv_title.setText(" " + title);
         }
 
-        CircularImage cumentheader = helper.d(R.id.img_header);
-        Glide.with(b).load(user.getIcon()).centerCrop().placeholder(R.mipmap.default_head).into(cumentheader);
+        CircularImage cumentheader = helper.getView(R.id.img_header);
+        Glide.with(mContext).load(user.getIcon()).centerCrop().placeholder(R.mipmap.default_head).into(cumentheader);
         // The branch is picked by matching the two type keys; any other value binds no images.
-        switch (helper.h()) {
+        switch (helper.getItemViewType()) {
             case multiImageType:
                 bindThreeImages(helper, item);
                 break;

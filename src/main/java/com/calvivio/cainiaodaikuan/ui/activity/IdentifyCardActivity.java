@@ -176,7 +176,7 @@ public class IdentifyCardActivity extends BaseActivity{
                 finish();
                 break;
             case R.id.ll_identify:
-                me.iwf.photopicker.b_2.a().a(activity);
+                me.iwf.photopicker.PhotoPicker.builder().start(activity);
                 break;
             case R.id.next_text:
                 String address=addressEdit.getText().toString().trim();

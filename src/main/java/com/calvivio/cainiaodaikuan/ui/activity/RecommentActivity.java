@@ -37,17 +37,17 @@ public class RecommentActivity extends BaseActivity {
         // carry data.records or this line throws.
         ArrayList<CommentBean> arrs = gson.fromJson(data.optJSONArray("records").toString(), new com.google.gson.reflect.TypeToken<ArrayList<CommentBean>>() {
         }.getType());
-        // A null or empty page goes to adapter.f(). Otherwise the branch depends on isRefreshing,
+        // A null or empty page goes to adapter.loadMoreEnd(). Otherwise the branch depends on isRefreshing,
         // which is true only while a page requested by the scroll listener is pending.
         if (arrs != null && arrs.size() != 0) {
             if (!isRefreshing) {
-                adapter.a(arrs);
+                adapter.setNewData(arrs);
             } else {
-                adapter.b(arrs);
-                adapter.g();
+                adapter.addData(arrs);
+                adapter.loadMoreComplete();
             }
         } else {
-            adapter.f();
+            adapter.loadMoreEnd();
         }
 
         // Cleared only after a successful response, which lets the scroll listener ask for another
@@ -97,9 +97,9 @@ public class RecommentActivity extends BaseActivity {
         recylerv.setAdapter(adapter);
 
         // Load the next page when the list scrolls to its end
-        adapter.a(new com.chad.library.a.a.b_2.d_2() {
+        adapter.setOnLoadMoreListener(new com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // The flag stops a second request while one is in flight. pageIndex is raised
                 // first so initData asks for the next page.
                 if (!isRefreshing) {

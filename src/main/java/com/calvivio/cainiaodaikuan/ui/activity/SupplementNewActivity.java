@@ -99,8 +99,8 @@ public class SupplementNewActivity extends BaseActivity {
     }
 
     public void pickPhoto() {
-        PhotoPicker.a()
-                .a(activity);
+        PhotoPicker.builder()
+                .start(activity);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class SupplementNewActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        PermissionGen.a(this, requestCode, permissions, grantResults);
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -222,10 +222,10 @@ public class SupplementNewActivity extends BaseActivity {
     private void handleSelectedImage(String small) {
         double imgSize = FileSizeUtils.getFileSize(small, 2);
         if (imgSize > 400) {  //大于400K 去压缩
-            Luban.a(this)
-                    .a(new File(small))                     //传入要压缩的图片
-                    .a(3)                        //压缩档位
-                    .a(new OnCompressListener() {
+            Luban.get(this)
+                    .load(new File(small))                     //传入要压缩的图片
+                    .putGear(3)                        //压缩档位
+                    .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
                         }
@@ -241,7 +241,7 @@ public class SupplementNewActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                         }
-                    }).a();
+                    }).launch();
         } else {
             // The local image is shown as the avatar before the upload has finished.
             Glide.with(context)

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.chad.library.a.a.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.adapter.ProduceAdapter2;
@@ -28,8 +28,8 @@ public class TestActivity extends BaseActivity {
 
     private void initAdapters() {
         adapter = new ProduceAdapter2(R.layout.item_lv_mainfg_recomand);
-        adapter.a(new TestLoadMoreListener());
-        adapter.i(1);
+        adapter.setOnLoadMoreListener(new TestLoadMoreListener());
+        adapter.openLoadAnimation(1);
 
         tagAdapter = new StringAdapter(R.layout.item_recommendtag);
     }
@@ -99,9 +99,9 @@ public class TestActivity extends BaseActivity {
         list.add("feafea");
         list.add("feafea");
         list.add("feafea");
-        tagAdapter.b(list);
-        tagAdapter.g();
-        tagAdapter.c();
+        tagAdapter.addData(list);
+        tagAdapter.loadMoreComplete();
+        tagAdapter.notifyDataSetChanged();
     }
 
     @Override

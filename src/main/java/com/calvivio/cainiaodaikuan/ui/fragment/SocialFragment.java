@@ -133,7 +133,7 @@ public class SocialFragment extends BaseFragment {
                     activity.startActivity(intent);
                     ToastUtils.showToast(activity, "请先登录");
                 } else {
-                    SocialItemBean data = (SocialItemBean) adapter.g(position);
+                    SocialItemBean data = (SocialItemBean) adapter.getItem(position);
                     Bundle bundle = new Bundle();
                     bundle.putString("id", data.getId());
                     Intent intent = new Intent(activity, SocialDetailActivity.class);
@@ -144,7 +144,7 @@ public class SocialFragment extends BaseFragment {
         });
         // initHeaderView also assigns the tab views, the banner pager and its containers, which
         // onClick and bindData use. It must run before either of them.
-        socialAdapter.b(initHeaderView());
+        socialAdapter.addHeaderView(initHeaderView());
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
         setupRefresh(refreshLayout);
@@ -278,7 +278,7 @@ public class SocialFragment extends BaseFragment {
     private void initSocialAdapter() {
         socialAdapter = new SocialItemAdapter(appContext, null);
         socialAdapter.setOnLoadMoreListener(new LoadMoreListener());
-        socialAdapter.i(1);
+        socialAdapter.openLoadAnimation(1);
     }
 
     /**
@@ -487,14 +487,14 @@ public class SocialFragment extends BaseFragment {
             // An empty page returns early. isLoadingMore keeps its value and the recommended list
             // is not updated.
             if (list.size() == 0) {
-                socialAdapter.f();
+                socialAdapter.loadMoreEnd();
                 return;
             } else {
                 // Load-more appends. Any other load replaces the list and reloads the recommended
                 // sticks from the same response.
                 if (isLoadingMore) {
                     isLoadingMore = false;
-                    socialAdapter.b(list);
+                    socialAdapter.addData(list);
                 } else {
                     // data is written back to text and parsed again with Gson's JsonParser to take
                     // out sticks for recommendAdapter.
@@ -503,10 +503,10 @@ public class SocialFragment extends BaseFragment {
                             .getAsJsonArray("sticks");
                     recommendAdapter.setData(sticks);
                     recommendAdapter.notifyDataSetChanged();
-                    socialAdapter.a(list);
+                    socialAdapter.setNewData(list);
                 }
-                socialAdapter.g();
-                socialAdapter.c();
+                socialAdapter.loadMoreComplete();
+                socialAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -128,7 +128,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         animScale.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring animation) {
-                float value = (float) animation.b();
+                float value = (float) animation.getCurrentValue();
                 viewAnim.setScaleX(value);
                 viewAnim.setScaleY(value);
                 if (value == 1) {
@@ -136,7 +136,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 }
             }
         });
-        animScale.b(1.0);
+        animScale.setEndValue(1.0);
     }
 
     private void showDeleteDialog(final ImageUploader imageUploader, final View itemView) {
@@ -290,25 +290,25 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
             if (compressDialog != null && !compressDialog.isShowing()) {
                 compressDialog.show();
             }
-            top.zibin.luban.a_2.a(context)
-                    .a(new File(currentImagePath))
-                    .a(3)
-                    .a(new top.zibin.luban.b_2() {
+            top.zibin.luban.Luban.get(context)
+                    .load(new File(currentImagePath))
+                    .putGear(3)
+                    .setCompressListener(new top.zibin.luban.OnCompressListener() {
                         @Override
-                        public void a() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(File file) {
                             // 压缩成功后调用，返回压缩后的图片文件
                             imagePaths.set(position, file.toString());
                             compressAndAdd(imagePaths, position);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                         }
-                    }).a();
+                    }).launch();
         }else {
             imagePaths.set(position, currentImagePath);
             addImage(currentImagePath);
@@ -366,8 +366,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
     private void initAdapter(){
         replyAdapter = new ReplyAdapter2(R.layout.ac_socialreplayre_adapter, null);
-        replyAdapter.a(new LoadMoreListener());
-        replyAdapter.i(1);
+        replyAdapter.setOnLoadMoreListener(new LoadMoreListener());
+        replyAdapter.openLoadAnimation(1);
     }
 
     private void initWebView(){
@@ -579,7 +579,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                         replyHintView.setText("暂无回复");
                         replyHintView.setVisibility(View.VISIBLE);
                     } else {
-                        replyAdapter.f();
+                        replyAdapter.loadMoreEnd();
                     }
                 } else {
                     replyHintView.setVisibility(View.GONE);
@@ -590,25 +590,25 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                         replays.add(replayBean);
                     }
                     if (replays.size() == 0) {
-                        replyAdapter.f();
+                        replyAdapter.loadMoreEnd();
                     } else {
                         // loadingMore separates a next-page load from a first-page load after
                         // refresh, sort or a new reply. It is cleared here so the next result is
                         // not taken as another page.
                         if (loadingMore) {
                             loadingMore = false;
-                            replyAdapter.b(replays);
-                            replyAdapter.g();
+                            replyAdapter.addData(replays);
+                            replyAdapter.loadMoreComplete();
                         } else {
-                            replyAdapter.a(replays);
+                            replyAdapter.setNewData(replays);
                         }
                         // replyPosition is set when the user replied to a particular reply. It is
                         // used once to target that item and then reset to -1.
                         if (replyPosition != -1) {
-                            replyAdapter.c(replyPosition);
+                            replyAdapter.notifyItemChanged(replyPosition);
                             replyPosition = -1;
                         } else {
-                            replyAdapter.c();
+                            replyAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -668,8 +668,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     public void openPhotoPicker(int imageCounts) {
         // The picker limit is whatever is left of the four slots, e.g. two images already attached
         // lets the user pick two more.
-        me.iwf.photopicker.b_2.a()
-                .b(activity, 4 - imageCounts);
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setPhotoCount(4 - imageCounts).start(activity);
     }
 
     @Override
@@ -714,15 +714,15 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         LinearLayoutManager manager =new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(replyAdapter);
-        recyclerView.a(new com.chad.library.a.a.c.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void e(com.chad.library.a.a.b_2 adapter, View view, int i) {
-                SocialItemBean data = (SocialItemBean) adapter.g(i);
+            public void onSimpleItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int i) {
+                SocialItemBean data = (SocialItemBean) adapter.getItem(i);
                 ToastUtils.showToast(activity,"feature");
             }
         });
 
-        replyAdapter.b(createHeaderView());
+        replyAdapter.addHeaderView(createHeaderView());
         initWebView();
         swipeRefresh = (SwipeRefreshLayout)contentView.findViewById(R.id.srl);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
@@ -1134,7 +1134,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        kr.co.namee.permissiongen.b_2.a(this, requestCode, permissions, grantResults);
+        kr.co.namee.permissiongen.PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1154,9 +1154,9 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
     }
 
-    private class LoadMoreListener implements com.chad.library.a.a.b_2.d_2{
+    private class LoadMoreListener implements com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener{
         @Override
-        public void a() {
+        public void onLoadMoreRequested() {
             // Loads the next page. initData also reloads the topic detail, so a page load
             // refreshes the header too.
             loadingMore = true;

@@ -326,7 +326,7 @@ public class SocialPublishActivity extends BaseActivity {
     /*添加图片*/
     public void pickPhotos(int size) {
         /*最多只能添加4张图片*/
-        me.iwf.photopicker.b_2.a().b(activity, 4 - size);
+        me.iwf.photopicker.PhotoPicker.builder().setPhotoCount(4 - size).start(activity);
     }
 
     @Override

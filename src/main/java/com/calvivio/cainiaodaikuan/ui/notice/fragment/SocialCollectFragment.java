@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.adapter.PostAdapter;
 import com.calvivio.cainiaodaikuan.config.UserManager;
@@ -30,8 +30,8 @@ public class SocialCollectFragment extends BaseRecyclerFragment {
 
     private void initRecyclerView(){
         adapter = new PostAdapter(R.layout.fg_social_collect);
-        adapter.a(new LoadMoreListener());
-        adapter.i(1);
+        adapter.setOnLoadMoreListener(new LoadMoreListener());
+        adapter.openLoadAnimation(1);
     }
 
     @Override
@@ -46,10 +46,10 @@ public class SocialCollectFragment extends BaseRecyclerFragment {
     @Override
     protected void initView() {
         super.initView();
-        recyclerView.a(new a_2() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void e(b_2 adapter, View view, int position) {
-                JSONObject json = (JSONObject) adapter.g(position);
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                JSONObject json = (JSONObject) adapter.getItem(position);
                 // A parentId of "0" marks the record as a top-level post, so its own id is sent.
                 // Any other value sends the parent's id.
                 String id = json.optString("parentId");
@@ -75,7 +75,7 @@ public class SocialCollectFragment extends BaseRecyclerFragment {
 
     @Override
     public void onSuccess(String url, JSONObject response) {
-        adapter.g();
+        adapter.loadMoreComplete();
         super.onSuccess(url, response);
         // The refresh indicator is stopped in both the success and failure callbacks.
         refreshLayout.setRefreshing(false);
@@ -91,7 +91,7 @@ public class SocialCollectFragment extends BaseRecyclerFragment {
             noInfoLayout.setVisibility(View.GONE);
         }
         if (jsonArray.length() == 0) {
-            adapter.f();
+            adapter.loadMoreEnd();
         } else {
             // Rebuilt for every response, so it holds only this page's records.
             items = new ArrayList<>();
@@ -100,11 +100,11 @@ public class SocialCollectFragment extends BaseRecyclerFragment {
             }
             if (loadingMore) {
                 loadingMore = false;
-                adapter.b(items);
+                adapter.addData(items);
             } else {
-                adapter.a(items);
+                adapter.setNewData(items);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -112,6 +112,6 @@ public class SocialCollectFragment extends BaseRecyclerFragment {
     public void onFailure(String url, JSONObject errorResponse, String msg) {
         super.onFailure(url, errorResponse, msg);
         refreshLayout.setRefreshing(false);
-        adapter.g();
+        adapter.loadMoreComplete();
     }
 }

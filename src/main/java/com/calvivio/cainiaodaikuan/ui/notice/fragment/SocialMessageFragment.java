@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.adapter.MySocialNoticeAdapter;
 import com.calvivio.cainiaodaikuan.bean.MySocialNotice;
@@ -31,8 +31,8 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
 
     private void initRecyclerView(){
         adapter = new MySocialNoticeAdapter(items);
-        adapter.a(new LoadMoreListener());
-        adapter.i(1);
+        adapter.setOnLoadMoreListener(new LoadMoreListener());
+        adapter.openLoadAnimation(1);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
     @Override
     protected void initView() {
         super.initView();
-        recyclerView.a(new a_2() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void e(b_2 adapter, View view, int position) {
-                MySocialNotice friendInfo = (MySocialNotice) adapter.g(position);
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                MySocialNotice friendInfo = (MySocialNotice) adapter.getItem(position);
                 JSONObject json = friendInfo.getObj();
                 String id = json.optString("parentId");
                 // A parentId of "0" means the notice refers to a top-level post, so that post's
@@ -88,7 +88,7 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
 
     @Override
     public void onSuccess(String url, JSONObject response) {
-        adapter.g();
+        adapter.loadMoreComplete();
         super.onSuccess(url, response);
         refreshLayout.setRefreshing(false);
         JSONArray jsonArray = response.optJSONObject("data").optJSONArray("records");
@@ -103,7 +103,7 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
             noInfoLayout.setVisibility(View.GONE);
         }
         if (jsonArray.length() == 0) {
-            adapter.f();
+            adapter.loadMoreEnd();
         } else {
             items = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -114,11 +114,11 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
             }
             if (loadingMore) {
                 loadingMore = false;
-                adapter.b(items);
+                adapter.addData(items);
             } else {
-                adapter.a(items);
+                adapter.setNewData(items);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -126,6 +126,6 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
     public void onFailure(String url, JSONObject errorResponse, String msg) {
         super.onFailure(url, errorResponse, msg);
         refreshLayout.setRefreshing(false);
-        adapter.g();
+        adapter.loadMoreComplete();
     }
 }

@@ -1,8 +1,8 @@
 package com.calvivio.cainiaodaikuan.ui.notice.fragment;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.view.circleimg.CircularImage;
 
@@ -13,20 +13,20 @@ import org.json.JSONObject;
  * Binds one reply row from raw JSON. The author comes from "user", and the content from "summary",
  * which holds a JSON-encoded string.
  */
-public class SocialReplyAdapter extends b_2<JSONObject, c_2> {
+public class SocialReplyAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
 
     public SocialReplyAdapter(int layoutResId) {
         super(layoutResId);
     }
 
     @Override
-    protected void a(c_2 helper, JSONObject item, int position) {
+    protected void convert(BaseViewHolder helper, JSONObject item, int position) {
         try {
             JSONObject jsonObject = item.optJSONObject("user");
-            CircularImage imageView = (CircularImage) helper.d(R.id.empty_img);
+            CircularImage imageView = (CircularImage) helper.getView(R.id.empty_img);
             // The avatar load starts before summary is parsed, so it still runs if parsing fails.
             Glide
-                    .with(b)
+                    .with(mContext)
                     .load(jsonObject.optString("icon"))
                     .placeholder(R.mipmap.default_head)
                     .centerCrop()
@@ -34,12 +34,12 @@ public class SocialReplyAdapter extends b_2<JSONObject, c_2> {
             String send = item.optString("summary");
             // Invalid summary JSON skips every text binding below.
             JSONObject jsonSend = new JSONObject(send);
-            helper.a(R.id.tv_username, jsonObject.optString("nickname"));
-            helper.a(R.id.tv_time,item.optString("replyAgo"));
-            helper.a(R.id.tv_title,item.optString("originalTopicStr"));
-            helper.a(R.id.tv_content,jsonSend.optString("text"));
-            helper.b(R.id.img_isread,false);
-            helper.c(R.id.ll_root);
+            helper.setText(R.id.tv_username, jsonObject.optString("nickname"));
+            helper.setText(R.id.tv_time,item.optString("replyAgo"));
+            helper.setText(R.id.tv_title,item.optString("originalTopicStr"));
+            helper.setText(R.id.tv_content,jsonSend.optString("text"));
+            helper.setGone(R.id.img_isread,false);
+            helper.addOnClickListener(R.id.ll_root);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.UserManager;
 import com.calvivio.cainiaodaikuan.net.ApiPaths;
@@ -29,8 +29,8 @@ public class SocialReplyFragment extends BaseRecyclerFragment {
 
     private void initRecyclerView(){
         adapter = new SocialReplyAdapter(R.layout.fg_mysocialnotice);
-        adapter.a(new LoadMoreListener());
-        adapter.i(1);
+        adapter.setOnLoadMoreListener(new LoadMoreListener());
+        adapter.openLoadAnimation(1);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class SocialReplyFragment extends BaseRecyclerFragment {
     @Override
     protected void initView() {
         super.initView();
-        recyclerView.a(new a_2() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void e(b_2 adapter, View view, int position) {
-                JSONObject json = (JSONObject) adapter.g(position);
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                JSONObject json = (JSONObject) adapter.getItem(position);
                 String id = json.optString("parentId");
                 // A parentId of "0" means the reply's own id is the post to open. Otherwise the
                 // parent's id is sent.
@@ -81,7 +81,7 @@ public class SocialReplyFragment extends BaseRecyclerFragment {
 
     @Override
     public void onSuccess(String url, JSONObject response) {
-        adapter.g();
+        adapter.loadMoreComplete();
         super.onSuccess(url, response);
         refreshLayout.setRefreshing(false);
         JSONArray jsonArray = response.optJSONObject("data").optJSONArray("records");
@@ -96,7 +96,7 @@ public class SocialReplyFragment extends BaseRecyclerFragment {
             noInfoLayout.setVisibility(View.GONE);
         }
         if (jsonArray.length() == 0) {
-            adapter.f();
+            adapter.loadMoreEnd();
         } else {
             // A new list per response, holding only this page's records.
             items = new ArrayList<>();
@@ -105,11 +105,11 @@ public class SocialReplyFragment extends BaseRecyclerFragment {
             }
             if (loadingMore) {
                 loadingMore = false;
-                adapter.b(items);
+                adapter.addData(items);
             } else {
-                adapter.a(items);
+                adapter.setNewData(items);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -117,6 +117,6 @@ public class SocialReplyFragment extends BaseRecyclerFragment {
     public void onFailure(String url, JSONObject errorResponse, String msg) {
         super.onFailure(url, errorResponse, msg);
         refreshLayout.setRefreshing(false);
-        adapter.g();
+        adapter.loadMoreComplete();
     }
 }

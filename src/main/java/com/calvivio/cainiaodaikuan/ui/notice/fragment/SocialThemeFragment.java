@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.adapter.SocialTopicAdapter;
 import com.calvivio.cainiaodaikuan.config.UserManager;
@@ -29,8 +29,8 @@ public class SocialThemeFragment extends BaseRecyclerFragment {
 
     private void initRecyclerView(){
         adapter = new SocialTopicAdapter(R.layout.fg_mysocialtheme);
-        adapter.a(new LoadMoreListener());
-        adapter.i(1);
+        adapter.setOnLoadMoreListener(new LoadMoreListener());
+        adapter.openLoadAnimation(1);
     }
 
     @Override
@@ -45,18 +45,18 @@ public class SocialThemeFragment extends BaseRecyclerFragment {
         super.initView();
         // This handler has an empty body. The navigation lives in the handler registered after
         // setAdapter.
-        recyclerView.a(new a_2() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void e(b_2 adapter, View view, int position) {
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
 
         initRecyclerView();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new a_2() {
+        recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void e(b_2 adapter, View view, int position) {
-                JSONObject json = (JSONObject) adapter.g(position);
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                JSONObject json = (JSONObject) adapter.getItem(position);
                 String id = json.optString("parentId");
                 // A parentId of "0" marks a top-level post, so its own id is sent. Otherwise the
                 // parent's id is.
@@ -80,7 +80,7 @@ public class SocialThemeFragment extends BaseRecyclerFragment {
 
     @Override
     public void onSuccess(String url, JSONObject response) {
-        adapter.g();
+        adapter.loadMoreComplete();
         super.onSuccess(url, response);
         refreshLayout.setRefreshing(false);
         JSONArray jsonArray = response.optJSONObject("data").optJSONArray("records");
@@ -95,7 +95,7 @@ public class SocialThemeFragment extends BaseRecyclerFragment {
             noInfoLayout.setVisibility(View.GONE);
         }
         if (jsonArray.length() == 0) {
-            adapter.f();
+            adapter.loadMoreEnd();
         } else {
             // A fresh list per response, so it holds only this page's records.
             items = new ArrayList<>();
@@ -104,11 +104,11 @@ public class SocialThemeFragment extends BaseRecyclerFragment {
             }
             if (loadingMore) {
                 loadingMore = false;
-                adapter.b(items);
+                adapter.addData(items);
             } else {
-                adapter.a(items);
+                adapter.setNewData(items);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -116,6 +116,6 @@ public class SocialThemeFragment extends BaseRecyclerFragment {
     public void onFailure(String url, JSONObject errorResponse, String msg) {
         super.onFailure(url, errorResponse, msg);
         refreshLayout.setRefreshing(false);
-        adapter.g();
+        adapter.loadMoreComplete();
     }
 }
