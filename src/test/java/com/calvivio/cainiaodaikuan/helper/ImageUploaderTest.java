@@ -1,5 +1,6 @@
 package com.calvivio.cainiaodaikuan.helper;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import com.calvivio.cainiaodaikuan.config.UserManager;
 import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.testutil.TestServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import apiserver.ApiServer;
@@ -47,7 +42,7 @@ public class ImageUploaderTest {
         server = TestServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         failedText = new TextView(activity);
-        UserManager.token = register("13800000001");
+        UserManager.token = TestServer.register(server, "13800000001", "secret1").getString("token");
     }
 
     @After
@@ -112,38 +107,5 @@ public class ImageUploaderTest {
         uploader.requestToken(tokenOverride);
         TestServer.idleUntil(() -> outcome != null);
         return uploader;
-    }
-
-    /** Registers through the server's captcha and SMS steps; returns the login token. */
-    private String register(String phone) throws Exception {
-        get(ApiPaths.BASE + "captcha/k1");
-        post("user/sendSMSForRegister", "phone", phone, "captchaToken", "k1", "captchaCode", server.captchaCode("k1"));
-        return post("user/register", "phone", phone, "password", "secret1", "smsCode", server.smsCode(phone))
-                .getJSONObject("data").getString("token");
-    }
-
-    private static JSONObject post(String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiPaths.BASE + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        JSONObject answer = new JSONObject(new String(read(c), "UTF-8"));
-        assertEquals(answer.toString(), 0, answer.getInt("code"));
-        return answer;
-    }
-
-    private static byte[] get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static byte[] read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.calvivio.cainiaodaikuan.ui.account;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +30,7 @@ public class CommentsAndPicturesTest extends AccountTestBase {
     @Test
     public void productCommentsPageOnScrollRefreshOnPullAndTellOfAFailedLoad() throws Exception {
         for (int i = 0; i < 7; i++) {
-            post("user/addLoanPlatformComment", "token", register("1380000007" + i, "secret1").getString("token"),
+            post("user/addLoanPlatformComment", "token", register(server, "1380000007" + i, "secret1").getString("token"),
                     "productName", "信用宝", "score", "40", "content", "放款很快" + i, "labels", "放款快,利息低");
         }
         RecommentActivity screen = open(RecommentActivity.class, new Intent().putExtra("productName", "信用宝"));

@@ -1,6 +1,8 @@
 package com.calvivio.cainiaodaikuan.ui.account;
 
 import static android.os.Looper.getMainLooper;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +33,7 @@ public class LoginAndRegisterTest extends AccountTestBase {
 
     @Test
     public void loginChecksThePhoneAndPasswordShowsTheServersRefusalAndLogsIn() throws Exception {
-        register("13800000031", "secret1");
+        register(server, "13800000031", "secret1");
         LoginNewActivity login = open(LoginNewActivity.class);
         type(login, R.id.phone_edit, "1380000003");
         click(login, R.id.next_text);
@@ -80,7 +82,7 @@ public class LoginAndRegisterTest extends AccountTestBase {
 
     @Test
     public void forgottenPasswordIsReplacedWithCaptchaAndSmsCodeAndTheNewOneLogsIn() throws Exception {
-        register("13800000033", "secret1");
+        register(server, "13800000033", "secret1");
         FindPaseActivity find = open(FindPaseActivity.class);
         assertEquals(android.view.View.GONE, find.findViewById(R.id.ll_user_read_layout).getVisibility());
         sendSmsCode(find, "captchaToken", "13800000033");

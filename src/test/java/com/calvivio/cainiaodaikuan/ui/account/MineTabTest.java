@@ -1,5 +1,7 @@
 package com.calvivio.cainiaodaikuan.ui.account;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.register;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -50,7 +52,7 @@ public class MineTabTest extends AccountTestBase {
         // someone likes the user's post: one new community notice
         String post = post("user/publishTopic", "token", token, "title", "第一次借款经验",
                 "text", "分享一下我第一次借款的经验", "category", "2").getString("id");
-        post("user/like", "token", register("13800000062", "secret1").getString("token"), "id", post);
+        post("user/like", "token", register(server, "13800000062", "secret1").getString("token"), "id", post);
 
         MainActivity main = open(MainActivity.class);
         View mine = mineTab(main);

@@ -1,5 +1,7 @@
 package com.calvivio.cainiaodaikuan.ui.account;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.get;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

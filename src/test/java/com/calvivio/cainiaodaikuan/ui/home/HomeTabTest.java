@@ -1,5 +1,6 @@
 package com.calvivio.cainiaodaikuan.ui.home;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,5 +1,6 @@
 package com.calvivio.cainiaodaikuan.ui.home;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

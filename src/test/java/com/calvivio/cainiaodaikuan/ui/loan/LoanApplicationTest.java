@@ -1,5 +1,7 @@
 package com.calvivio.cainiaodaikuan.ui.loan;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.pick;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,7 +69,7 @@ public class LoanApplicationTest extends LoanTestBase {
     }
 
     JSONObject lastOrder() throws Exception {
-        return call("user/getOrders", "token", UserManager.token).getJSONArray("records").getJSONObject(0);
+        return post("user/getOrders", "token", UserManager.token).getJSONArray("records").getJSONObject(0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.calvivio.cainiaodaikuan.ui.loan;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +35,9 @@ public class LoanRecordsTest extends LoanTestBase {
     @Test
     public void recordsOpenTheirDetailWithCountdownAndAreRatedOnce() throws Exception {
         signUp("13900000011");
-        call("user/addOrder", "token", UserManager.token, "type", "1", "name", "王五", "loanAmount", "6000",
+        post("user/addOrder", "token", UserManager.token, "type", "1", "name", "王五", "loanAmount", "6000",
                 "loanPeriod", "6");
-        call("user/addLoanRecord", "token", UserManager.token, "loan_platform_id", "1");
+        post("user/addLoanRecord", "token", UserManager.token, "loan_platform_id", "1");
         LoanHistoryAllActivity history = Robolectric.buildActivity(LoanHistoryAllActivity.class).setup().get();
         ListView orders = history.findViewById(R.id.lv_recomment_mainfg);
         ListView records = history.findViewById(R.id.lv_recomment_third);

@@ -1,5 +1,7 @@
 package com.calvivio.cainiaodaikuan.ui.social;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

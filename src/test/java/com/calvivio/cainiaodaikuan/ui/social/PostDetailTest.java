@@ -1,5 +1,7 @@
 package com.calvivio.cainiaodaikuan.ui.social;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.get;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,9 +114,7 @@ public class PostDetailTest extends SocialTest {
         assertEquals("带一张图的回复", sent.getString("content"));
         JSONArray images = new JSONArray(sent.getString("images"));
         assertEquals(1, images.length());
-        try (InputStream in = new URL(images.getString(0)).openStream()) {
-            assertTrue(in.readAllBytes().length > 0);
-        }
+        assertTrue(get(images.getString(0)).length > 0);
         await(() -> replies.getData().size() == 1);
     }
 

@@ -1,5 +1,6 @@
 package com.calvivio.cainiaodaikuan.ui.social;
 
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
