@@ -3,6 +3,7 @@ package com.calvivio.cainiaodaikuan.helper;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import com.calvivio.cainiaodaikuan.config.AppConfig;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 
 import kr.co.namee.permissiongen.PermissionGen;
@@ -40,6 +41,8 @@ public class DeviceInfoHelper {
             // Plain concatenation with no separator. For example, phoneId "A1" and wifiId null
             // give deviceId "A1".
             deviceId = phoneId + wifiId;
+            // the machine code that login, register, the loan form and the lender pages send
+            AppConfig.tempText = deviceId;
             phoneStateGranted = false;
             wifiStateGranted = false;
         }

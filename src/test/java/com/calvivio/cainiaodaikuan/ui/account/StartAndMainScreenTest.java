@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.UserManager;
+import com.calvivio.cainiaodaikuan.config.AppConfig;
 import com.calvivio.cainiaodaikuan.helper.DeviceInfoHelper;
 import com.calvivio.cainiaodaikuan.testutil.TestServer;
 import com.calvivio.cainiaodaikuan.ui.activity.LoginNewActivity;
@@ -157,5 +158,6 @@ public class StartAndMainScreenTest extends AccountTestBase {
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("860000000000001" + "02:00:00:00:00:01", DeviceInfoHelper.deviceId);
+        assertEquals(DeviceInfoHelper.deviceId, AppConfig.tempText);
     }
 }

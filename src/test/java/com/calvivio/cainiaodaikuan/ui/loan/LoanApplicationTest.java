@@ -49,7 +49,7 @@ public class LoanApplicationTest extends LoanTestBase {
         click(activity, R.id.ll_identity);
         pick(identity);
         click(activity, R.id.ll_loandate);
-        pick(4);
+        pick(1);
         city(activity, R.id.ll_workcity, "杭州");
         city(activity, R.id.ll_homecity, "武汉");
     }
@@ -110,6 +110,7 @@ public class LoanApplicationTest extends LoanTestBase {
         assertEquals("1", order.getString("type"));
         assertEquals("张三", order.getString("name"));
         assertEquals("杭州", order.getString("currentCity"));
+        assertEquals("3", order.getString("loanPeriod"));
         assertEquals("95", order.getString("monthlyIncome"));
         assertEquals("2", order.getString("wagePaymentForm"));
         assertEquals("6", order.getString("workingYears"));

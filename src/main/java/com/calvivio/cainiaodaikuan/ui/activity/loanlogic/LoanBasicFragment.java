@@ -67,7 +67,7 @@ public class LoanBasicFragment extends BaseLoanFragment {
         sexOptions = new String[]{"男", "女"};
         sexValues = new String[]{"0", "1"};
         loanDateOptions = new String[]{"1个月", "3个月", "6个月", "9个月", "12个月", "24个月", "36个月"};
-        loanDateValues = new String[]{"1", "2", "6", "9", "12", "24", "36"};
+        loanDateValues = new String[]{"1", "3", "6", "9", "12", "24", "36"};
 
     }
 
