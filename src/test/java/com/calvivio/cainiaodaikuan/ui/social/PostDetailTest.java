@@ -56,8 +56,9 @@ public class PostDetailTest extends SocialTest {
             reply(other, postId, postId, "回复" + i, "");
         }
         open(postId);
-        await(() -> replies.getData().size() == 10);
-        assertEquals("第一个帖子标题", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        TextView title = detail.findViewById(R.id.tv_title);
+        await(() -> replies.getData().size() == 10 && title.getText().length() > 0);
+        assertEquals("第一个帖子标题", title.getText().toString());
         assertEquals("回复1", ((ReplayBean) replies.getItem(0)).getObj().optString("content"));
 
         detail.findViewById(R.id.img_pushgood).performClick();
