@@ -2,7 +2,6 @@ package com.calvivio.cainiaodaikuan.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -10,18 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.R;
-import com.calvivio.cainiaodaikuan.ui.activity.CommentActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.LoanDetailActivity;
 import com.calvivio.cainiaodaikuan.ui.base.BaseListAdapter;
 import com.utils.module.DateUtils;
-import com.utils.module.toast.ToastUtils;
 
 import org.json.JSONObject;
 
 /**
  * The user's applications through the loan form (user/getOrders). A row opens its record in
- * LoanDetailActivity ("json" extra) and rates the product in CommentActivity, as ThirdPartyAdapter
- * does for the records from lenders' pages.
+ * LoanDetailActivity ("json" extra) and rates the product with ThirdPartyAdapter's comment button,
+ * as the records from lenders' pages do.
  */
 public class LoanListAdapter extends BaseListAdapter {
     /** The row at this position counts as commented (set after CommentActivity returns). */
@@ -72,28 +69,7 @@ public class LoanListAdapter extends BaseListAdapter {
                 activity.startActivity(intent);
             }
         });
-        final boolean commented = item.optInt("iscomment") > 0 || commentPosition == position;
-        view.findViewById(R.id.ll_comment).setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (commented) {
-                    ToastUtils.showToast(activity, "已评价");
-                } else {
-                    Intent intent = new Intent(activity, CommentActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("productName", item.optString("productName"));
-                    bundle.putInt("itemPosition", position);
-                    intent.putExtras(bundle);
-                    // CommentActivity answers the hosting activity with isLocal 1 for this product.
-                    activity.startActivityForResult(intent, 991);
-                }
-            }
-        });
-        TextView commentView = (TextView) view.findViewById(R.id.tv_comment);
-        commentView.setBackgroundResource(commented ? R.drawable.shape_color999conner_whitefill_3conner
-                : R.drawable.shape_themeconner_whitefill_3conner);
-        commentView.setTextColor(context.getResources().getColor(commented ? R.color.color_666666 : R.color.theme_color));
-        commentView.setText(commented ? "已评价" : "未评价");
+        ThirdPartyAdapter.bindComment(activity, view, item, position, commentPosition);
         return view;
     }
 }

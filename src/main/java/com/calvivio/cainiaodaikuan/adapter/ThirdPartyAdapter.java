@@ -79,6 +79,16 @@ public class ThirdPartyAdapter extends BaseListAdapter {
                 activity.startActivity(intent);
             }
         });
+        bindComment(activity, view, item, position, commentPosition);
+        return view;
+    }
+
+    /**
+     * The comment button of a record row, for these records and LoanListAdapter's orders: opens
+     * CommentActivity for the product, or shows 已评价 when the row counts as commented.
+     */
+    static void bindComment(final Activity activity, View view, final JSONObject item, final int position,
+            final int commentPosition) {
         //评论
         view.findViewById(R.id.ll_comment).setOnClickListener(new OnClickListener() {
 
@@ -105,14 +115,13 @@ public class ThirdPartyAdapter extends BaseListAdapter {
         // Commented rows get the grey style and 已评价, and the others get the theme style and 未评价.
         if (iscomment > 0 || commentPosition == position) {
             tv_comment.setBackgroundResource(R.drawable.shape_color999conner_whitefill_3conner);
-            tv_comment.setTextColor(context.getResources().getColor(R.color.color_666666));
+            tv_comment.setTextColor(activity.getResources().getColor(R.color.color_666666));
             tv_comment.setText("已评价");
         } else {
             tv_comment.setBackgroundResource(R.drawable.shape_themeconner_whitefill_3conner);
-            tv_comment.setTextColor(context.getResources().getColor(R.color.theme_color));
+            tv_comment.setTextColor(activity.getResources().getColor(R.color.theme_color));
             tv_comment.setText("未评价");
         }
-        return view;
     }
 
 }
