@@ -33,7 +33,10 @@ public class ReplyThreadTest extends SocialTest {
         SocialReplayActivity thread = Robolectric.buildActivity(SocialReplayActivity.class, intent).setup().get();
         ListView list = thread.findViewById(R.id.lv_content);
         await(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
-        assertEquals("楼层回复", ((TextView) list.getChildAt(0).findViewById(R.id.tv_needs)).getText().toString());
+        // the reply itself, in the header, comes from a request of its own
+        TextView replyText = list.getChildAt(0).findViewById(R.id.tv_needs);
+        await(() -> replyText.getText().length() > 0);
+        assertEquals("楼层回复", replyText.getText().toString());
 
         // answering the first answer, by 小红
         list.getChildAt(1).performClick();
