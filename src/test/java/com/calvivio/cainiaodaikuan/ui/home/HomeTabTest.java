@@ -43,7 +43,9 @@ public class HomeTabTest extends ScreenTest {
     private void openHome() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         products = (BaseQuickAdapter) ((RecyclerView) main.findViewById(R.id.recylerv)).getAdapter();
-        await(() -> products.getData().size() == 6);
+        GridView categories = main.findViewById(R.id.gv_identify_mainfg);
+        // the banners, categories, ticker and update prompt come from user/index, a request of its own
+        await(() -> products.getData().size() == 6 && categories.getCount() > 0);
     }
 
     private View currentBanner() {
