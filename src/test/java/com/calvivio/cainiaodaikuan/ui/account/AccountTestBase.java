@@ -33,6 +33,8 @@ public abstract class AccountTestBase {
         // no one logged in: an empty saved user
         PreferenceUtils.putString(app, "UserData", "json", "{}");
         UserManager.getInstance().restoreUser(app);
+        // nor an earlier test's system messages' count, which restoreUser keeps
+        UserManager.getInstance().setUserId(null);
     }
 
     @After

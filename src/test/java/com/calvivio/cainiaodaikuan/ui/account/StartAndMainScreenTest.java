@@ -125,7 +125,6 @@ public class StartAndMainScreenTest extends AccountTestBase {
     @Test
     public void firstRunDeviceReportKeepsTheLoggedInUser() throws Exception {
         String token = logIn("13800000022").getString("token");
-        UserManager.getInstance().setUserId(null); // an earlier test's main screen left its system messages' count
         MainActivity main = open(MainActivity.class);
         assertFalse(PreferenceUtils.getBoolean(main, "Open", "isFirstTime"));
         // the device report, the user and the system messages answer; then a little longer
