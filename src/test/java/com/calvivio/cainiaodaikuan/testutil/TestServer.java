@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.calvivio.cainiaodaikuan.net.ApiPaths;
+import com.calvivio.cainiaodaikuan.net.ApiRequester;
 import com.project.netmodule.callback.NetCallback;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,6 +47,19 @@ public final class TestServer {
         ApiServer server = ApiServer.start(0);
         ApiPaths.BASE = server.baseUrl();
         return server;
+    }
+
+    /**
+     * Lets the app's requests still under way answer within the test that made them, then stops
+     * the server: a late answer would reach the next test's screens (MainActivity logs out on a
+     * failed one).
+     */
+    public static void stop(ApiServer server) throws Exception {
+        Field client = ApiRequester.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).getDispatcher();
+        idleUntil(() -> calls.getRunningCallCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        server.stop();
     }
 
     /** Posts form fields (name, value, ...) to ApiPaths.BASE + path as the app does; the data of the answer (code 0 asserted). */

@@ -38,8 +38,8 @@ public abstract class AccountTestBase {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        TestServer.stop(server);
     }
 
     protected static <T extends Activity> T open(Class<T> screen) {

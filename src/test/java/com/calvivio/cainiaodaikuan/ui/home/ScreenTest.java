@@ -37,8 +37,8 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        TestServer.stop(server);
     }
 
     /** How many click events the app has sent to the server (the probes that count them left out). */

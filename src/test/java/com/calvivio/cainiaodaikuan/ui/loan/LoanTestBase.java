@@ -29,8 +29,8 @@ abstract class LoanTestBase {
 
     /** Other tests see the form, the switches and the session as they were. */
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        TestServer.stop(server);
         reset();
     }
 

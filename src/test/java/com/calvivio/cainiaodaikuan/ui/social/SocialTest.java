@@ -37,8 +37,8 @@ public abstract class SocialTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        TestServer.stop(server);
     }
 
     /** An account through the captcha and SMS steps, with a nickname: the user as the server gives it. */
