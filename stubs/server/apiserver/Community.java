@@ -68,11 +68,24 @@ final class Community {
     private final List<Notice> notices = new ArrayList<>();
     /** user id -> the posts they collected, in order */
     private final Map<Integer, List<Integer>> collections = new HashMap<>();
+    /** The author of the seeded posts (user id 0): no one signs in as it. */
+    private final User official = new User();
 
     Community(ApiServer server, JSONObject seed) {
         this.server = server;
         for (JSONObject category : ApiServer.list(seed.optJSONArray("communityCategories"))) {
             categories.put(category.optInt("id"), category.optString("name"));
+        }
+        official.nickname = "社区官方";
+        for (JSONObject seeded : ApiServer.list(seed.optJSONArray("communityPosts"))) {
+            Post post = new Post();
+            post.id = posts.size() + 1;
+            post.topicId = post.id;
+            post.category = seeded.optInt("category");
+            post.stick = seeded.optInt("stick");
+            post.title = seeded.optString("title");
+            post.text = seeded.optString("text");
+            posts.put(post.id, post);
         }
     }
 
@@ -137,10 +150,11 @@ final class Community {
     private JSONObject json(Post post, User viewer) {
         String ago = ApiServer.ago(post.time);
         User replyTo = server.accounts.byId(String.valueOf(post.replyToUserId));
+        String plain = post.text.replaceAll("<[^>]*>", ""); // an official post's text is HTML
         JSONObject out = obj("id", post.id, "parentId", post.parentId, "userId", post.userId,
-                "user", server.accounts.author(server.accounts.byId(String.valueOf(post.userId))),
+                "user", server.accounts.author(post.userId == 0 ? official : server.accounts.byId(String.valueOf(post.userId))),
                 "tittle", post.title, "content", post.text, "images", post.images.toString(),
-                "summary", obj("text", post.text.length() > 100 ? post.text.substring(0, 100) : post.text,
+                "summary", obj("text", plain.length() > 100 ? plain.substring(0, 100) : plain,
                         "images", post.images).toString(),
                 "type", post.category, "labelId", post.category, "label", categories.getOrDefault(post.category, ""),
                 "publishTime", ApiServer.time(post.time), "ago", ago, "replyAgo", ago, "pViews", post.views,

@@ -45,11 +45,15 @@ final class Loans {
         for (JSONObject product : products) {
             String[] terms = product.optString("loanPeriodScopeGrads").split(",");
             put(product, "loanScope", product.optInt("loanScopeStart") + "-" + product.optInt("loanScopeEnd") + "元");
-            put(product, "loanPeriodScope", terms[0] + "-" + terms[terms.length - 1]
-                    + (product.optInt("rateType") == 0 ? "天" : "个月"));
+            put(product, "loanPeriodScope", terms[0] + "-" + terms[terms.length - 1] + termUnit(product));
             put(product, "key", "product_" + product.optInt("id"));
             put(product, "code", "fillApp()");
         }
+    }
+
+    /** A product's terms count days at a daily rate, months at a monthly rate and years at a yearly rate. */
+    static String termUnit(JSONObject product) {
+        return new String[]{"天", "个月", "年"}[Math.min(Math.max(product.optInt("rateType"), 0), 2)];
     }
 
     void register(Map<String, Function<Req, JSONObject>> routes) {

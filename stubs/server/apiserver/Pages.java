@@ -31,11 +31,14 @@ final class Pages {
                 + "<p>本协议的解释权归本应用所有。如有疑问，请通过“意见反馈”与我们联系。</p>");
     }
 
-    /** The lender's page of a product: its terms, and an apply link in the app's scheme that records the loan. */
+    /**
+     * The lender's page of a product: its terms, and an apply link that records the loan, in the
+     * scheme that the product's screen in the app catches (its seed's "scheme", else loanapp).
+     */
     static String lender(JSONObject product) {
         String[] amounts = product.optString("loanScopeGrads").split(",");
         String[] terms = product.optString("loanPeriodScopeGrads").split(",");
-        String unit = product.optInt("rateType") == 0 ? "天" : "个月";
+        String unit = Loans.termUnit(product);
         StringBuilder form = new StringBuilder("<p>借款金额 <select id=\"amount\">");
         for (String amount : amounts) {
             form.append("<option>").append(amount.trim()).append("</option>");
@@ -58,7 +61,7 @@ final class Pages {
                 // the app runs the product's code (fillApp()) after it stored its parameters in localStorage
                 + "function fillApp(){var p=JSON.parse(localStorage.getItem('cn_AppParam')||'{}');"
                 + "if(p.token){document.getElementById('hello').innerText='已登录，可直接申请';}}"
-                + "function apply(){location.href='loanapp://apply?loan_limit='"
+                + "function apply(){location.href='" + product.optString("scheme", "loanapp") + "://apply?loan_limit='"
                 + "+document.getElementById('amount').value+'&loan_term='+document.getElementById('term').value;}"
                 + "</script>");
     }

@@ -184,13 +184,13 @@ public class ApiServerTest {
         StringBuilder ids = new StringBuilder();
         for (int page = 1; page <= 3; page++) {
             JSONObject data = ok("user/getLoanPlatforms", "page", String.valueOf(page), "size", "5");
-            assertEquals(12, data.getInt("totalRecords"));
+            assertEquals(13, data.getInt("totalRecords"));
             for (int i = 0; i < data.getJSONArray("records").length(); i++) {
                 ids.append(',').append(data.getJSONArray("records").getJSONObject(i).getInt("id"));
             }
         }
-        assertEquals(12, ids.toString().split(",").length - 1);
-        assertEquals(12, new java.util.HashSet<>(java.util.Arrays.asList(ids.toString().split(","))).size() - 1);
+        assertEquals(13, ids.toString().split(",").length - 1);
+        assertEquals(13, new java.util.HashSet<>(java.util.Arrays.asList(ids.toString().split(","))).size() - 1);
 
         JSONArray big = ok("user/getLoanPlatforms", "page", "1", "size", "20", "firstId", "10000p", "secondId", "3",
                 "sortOrder", "3").getJSONArray("records");

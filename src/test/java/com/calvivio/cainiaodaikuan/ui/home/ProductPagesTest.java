@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.UserManager;
+import com.calvivio.cainiaodaikuan.testutil.TestServer;
 import com.calvivio.cainiaodaikuan.ui.activity.CommentActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.LoginNewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.RecommentActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
+import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewHuanQiuActivity;
 import com.example.hc.rating.Star;
 
 import org.json.JSONObject;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -138,6 +141,39 @@ public class ProductPagesTest extends ScreenTest {
         awaitServer(() -> record().getString("loanLimit").equals("1000"));
         assertEquals("14", record().getString("loanTerm"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aYearlyRateProductsEstimateCountsItsTermInYears() {
+        Intent intent = new Intent(app, ProductDetailActivity.class).putExtra("id", "4").putExtra("productName", "信用宝");
+        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        await(() -> text(page, R.id.tv_product).equals("信用宝·凭信用借钱"));
+        assertEquals("年利率", text(page, R.id.tv_persent));
+        assertEquals("1-2年", text(page, R.id.tv_times_title));
+        page.findViewById(R.id.rl_set_get_money_area).performClick();
+        pick(3);
+        page.findViewById(R.id.rl_set_pay_cycle).performClick();
+        pick(0);
+        assertEquals("2800.00", text(page, R.id.tv_pay_per_month)); // 30000 and 12% of it over 1 year's 12 months
+    }
+
+    @Test
+    public void theBlackCardIsAppliedForOnItsOwnLenderScreen() throws Exception {
+        Intent intent = new Intent(app, ProductDetailActivity.class).putExtra("id", "13").putExtra("productName", "环球黑卡");
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        await(() -> text(detail, R.id.tv_product).equals("环球黑卡·信用卡分期"));
+        detail.findViewById(R.id.tv_start).performClick();
+        Intent lender = nextStarted();
+        assertEquals(WebviewHuanQiuActivity.class.getName(), lender.getComponent().getClassName());
+        WebviewHuanQiuActivity page = Robolectric.buildActivity(WebviewHuanQiuActivity.class, lender).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        // the apply link as the served page's script builds it from the chosen amount and term
+        String html = new String(TestServer.get(lender.getStringExtra("webUrl")), StandardCharsets.UTF_8);
+        String link = html.replaceAll("(?s).*location\\.href='([^']*)'.*", "$1") + "10000&loan_term=6";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        awaitServer(() -> record() != null);
+        assertEquals("13", record().getString("loanPlatformId"));
+        assertEquals("10000", record().getString("loanLimit"));
     }
 
     @Test

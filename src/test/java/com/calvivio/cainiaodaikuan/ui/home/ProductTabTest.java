@@ -57,14 +57,14 @@ public class ProductTabTest extends ScreenTest {
         TextView header = tab.findViewById(R.id.tv);
         RecyclerView list = tab.findViewById(R.id.id_recyclerview);
         BaseQuickAdapter products = (BaseQuickAdapter) list.getAdapter();
-        await(() -> header.getText().toString().startsWith("共有12个")
+        await(() -> header.getText().toString().startsWith("共有13个")
                 && ((GridView) tab.findViewById(R.id.gv_second)).getCount() == 5);
         assertEquals(6, products.getData().size());
 
-        await(() -> { // to the end of the list: page 2 comes, then the footer says there is no page 3
+        await(() -> { // to the end of the list: pages 2 and 3 come, then the footer says there is no page 4
             list.scrollToPosition(products.getItemCount() - 1);
             View end = list.getLayoutManager().findViewByPosition(products.getItemCount() - 1);
-            return products.getData().size() == 12 && end instanceof TextView
+            return products.getData().size() == 13 && end instanceof TextView
                     && ((TextView) end).getText().toString().equals("没有更多了");
         });
 
@@ -83,7 +83,7 @@ public class ProductTabTest extends ScreenTest {
         awaitEvents(before + 1);
 
         choose(tab, R.id.first, R.id.gv_first, 4);
-        await(() -> header.getText().toString().startsWith("共有7个"));
+        await(() -> header.getText().toString().startsWith("共有8个"));
         choose(tab, R.id.second, R.id.gv_second, 4);
         await(() -> products.getData().isEmpty());
         assertEquals("共有0个借贷产品 , 已为您精准推荐0个", header.getText().toString());
