@@ -484,9 +484,14 @@ public class SocialFragment extends BaseFragment {
             Type type = new TypeToken<ArrayList<SocialItemBean>>() {
             }.getType();
             ArrayList<SocialItemBean> list = gson.fromJson(array.toString(), type);
-            // An empty page returns early. isLoadingMore keeps its value and the recommended list
-            // is not updated.
+            // An empty page returns early. A fresh first-page load clears the list and the pinned
+            // posts (a category without posts has none); on a load-more isLoadingMore keeps its value.
             if (list.size() == 0) {
+                if (!isLoadingMore) {
+                    recommendAdapter.setData(new JsonArray());
+                    recommendAdapter.notifyDataSetChanged();
+                    socialAdapter.setNewData(null);
+                }
                 socialAdapter.loadMoreEnd();
                 return;
             } else {

@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.calvivio.cainiaodaikuan.R;
@@ -51,6 +52,13 @@ public class FeedTest extends SocialTest {
 
     /** The community tab of the main screen, showing the loan category with its first page loaded. */
     private void openLoanCategory() {
+        openFeed();
+        feed.findViewById(R.id.ll_loan).performClick();
+        await(() -> posts.getData().size() == 6);
+    }
+
+    /** The community tab of the main screen, showing its first category, the official one. */
+    private void openFeed() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> main.findViewById(R.id.rl_main_banner).isShown()); // the home pop-up covers the tabs
         main.findViewById(R.id.img_cancel_main_banner).performClick();
@@ -65,8 +73,6 @@ public class FeedTest extends SocialTest {
         list = feed.findViewById(R.id.recylerv);
         posts = (BaseQuickAdapter) list.getAdapter();
         await(() -> ((ViewGroup) feed.findViewById(R.id.ll_top_container)).getChildCount() == 2);
-        feed.findViewById(R.id.ll_loan).performClick();
-        await(() -> posts.getData().size() == 6);
     }
 
     private String title(int row) {
@@ -85,7 +91,14 @@ public class FeedTest extends SocialTest {
         }
         post("user/publishTopic", "token", token, "title", "信用卡的帖子", "text", "十个字以上的帖子正文内容",
                 "category", "3", "content", "");
-        openLoanCategory();
+        openFeed();
+        await(() -> posts.getData().size() == 2); // the official posts
+        ListView pinned = feed.findViewById(R.id.lv_top);
+        assertEquals(1, pinned.getCount());
+        assertEquals("社区发帖须知", title(0).trim());
+        feed.findViewById(R.id.ll_loan).performClick();
+        await(() -> posts.getData().size() == 6);
+        assertEquals(0, pinned.getCount());
         assertTrue(feed.findViewById(R.id.tv_loan).isSelected());
         assertEquals("贷款交流帖子8", title(0).trim());
         loadMore(8);
@@ -143,12 +156,21 @@ public class FeedTest extends SocialTest {
         write.findViewById(R.id.tv_public_right).performClick();
         await(write::isFinishing);
         assertEquals(130, shadowOf(write).getResultCode());
-        JSONObject published = post("user/getCommunityTopicById", "id", "8");
+        JSONObject published = post("user/getCommunityTopicById", "id", "10");
         assertEquals("我写的新帖子", published.getString("tittle"));
         assertEquals(1, new JSONArray(published.getString("images")).length());
 
         // back on the feed, which had loaded its second page
         shadowOf(main).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
         await(() -> posts.getData().size() > 0 && "我写的新帖子".equals(title(0).trim()));
+
+        list.scrollToPosition(0); // the tabs head the list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView pinned = feed.findViewById(R.id.lv_top);
+        feed.findViewById(R.id.ll_goverment).performClick();
+        await(() -> pinned.getCount() == 1);
+        feed.findViewById(R.id.ll_credit).performClick(); // no posts in this category
+        await(() -> posts.getData().isEmpty());
+        assertEquals(0, pinned.getCount());
     }
 }
