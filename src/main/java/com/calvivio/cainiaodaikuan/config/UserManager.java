@@ -94,6 +94,10 @@ public class UserManager {
         loggedIn = isLogin;
     }
 
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
     public int getNews() {
         return news;
     }

@@ -321,6 +321,7 @@ public class MainActivity extends BaseActivity {
 				}
 
 				userManager.setUserId(totalRecords + "");
+				homeFragment.showNoticeDot();
 
 			} else if (!"user/addMachine".equals(actionName)) {
 				UserManager.getInstance().updateUser(json);

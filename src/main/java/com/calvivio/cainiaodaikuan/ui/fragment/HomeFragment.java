@@ -293,6 +293,20 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onResumeRefresh() {
+        super.onResumeRefresh();
+        showNoticeDot();
+    }
+
+    /** The dot beside the bell shows while UserManager holds that there are unseen system messages. */
+    public void showNoticeDot() {
+        if (rootView != null) {
+            rootView.findViewById(R.id.img_notice_round_bg).setVisibility(
+                    UserManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
     public void lazyLoad() {
         // lazyLoad can run before any data has arrived, so the notices and banner are set up only
         // once they exist.

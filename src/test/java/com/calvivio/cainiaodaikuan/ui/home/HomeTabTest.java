@@ -31,6 +31,7 @@ import com.utils.module.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -95,11 +96,11 @@ public class HomeTabTest extends ScreenTest {
         openHome();
         View productTab = ProductTabTest.productTab(main);
         TextView header = productTab.findViewById(R.id.tv);
-        await(() -> header.getText().toString().startsWith("共有12个")
+        await(() -> header.getText().toString().startsWith("共有13个")
                 && ((GridView) productTab.findViewById(R.id.gv_second)).getCount() == 5);
 
         main.findViewById(R.id.tv_get_money_more5000).performClick();
-        await(() -> header.getText().toString().startsWith("共有8个"));
+        await(() -> header.getText().toString().startsWith("共有9个"));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("5000-10000", ((TextView) main.findViewById(R.id.tv_first)).getText().toString());
 
@@ -110,15 +111,26 @@ public class HomeTabTest extends ScreenTest {
     }
 
     @Test
-    public void bellOpensSystemMessagesOrLoginFirst() {
-        openHome();
+    public void bellOpensSystemMessagesOrLoginFirstAndItsDotShowsUntilTheyAreRead() {
+        UserManager.getInstance().setUserId(null);
+        UserManager.getInstance().setLoggedIn(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        View dot = main.findViewById(R.id.img_notice_round_bg);
+        await(() -> UserManager.getInstance().getUserId() != null); // the system messages' total, none seen yet
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
         UserManager.token = "";
         main.findViewById(R.id.img_notice).performClick();
         assertEquals(LoginNewActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         UserManager.token = token;
         main.findViewById(R.id.img_notice).performClick();
-        assertEquals(SystemNoticeRecyleVActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent messages = nextStarted();
+        assertEquals(SystemNoticeRecyleVActivity.class.getName(), messages.getComponent().getClassName());
+        Robolectric.buildActivity(SystemNoticeRecyleVActivity.class, messages).setup();
+        controller.pause().resume();
+        assertEquals(View.GONE, dot.getVisibility());
     }
 
     @Test
