@@ -78,14 +78,8 @@ final class Community {
         }
         official.nickname = "社区官方";
         for (JSONObject seeded : ApiServer.list(seed.optJSONArray("communityPosts"))) {
-            Post post = new Post();
-            post.id = posts.size() + 1;
-            post.topicId = post.id;
-            post.category = seeded.optInt("category");
+            Post post = add(0, seeded.optInt("category"), seeded.optString("title"), seeded.optString("text"));
             post.stick = seeded.optInt("stick");
-            post.title = seeded.optString("title");
-            post.text = seeded.optString("text");
-            posts.put(post.id, post);
         }
     }
 
@@ -320,17 +314,24 @@ final class Community {
         if (!categories.containsKey(category) || category == OFFICIAL) {
             throw ApiError.fail("请选择发帖分类");
         }
+        JSONArray images = images(req.s("content"));
+        Post post = add(user.id, category, title, text);
+        post.images = images;
+        server.accounts.addCredits(user, 5);
+        return obj("msg", "发帖成功", "id", post.id);
+    }
+
+    /** A new post (the start of its own thread), stored. */
+    private Post add(int userId, int category, String title, String text) {
         Post post = new Post();
         post.id = posts.size() + 1;
         post.topicId = post.id;
-        post.userId = user.id;
+        post.userId = userId;
         post.category = category;
         post.title = title;
         post.text = text;
-        post.images = images(req.s("content"));
         posts.put(post.id, post);
-        server.accounts.addCredits(user, 5);
-        return obj("msg", "发帖成功", "id", post.id);
+        return post;
     }
 
     /**
