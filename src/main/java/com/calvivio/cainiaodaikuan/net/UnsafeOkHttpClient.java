@@ -1,7 +1,9 @@
 package com.calvivio.cainiaodaikuan.net;
 
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -10,6 +12,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class UnsafeOkHttpClient {
@@ -41,25 +44,31 @@ public class UnsafeOkHttpClient {
 
             // 配置OkHttp
             OkHttpClient okHttpClient = new OkHttpClient();
+            // 服务器证书交给系统默认的TrustManager校验
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final X509TrustManager systemTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
             SSLContext ssl64Context = SSLContext.getInstance("SSL");
             ssl64Context.init(null, new TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    systemTrustManager.checkClientTrusted(chain, authType);
                 }
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    systemTrustManager.checkServerTrusted(chain, authType);
                 }
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return null;
+                    return systemTrustManager.getAcceptedIssuers();
                 }
             }}, new SecureRandom());
             okHttpClient.setSslSocketFactory(ssl64Context.getSocketFactory());
-            // 不校验主机名
+            // 校验主机名与证书相符
             okHttpClient.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
             return okHttpClient;
