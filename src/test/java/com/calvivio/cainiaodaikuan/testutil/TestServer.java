@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,12 @@ public final class TestServer {
     }
 
     /** Starts a fresh stub server on a free port and points ApiPaths.BASE at it; stop() it after the test. */
-    public static ApiServer start() throws IOException {
+    public static ApiServer start() throws Exception {
+        // the app's in-process broadcasts go through a static manager that would outlive the
+        // previous test's application and still hold its screens' receivers
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         ApiServer server = ApiServer.start(0);
         ApiPaths.BASE = server.baseUrl();
         return server;

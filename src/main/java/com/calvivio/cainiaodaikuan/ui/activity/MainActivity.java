@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -404,6 +405,10 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+		broadcasts.unregisterReceiver(chooseReceiver);
+		broadcasts.unregisterReceiver(mainBannerReceiver);
+		broadcasts.unregisterReceiver(localLoanReceiver);
 		super.onDestroy();
 	}
 
@@ -487,11 +492,13 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
+	private MyBroadcastReceiver chooseReceiver;
+
 	private void registerChooseReceiver() {
-		MyBroadcastReceiver broadcastReceiver = new MyBroadcastReceiver();
+		chooseReceiver = new MyBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(chooseBoradAction);
-		registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(chooseReceiver, filter);
 	}
 
 	public final String mainBannerAction = "MainBanner";
@@ -534,11 +541,13 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
+	private MainBannerBroadcastReceiver mainBannerReceiver;
+
 	private void registerMainBannerReceiver() {
-		MainBannerBroadcastReceiver broadcastReceiver = new MainBannerBroadcastReceiver();
+		mainBannerReceiver = new MainBannerBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(mainBannerAction);
-		registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mainBannerReceiver, filter);
 	}
 
 	public final String localLoanAction = "LocalLoan";
@@ -551,10 +560,12 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
+	private LocalLoanBroadcastReceiver localLoanReceiver;
+
 	private void registerLocalLoanReceiver() {
-		LocalLoanBroadcastReceiver broadcastReceiver = new LocalLoanBroadcastReceiver();
+		localLoanReceiver = new LocalLoanBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(localLoanAction);
-		registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(localLoanReceiver, filter);
 	}
 }

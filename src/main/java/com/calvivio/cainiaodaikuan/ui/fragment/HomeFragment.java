@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -157,7 +158,7 @@ public class HomeFragment extends BaseFragment {
         bundle.putInt("position", postion);
         bundle.putString("value", kinds.get(postion));
         intent.putExtras(bundle);
-        activity.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     //埋点：产品名为空时使用标题
@@ -531,7 +532,7 @@ public class HomeFragment extends BaseFragment {
                 bundle.putString("url", json0.optString("url"));
                 bundle.putString("bannerJson", json0.toString());
                 intent.putExtras(bundle);
-                activity.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -114,7 +115,15 @@ public class StartAndMainScreenTest extends AccountTestBase {
         assertFalse(product.getStringExtra("productName").isEmpty());
         assertEquals(View.INVISIBLE, banner.getVisibility());
 
-        main.sendBroadcast(new Intent("LocalLoan"));
+        // another app's broadcasts reach none of the main screen's receivers
+        app.sendBroadcast(new Intent("MainBanner").putExtra("id", "1").putExtra("url", "http://lender.example/"));
+        app.sendBroadcast(new Intent("LocalLoan"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_localloan).getVisibility());
+        click(main, R.id.img_main_banner);
+        assertEquals(ProductDetailActivity.class.getName(), started(main));
+
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("LocalLoan"));
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_localloan).getVisibility());
         click(main, R.id.tv_confirm);
