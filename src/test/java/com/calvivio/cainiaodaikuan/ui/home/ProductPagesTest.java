@@ -3,15 +3,19 @@ package com.calvivio.cainiaodaikuan.ui.home;
 import static com.calvivio.cainiaodaikuan.testutil.TestServer.pick;
 import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,11 +141,38 @@ public class ProductPagesTest extends ScreenTest {
                 .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(photo.getPath()))));
         assertEquals(1, chosen[0].length);
 
+        // a page that asks for the location gets it only when the user allows it
+        Boolean[] located = new Boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://lender.example",
+                (origin, allow, retain) -> located[0] = allow);
+        assertEquals(null, located[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(false, located[0]);
+
         page.findViewById(R.id.img_public_left).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_nologout).performClick();
         awaitServer(() -> record().getString("loanLimit").equals("1000"));
         assertEquals("14", record().getString("loanTerm"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void onADeviceBeforeKitKatTheLenderPageReloadsOnceForItsParameters() {
+        Intent intent = new Intent(app, WebviewActivity.class).putExtra("id", "1")
+                .putExtra("webUrl", server.baseUrl() + "lender/1.html").putExtra("jsCode", "fillApp()");
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            for (int i = 0; i < 3; i++) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl() + "lender/1.html");
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
     @Test
@@ -174,6 +206,17 @@ public class ProductPagesTest extends ScreenTest {
         awaitServer(() -> record() != null);
         assertEquals("13", record().getString("loanPlatformId"));
         assertEquals("10000", record().getString("loanLimit"));
+
+        Boolean[] located = new Boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://lender.example",
+                (origin, allow, retain) -> located[0] = allow);
+        assertEquals(null, located[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(true, located[0]);
+        // keys other than back keep their own work
+        assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(page.isFinishing() || ShadowDialog.getLatestDialog().findViewById(R.id.tv_nologout) != null);
     }
 
     @Test

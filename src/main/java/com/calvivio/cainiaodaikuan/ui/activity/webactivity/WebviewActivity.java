@@ -67,6 +67,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
     private String title = "";
     private String webTitle;
     private boolean pageLoaded;
+    private boolean paramsReloaded;
     private String eventName;
     private LoadingDialog loadingDialog;
 
@@ -278,7 +279,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
                     @Override
                     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback
                             callback) {
-                        callback.invoke(origin, true, false);
+                        askForLocation(WebviewActivity.this, origin, callback);
                         super.onGeolocationPermissionsShowPrompt(origin, callback);
                     }
 
@@ -338,6 +339,22 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
         ).create().show();
         }
 
+    }
+
+    /** The page gets the device's location only when the user allows it. */
+    static void askForLocation(Activity activity, final String origin, final GeolocationPermissions.Callback callback) {
+        new AlertDialog.Builder(activity).setTitle("位置权限").setMessage(origin + " 请求获取您的位置")
+                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                }).create().show();
     }
 
     private void readIntentExtras() {
@@ -405,7 +422,11 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
                 webView.evaluateJavascript(localStorageCode, null);
             } else {
                 webView.loadUrl(localStorageCodeForLow);
-                webView.reload();
+                // reloaded once only: every reload finishes the page again and comes back here
+                if (!paramsReloaded) {
+                    paramsReloaded = true;
+                    webView.reload();
+                }
             }
             return paramsMap;
         } catch (PackageManager.NameNotFoundException e) {

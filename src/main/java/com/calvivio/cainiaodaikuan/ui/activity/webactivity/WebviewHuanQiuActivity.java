@@ -205,7 +205,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                WebviewActivity.askForLocation(WebviewHuanQiuActivity.this, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -283,6 +283,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
 
 
     private HashMap<String, String> appParams;
+    private boolean paramsReloaded;
 
     @Override
     public void onSuccess(String path, JSONObject response) {
@@ -344,11 +345,15 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
                 webView.evaluateJavascript(js, null);
                 return params;
             }
-            String url = "javascript:(function({ var localStorage = window.localStorage; localStorage.setItem('cn_AppParam','" + appParam + "')})()";
+            String url = "javascript:(function(){ var localStorage = window.localStorage; localStorage.setItem('cn_AppParam','" + appParam + "')})()";
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Referer", "http://partner.example/");
             webView.loadUrl(url);
-            webView.reload();
+            // reloaded once only: every reload finishes the page again and comes back here
+            if (!paramsReloaded) {
+                paramsReloaded = true;
+                webView.reload();
+            }
             return params;
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -474,6 +479,9 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
