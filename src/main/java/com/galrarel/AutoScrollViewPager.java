@@ -257,6 +257,7 @@ public class AutoScrollViewPager extends ViewPager {
                 this.stopAutoScroll();
             } else if (event.getAction() == 1 && this.pausedByTouch) {
                 // 自动滚动被touch停止的, 手指放开事是恢复自动滚动
+                this.pausedByTouch = false;
                 this.startAutoScroll();
             }
         }
