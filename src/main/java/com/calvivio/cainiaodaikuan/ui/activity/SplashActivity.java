@@ -27,6 +27,7 @@ import java.util.ArrayList;
 public class SplashActivity extends BaseActivity {
     private boolean isFirstTime;
     private int[] guideImages = {R.mipmap.guide1, R.mipmap.guide2, R.mipmap.guide3};
+    private Handler openMainHandler;
 
     @Override
     @TargetApi(19)
@@ -83,7 +84,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             // The overridden dispatchMessage opens MainActivity for any message. Only the one
             // delayed message is sent, 2500 ms later.
-            new Handler() {
+            openMainHandler = new Handler() {
                 @Override
                 public void dispatchMessage(Message msg) {
                     super.dispatchMessage(msg);
@@ -93,8 +94,18 @@ public class SplashActivity extends BaseActivity {
                     finish();
                 }
 
-            }.sendEmptyMessageDelayed(0, 2500);
+            };
+            openMainHandler.sendEmptyMessageDelayed(0, 2500);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a splash left before its time opens nothing
+        if (openMainHandler != null) {
+            openMainHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -109,6 +109,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        // a page shown again takes the messages back from the page that attached after it
+        statHelper.attach(context, pageRootView);
         MobclickAgent.onResume(activity);
     }
 

@@ -441,11 +441,17 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
         if ((uploadMessage != null || uploadMessageAboveL != null) && resultCode == RESULT_OK
                 && (requestCode == 233 || requestCode == 666) && intent != null) {
             List<String> photos = intent.getStringArrayListExtra("SELECTED_PHOTOS");
+            if (photos == null || photos.isEmpty()) {
+                return; // onResume answers the page's chooser with nothing
+            }
             Log.d("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
             Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(
                             photos.get(0), 950.0F, 1280.0F
                     );
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+            if (path == null) {
+                return; // not saved to the gallery: onResume answers the page's chooser with nothing
+            }
             Uri result = Uri.parse(path);
             Uri[] tmpRes;
             if (uploadMessageAboveL != null) {

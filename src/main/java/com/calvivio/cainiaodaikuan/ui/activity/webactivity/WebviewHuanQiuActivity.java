@@ -374,10 +374,16 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
             if ((requestCode == 666 || requestCode == 233) && data != null) {
                 List<String> photos =
                         data.getStringArrayListExtra("SELECTED_PHOTOS");
+                if (photos == null || photos.isEmpty()) {
+                    return; // onResume answers the page's chooser with nothing
+                }
                 Log.d("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
 
                 Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(photos.get(0), 950f, 1280f);
                 String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+                if (url == null) {
+                    return; // not saved to the gallery: onResume answers the page's chooser with nothing
+                }
                 Uri result = Uri.parse(url);
                 if (uploadMessageAboveL != null) {
                     uploadMessageAboveL.onReceiveValue(new Uri[]{result});
