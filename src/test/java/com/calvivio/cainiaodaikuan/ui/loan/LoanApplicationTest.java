@@ -179,6 +179,10 @@ public class LoanApplicationTest extends LoanTestBase {
             type(activity, inputs[i], "1380000000" + i);
         }
         next(activity);
+        // cancelling only closes the question: the form stays to be sent
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
+        assertFalse(activity.isFinishing());
+        next(activity);
 
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_right);
         assertEquals("确认提交", ((TextView) confirm).getText().toString());

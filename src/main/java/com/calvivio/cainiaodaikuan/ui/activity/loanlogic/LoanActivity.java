@@ -306,7 +306,6 @@ public class LoanActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialogManager.dismiss();
-                activity.finish();
             }
         });
         view.findViewById(R.id.tv_right).setOnClickListener(new View.OnClickListener() {
