@@ -222,9 +222,8 @@ public class CommentActivity extends BaseActivity {
                     }
                     loadingDialog.setMessage("提交中...");
                     loadingDialog.show();
-                    // The cast applies before the multiply, so a 3.5 mark becomes 3 and is sent as
-                    // 30.
-                    requestHelper.addComment("user/addLoanPlatformComment", UserManager.token, productName, (int) star.getMark() * 10, content, labels, isLocal);
+                    // The mark is sent in tenths, so a 3.5 mark is sent as 35.
+                    requestHelper.addComment("user/addLoanPlatformComment", UserManager.token, productName, (int) (star.getMark() * 10), content, labels, isLocal);
                 }
                 break;
             case R.id.tv_good:

@@ -241,4 +241,19 @@ public class ProductPagesTest extends ScreenTest {
         assertEquals("放款快", comment.getString("labels"));
         assertEquals("到账很快", comment.getString("content"));
     }
+
+    @Test
+    public void aHalfStarMarkIsSentWithItsHalf() throws Exception {
+        Intent intent = new Intent(app, CommentActivity.class).putExtra("productName", "闪电借");
+        CommentActivity page = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView good = page.findViewById(R.id.recylervgood);
+        await(() -> good.getChildCount() == 6);
+        ((EditText) page.findViewById(R.id.content_edit)).setText("还可以");
+        good.getChildAt(0).performClick();
+        ((Star) page.findViewById(R.id.star)).setMark(3.5f);
+        page.findViewById(R.id.tv_submit).performClick();
+        await(page::isFinishing);
+        JSONObject comment = post("user/getLoanPlatformComments", "productName", "闪电借").getJSONArray("records").getJSONObject(0);
+        assertEquals(35, comment.getInt("starPoints"));
+    }
 }
