@@ -279,10 +279,10 @@ public class CommentActivity extends BaseActivity {
             finish();
         } else {
             // Any path other than the comment submit is treated as the tag load. An empty labels
-            // string splits to [""], which gives one blank tag.
+            // string gives no tags.
             JSONObject job = json.optJSONObject("data");
-            String[] labels1 = job.optString("labels1").split(",");//差评标签
-            String[] labels0 = job.optString("labels0").split(",");//好评标签
+            String[] labels1 = StringUtils.isEmpty(job.optString("labels1")) ? new String[0] : job.optString("labels1").split(",");//差评标签
+            String[] labels0 = StringUtils.isEmpty(job.optString("labels0")) ? new String[0] : job.optString("labels0").split(",");//好评标签
             // A local product shows the bundled name and image instead of the server's title and
             // icon. Both cases use a rounded transformation with radius 5.
             if (isLocal == 1) {
