@@ -211,10 +211,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             ToastUtils.showToast(activity, msg);
         } else {
             // Any URL other than the SMS one is treated as a completed registration. The user
-            // record is updated from data before MainActivity opens.
-            String msg = StringUtils.isEmpty(result.optString("msg")) ? "注册成功" : result.optString("msg");
+            // record is updated from data, when there is one, before MainActivity opens.
+            String msg = result == null || StringUtils.isEmpty(result.optString("msg")) ? "注册成功" : result.optString("msg");
             ToastUtils.showToast(activity, msg);
-            UserManager.getInstance().updateUser(result);
+            if (result != null) {
+                UserManager.getInstance().updateUser(result);
+            }
             Intent intent = new Intent(activity, MainActivity.class);
             startActivity(intent);
             finish();

@@ -22,6 +22,7 @@ import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.RegisterActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +79,14 @@ public class LoginAndRegisterTest extends AccountTestBase {
         assertEquals(MainActivity.class.getName(), started(register));
         assertEquals("13800000032", UserManager.mobileNo);
         assertFalse(UserManager.token.isEmpty());
+    }
+
+    @Test
+    public void aRegistrationAnsweredWithoutDataStillOpensTheMainScreen() throws Exception {
+        RegisterActivity register = open(RegisterActivity.class);
+        register.onSuccess("user/register", new JSONObject("{\"code\":0}"));
+        assertEquals("注册成功", toast());
+        assertEquals(MainActivity.class.getName(), started(register));
     }
 
     @Test
