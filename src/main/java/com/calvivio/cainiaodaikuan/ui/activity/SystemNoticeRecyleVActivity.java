@@ -131,11 +131,11 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
             swipeRefreshLayout.setRefreshing(false);
             loadingDialog.dismiss();
             // jo is reassigned to its data object, so the cache fallback below runs only when jo
-            // ends up null.
+            // ends up null. An answer without data shows "加载失败".
             if (jo != null) {
                 //有错误信息  取出来
                 jo = jo.optJSONObject("data");
-                ToastUtils.showToast(activity, jo.optString("msg"));
+                ToastUtils.showToast(activity, jo == null ? "加载失败" : jo.optString("msg"));
                 noticeAdapter.loadMoreFail();
             }
             if (jo == null && !StringUtils.isEmpty(message) && !isLoadingMore) {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.testutil.TestServer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvivio.cainiaodaikuan.ui.activity.SystemNoticeLoanActivity;
@@ -21,6 +22,7 @@ import com.calvivio.cainiaodaikuan.ui.activity.webactivity.WebviewActivity;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,5 +73,12 @@ public class SystemMessagesTest extends LoanTestBase {
         list.scrollToPosition(4);
         TestServer.idleUntil(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, ((BaseQuickAdapter) list.getAdapter()).getData().size());
+    }
+
+    @Test
+    public void aRefusalWithoutDataSaysTheLoadFailed() throws Exception {
+        SystemNoticeRecyleVActivity activity = Robolectric.buildActivity(SystemNoticeRecyleVActivity.class).setup().get();
+        activity.onFailure(ApiPaths.GET_SYSTEM_MESSAGES, new JSONObject("{\"code\":1}"), null);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 }
