@@ -1,9 +1,11 @@
 package com.calvivio.cainiaodaikuan.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.utils.module.toast.ToastUtils;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.AppConfig;
 import com.calvivio.cainiaodaikuan.ui.base.BaseActivity;
@@ -72,6 +74,10 @@ public class CainiaoActivity extends BaseActivity {
         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showToast(activity, "您未安装应用市场");
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.calvivio.cainiaodaikuan.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -118,6 +119,10 @@ public class SettingActivity extends BaseActivity {
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         // The store opens in its own task rather than on top of this one.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(it);
+        try {
+            activity.startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showToast(activity, "您未安装应用市场");
+        }
     }
 }

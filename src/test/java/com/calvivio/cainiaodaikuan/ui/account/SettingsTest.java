@@ -14,6 +14,7 @@ import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.UserManager;
 import com.calvivio.cainiaodaikuan.testutil.TestServer;
 import com.calvivio.cainiaodaikuan.ui.activity.AboutAuActivity;
+import com.calvivio.cainiaodaikuan.ui.activity.CainiaoActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.FeedBackActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.NormalProblemActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SettingActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,6 +51,16 @@ public class SettingsTest extends AccountTestBase {
         assertEquals("", UserManager.token);
         assertEquals("退出成功", toast());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void theRateRowsSaySoWhenNoStoreIsInstalled() {
+        shadowOf(app).checkActivities(true);
+        click(open(SettingActivity.class), R.id.ll_good);
+        assertEquals("您未安装应用市场", toast());
+        ShadowToast.reset();
+        click(open(CainiaoActivity.class), R.id.ll_good);
+        assertEquals("您未安装应用市场", toast());
     }
 
     @Test
