@@ -273,4 +273,13 @@ public class LoanDetailActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The Timer's own thread ends here with the screen.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+    }
+
 }
