@@ -39,7 +39,7 @@ public class IdentifyCardActivity extends BaseActivity{
     private EditText addressEdit;
     /**
      * Re-encodes as JPEG and lowers the quality by 10 each pass until the output is at most 100
-     * KB, then decodes the bytes back into a Bitmap.
+     * KB or the quality 0 has been tried, then decodes the bytes back into a Bitmap.
      */
     private Bitmap compressBitmap(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -47,7 +47,7 @@ public class IdentifyCardActivity extends BaseActivity{
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         // Uses integer kilobytes: 103 424 bytes gives 101 and loops again, while 103 423 bytes
         // gives 100 and stops.
-        while (baos.toByteArray().length / 1024 > 100) {    //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {    //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
