@@ -274,13 +274,13 @@ public class LoanBasicFragment extends BaseLoanFragment {
         } else if (!StringUtils.isChinese(localLoan.getUserName().trim())) {
             ToastUtils.showToast(activity, "姓名必须为中文");
             return false;
-        } else if (Integer.parseInt(localLoan.getUserAge()) < 18 || Integer.parseInt(localLoan.getUserAge()) > 60) {
+        } else if (Double.parseDouble(localLoan.getUserAge()) < 18 || Double.parseDouble(localLoan.getUserAge()) > 60) {
             ToastUtils.showToast(activity, "年龄必须在 18-60 之间");
             return false;
-        } else if (Integer.parseInt(localLoan.getUserLoanMoney()) < 5000 && !(Integer.parseInt(localLoan.getUserIdentity()) == 0)) {
+        } else if (Double.parseDouble(localLoan.getUserLoanMoney()) < 5000 && !(Integer.parseInt(localLoan.getUserIdentity()) == 0)) {
             ToastUtils.showToast(activity, "贷款金额必须大于5000");
             return false;
-        } else if (Integer.parseInt(localLoan.getUserLoanMoney()) < 1000 && Integer.parseInt(localLoan.getUserIdentity()) == 0) {
+        } else if (Double.parseDouble(localLoan.getUserLoanMoney()) < 1000 && Integer.parseInt(localLoan.getUserIdentity()) == 0) {
             ToastUtils.showToast(activity, "贷款金额必须大于1000");
             return false;
         }
