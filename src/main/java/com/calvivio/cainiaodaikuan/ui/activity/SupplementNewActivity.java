@@ -112,8 +112,8 @@ public class SupplementNewActivity extends BaseActivity {
                 case 666:
                     if (data != null) {
                         // Only the first selected path is used. The dialog shown here is dismissed
-                        // when the upload fails, when the userInfo response arrives, or when any
-                        // request fails.
+                        // when the compression or the upload fails, when the userInfo response
+                        // arrives, or when any request fails.
                         List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                         Log.d("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
                         loadingDialog.show();
@@ -240,6 +240,8 @@ public class SupplementNewActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            loadingDialog.dismiss();
+                            ToastUtils.showToast(activity, "提交失败");
                         }
                     }).launch();
         } else {
