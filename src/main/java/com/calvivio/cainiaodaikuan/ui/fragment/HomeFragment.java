@@ -519,7 +519,7 @@ public class HomeFragment extends BaseFragment {
 
             //弹窗数据通过广播发送
             JSONArray popup = json.optJSONArray("popup");
-            if (null != popup) {
+            if (null != popup && popup.length() > 0) {
                 // Only the first popup entry is broadcast, under the MainBanner action.
                 JSONObject json0 = popup.optJSONObject(0);
                 Intent intent = new Intent();

@@ -1,6 +1,7 @@
 package com.calvivio.cainiaodaikuan.ui.home;
 
 import static com.calvivio.cainiaodaikuan.testutil.TestServer.pick;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,9 +27,12 @@ import com.calvivio.cainiaodaikuan.ui.activity.LoginNewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SystemNoticeRecyleVActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
+import com.calvivio.cainiaodaikuan.ui.fragment.HomeFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.utils.module.PreferenceUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -152,5 +157,29 @@ public class HomeTabTest extends ScreenTest {
         main.findViewById(R.id.textSwitcher1).performClick();
         assertTrue(line.contains(nextStarted().getStringExtra("productName")));
         awaitEvents(before + 3);
+    }
+
+    /** The home tab once its pop-up is closed, as the user finds it. */
+    private HomeFragment homeWithoutPopUp() {
+        openHome();
+        await(() -> main.findViewById(R.id.rl_main_banner).isShown());
+        main.findViewById(R.id.img_cancel_main_banner).performClick();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeFragment) {
+                return (HomeFragment) tab;
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    @Test
+    public void aHomeAnswerWithoutPopUpsShowsNone() throws Exception {
+        HomeFragment home = homeWithoutPopUp();
+        // the server's own home answer, with no pop-up in it
+        JSONObject answer = new JSONObject().put("code", 0).put("data", post("user/index").put("popup", new JSONArray()));
+        home.onSuccess("user/index", answer);
+        settle();
+        assertFalse(main.findViewById(R.id.rl_main_banner).isShown());
+        assertNotEquals(View.VISIBLE, home.getView().findViewById(R.id.empty_view).getVisibility());
     }
 }
