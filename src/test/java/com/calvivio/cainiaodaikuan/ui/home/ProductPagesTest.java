@@ -190,6 +190,20 @@ public class ProductPagesTest extends ScreenTest {
     }
 
     @Test
+    public void aProductWithoutTermsOffersNoBlankTermToPick() throws Exception {
+        JSONObject product = post("user/getLoanPlatformById", "id", "1").put("loanPeriodScopeGrads", "");
+        Intent intent = new Intent(app, ProductDetailActivity.class).putExtra("id", "1")
+                .putExtra("productName", "闪电借").putExtra("bannerJson", product.toString());
+        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        page.findViewById(R.id.rl_set_get_money_area).performClick();
+        pick(1);
+        page.findViewById(R.id.rl_set_pay_cycle).performClick();
+        pick(0);
+        assertEquals("请选择", text(page, R.id.tv_pay_cycle)); // nothing to pick
+        assertEquals("---", text(page, R.id.tv_pay_per_month));
+    }
+
+    @Test
     public void theBlackCardIsAppliedForOnItsOwnLenderScreen() throws Exception {
         Intent intent = new Intent(app, ProductDetailActivity.class).putExtra("id", "13").putExtra("productName", "环球黑卡");
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();

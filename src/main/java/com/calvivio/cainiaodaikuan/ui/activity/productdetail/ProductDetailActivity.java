@@ -394,12 +394,12 @@ public class ProductDetailActivity extends BaseActivity {
 		tvPercentTitle.setText(pdata.optString("rate") + "%");
 		jsCode = pdata.optString("code");
 		// Option lists are comma-separated, with newlines removed. Arrays.asList gives a
-		// fixed-size list. An empty field still yields one "" entry.
+		// fixed-size list. An empty field gives no option (split would give one "" entry).
 		String loanLimits = pdata.optString("loanScopeGrads").replace("\n", "");
 		String loanTerms = pdata.optString("loanPeriodScopeGrads").replace("\n", "");
 
-		String[] loanLimitArray = loanLimits.split(",");
-		String[] loanTermArray = loanTerms.split(",");
+		String[] loanLimitArray = loanLimits.isEmpty() ? new String[0] : loanLimits.split(",");
+		String[] loanTermArray = loanTerms.isEmpty() ? new String[0] : loanTerms.split(",");
 		loanLimitOptions = Arrays.asList(loanLimitArray);
 		loanTermOptions = Arrays.asList(loanTermArray);
 		tvDescription.setText(pdata.optString("description"));
