@@ -390,7 +390,8 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onLoadMoreRequested() {
             // hasMore works as an in-flight flag here. While it is true, further load-more calls
-            // are ignored. onSuccess for the product list and the refresh listener clear it.
+            // are ignored. onSuccess and onFailure for the product list and the refresh listener
+            // clear it.
             if (!hasMore) {
                 hasMore = true;
                 currentPage++;
@@ -607,12 +608,18 @@ public class HomeFragment extends BaseFragment {
     public void onFailure(String tag, JSONObject jsonObject, String message) {
         //关闭或者停止刷新
         srlRefresh.setRefreshing(false);
-        // Tracking and user-info failures leave the page and the empty view as they are. Any other
-        // failure shows the empty view with a network message.
+        // Tracking and user-info failures leave the page and the empty view as they are. A failed
+        // load-more keeps the list and lets its footer ask again. Any other failure shows the empty
+        // view with a network message.
         if (!"user/addEvent".equals(tag) && !tag.equals(ApiPaths.GET_INFO)) {
             //加载失败，回退页码
             currentPage--;
             currentPage = (currentPage > 1 ? currentPage : 1);
+            if (hasMore && ApiPaths.GET_LOAN_PLATFORMS.equals(tag)) {
+                hasMore = false;
+                produceAdapter.loadMoreFail();
+                return;
+            }
             emptyView.setVisibility(View.VISIBLE);
             tvEmpty.setText("加载失败,请检查网络状态!");
         }

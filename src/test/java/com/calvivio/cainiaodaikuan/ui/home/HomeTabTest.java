@@ -2,6 +2,7 @@ package com.calvivio.cainiaodaikuan.ui.home;
 
 import static com.calvivio.cainiaodaikuan.testutil.TestServer.pick;
 import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
+import static com.calvivio.cainiaodaikuan.testutil.TestServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.config.UserManager;
+import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.ui.activity.LoginNewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SystemNoticeRecyleVActivity;
@@ -170,6 +172,19 @@ public class HomeTabTest extends ScreenTest {
             }
         }
         throw new AssertionError("no home tab");
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheListAndItsFooterAsksForItAgain() {
+        View home = homeWithoutPopUp().getView();
+        RecyclerView list = home.findViewById(R.id.recylerv);
+        ApiPaths.BASE = server.baseUrl() + "down/"; // the server refuses the next page
+        await(() -> end(list).equals("加载失败，点击重试"));
+        assertNotEquals(View.VISIBLE, home.findViewById(R.id.empty_view).getVisibility());
+
+        ApiPaths.BASE = server.baseUrl();
+        tap(list.getLayoutManager().findViewByPosition(products.getItemCount() - 1));
+        await(() -> products.getData().size() == 12);
     }
 
     @Test

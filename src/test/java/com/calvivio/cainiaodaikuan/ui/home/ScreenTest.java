@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.config.UserManager;
 import com.calvivio.cainiaodaikuan.testutil.TestServer;
@@ -74,6 +77,13 @@ public abstract class ScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return done.getAsBoolean();
         });
+    }
+
+    /** Scrolls the list to its end; the text of its last row, the load-more footer once it shows ("" before). */
+    protected static String end(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : "";
     }
 
     protected static Intent nextStarted() {
