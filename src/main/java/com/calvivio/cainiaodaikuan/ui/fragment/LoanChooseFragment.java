@@ -565,7 +565,8 @@ public class LoanChooseFragment extends BaseFragment {
                 produceAdapter.loadMoreEnd();
             } else {
                 // When loadingMore is true the page is appended to the list; when false it
-                // replaces the list. The flag is cleared here and reset in initData.
+                // replaces the list. The flag is cleared here or by a failed load-more, and reset in
+                // initData.
                 if (loadingMore) {
                     loadingMore = false;
                     produceAdapter.addData(list);
@@ -594,13 +595,19 @@ public class LoanChooseFragment extends BaseFragment {
         // leaves them showing.
         refreshLayout.setRefreshing(false);
         loadingDialog.dismiss();
-        // A null response skips the server message. The empty view and network message are shown
-        // either way.
+        // A null response skips the server message. A failed load-more takes its page back and
+        // keeps the list, whose footer asks for that page again; otherwise the empty view and
+        // network message are shown either way.
         if (response != null) {
             JSONObject result = response.optJSONObject("data");
             String msg = result.optString("msg");
             ToastUtils.showToast(activity, msg);
-            produceAdapter.loadMoreFail();
+        }
+        produceAdapter.loadMoreFail();
+        if (loadingMore) {
+            loadingMore = false;
+            page -= 1;
+            return;
         }
         emptyView.setVisibility(View.VISIBLE);
         emptyText.setText("加载失败,请检查网络状态!");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.bean.ProduceBean;
+import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.ui.activity.LoabWebItemActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
@@ -47,18 +48,25 @@ public class ProductTabTest extends ScreenTest {
         return ((ProduceBean) products.getData().get(i)).getProductName();
     }
 
-    @Test
-    public void productTabFiltersSortsPagesOpensAProductAndShowsNoneWhenNoneFit() throws Exception {
+    /** The main screen swiped to the product tab, the home pop-up closed, the first page and the filters come. */
+    private static MainActivity openProductTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1, false); // swiped to the tab
         await(() -> main.findViewById(R.id.rl_main_banner).isShown()); // the home pop-up covers the tabs
         main.findViewById(R.id.img_cancel_main_banner).performClick();
         View tab = productTab(main);
+        await(() -> ((TextView) tab.findViewById(R.id.tv)).getText().toString().startsWith("共有13个")
+                && ((GridView) tab.findViewById(R.id.gv_second)).getCount() == 5);
+        return main;
+    }
+
+    @Test
+    public void productTabFiltersSortsPagesOpensAProductAndShowsNoneWhenNoneFit() throws Exception {
+        MainActivity main = openProductTab();
+        View tab = productTab(main);
         TextView header = tab.findViewById(R.id.tv);
         RecyclerView list = tab.findViewById(R.id.id_recyclerview);
         BaseQuickAdapter products = (BaseQuickAdapter) list.getAdapter();
-        await(() -> header.getText().toString().startsWith("共有13个")
-                && ((GridView) tab.findViewById(R.id.gv_second)).getCount() == 5);
         assertEquals(6, products.getData().size());
 
         await(() -> { // to the end of the list: pages 2 and 3 come, then the footer says there is no page 4
@@ -89,6 +97,19 @@ public class ProductTabTest extends ScreenTest {
         assertEquals("共有0个借贷产品 , 已为您精准推荐0个", header.getText().toString());
         assertEquals("10000以上", ((TextView) tab.findViewById(R.id.tv_first)).getText().toString());
         assertEquals("新品上线", ((TextView) tab.findViewById(R.id.tv_second)).getText().toString());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedAgainFromTheFooterAndNoPageIsSkipped() {
+        RecyclerView list = productTab(openProductTab()).findViewById(R.id.id_recyclerview);
+        BaseQuickAdapter products = (BaseQuickAdapter) list.getAdapter();
+        ApiPaths.BASE = "http://127.0.0.1:1/"; // no network for the next page
+        await(() -> end(list).equals("加载失败，点击重试"));
+
+        ApiPaths.BASE = server.baseUrl();
+        tap(list.getLayoutManager().findViewByPosition(products.getItemCount() - 1));
+        await(() -> products.getData().size() > 6);
+        assertEquals(12, products.getData().size()); // page 2, not page 3
     }
 
     @Test
