@@ -50,8 +50,8 @@ public class RecommentActivity extends BaseActivity {
             adapter.loadMoreEnd();
         }
 
-        // Cleared only after a successful response, which lets the scroll listener ask for another
-        // page.
+        // Cleared after a response (onFailure clears it too), which lets the scroll listener ask
+        // for another page.
         isRefreshing = false;
 
     }
@@ -66,6 +66,12 @@ public class RecommentActivity extends BaseActivity {
         if (pageIndex == 1) {
             emptyText.setText("加载失败,请检查网络状态!");
             emptyView.setVisibility(View.VISIBLE);
+        }
+        // A failed next page takes its page back, and the footer asks for it again.
+        if (isRefreshing) {
+            isRefreshing = false;
+            pageIndex--;
+            adapter.loadMoreFail();
         }
     }
 

@@ -27,16 +27,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsAndPicturesTest extends AccountTestBase {
 
-    @Test
-    public void productCommentsPageOnScrollRefreshOnPullAndTellOfAFailedLoad() throws Exception {
+    /** Seven users rate 信用宝; its comments screen once the first page (six) is listed. */
+    private RecommentActivity sevenCommentsSixShown() throws Exception {
         for (int i = 0; i < 7; i++) {
             post("user/addLoanPlatformComment", "token", register(server, "1380000007" + i, "secret1").getString("token"),
                     "productName", "信用宝", "score", "40", "content", "放款很快" + i, "labels", "放款快,利息低");
         }
         RecommentActivity screen = open(RecommentActivity.class, new Intent().putExtra("productName", "信用宝"));
+        CommentAdapter comments = (CommentAdapter) ((RecyclerView) screen.findViewById(R.id.recylerv)).getAdapter();
+        TestServer.idleUntil(() -> comments.getData().size() == 6);
+        return screen;
+    }
+
+    @Test
+    public void productCommentsPageOnScrollRefreshOnPullAndTellOfAFailedLoad() throws Exception {
+        RecommentActivity screen = sevenCommentsSixShown();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recylerv);
         CommentAdapter comments = (CommentAdapter) list.getAdapter();
-        TestServer.idleUntil(() -> comments.getData().size() == 6);
 
         list.scrollBy(0, 10000);
         TestServer.idleUntil(() -> comments.getData().size() == 7);
@@ -49,6 +56,21 @@ public class CommentsAndPicturesTest extends AccountTestBase {
         pull(screen.findViewById(R.id.swipe_container));
         TestServer.idleUntil(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals("加载失败,请检查网络状态!", ((TextView) screen.findViewById(R.id.tv_empty)).getText().toString());
+    }
+
+    @Test
+    public void aFailedNextPageOfCommentsIsAskedAgainFromTheFooter() throws Exception {
+        RecommentActivity screen = sevenCommentsSixShown();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recylerv);
+        CommentAdapter comments = (CommentAdapter) list.getAdapter();
+
+        ApiPaths.BASE = server.baseUrl() + "down/"; // the server refuses the next page
+        list.scrollBy(0, 10000);
+        TestServer.idleUntil(() -> ((TextView) list.getLayoutManager().findViewByPosition(comments.getItemCount() - 1))
+                .getText().toString().equals("加载失败，点击重试"));
+        ApiPaths.BASE = server.baseUrl();
+        TestServer.tap(list.getLayoutManager().findViewByPosition(comments.getItemCount() - 1));
+        TestServer.idleUntil(() -> comments.getData().size() == 7);
     }
 
     /** A pull: the listener that the spinner calls when the finger lets go far enough down. */
