@@ -294,6 +294,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The ticker's timer thread would otherwise tick on, and hold this screen, after it is gone.
+        noticeText.stop();
+    }
+
+    @Override
     public void onResumeRefresh() {
         super.onResumeRefresh();
         showNoticeDot();

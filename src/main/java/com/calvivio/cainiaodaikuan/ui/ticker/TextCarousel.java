@@ -32,6 +32,7 @@ public class TextCarousel {
     private int currentIndex;
     private OnTextClickListener listener;
     private boolean setupPending = true;
+    private Timer timer;
 
     public TextCarousel(Context context) {
         this.context = context;
@@ -74,7 +75,7 @@ public class TextCarousel {
             switcher.setOutAnimation(outAnimation);
 
             // Advance to the next text every 3 seconds
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -112,6 +113,16 @@ public class TextCarousel {
             }
         }
     };
+
+    /**
+     * Stops the ticks for good (the timer and its thread end); for when the screen showing the
+     * carousel is destroyed. Does nothing before attachSwitcher.
+     */
+    public void stop() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
     /**
      * Stores the list itself. Ticks do nothing while it is null or empty.

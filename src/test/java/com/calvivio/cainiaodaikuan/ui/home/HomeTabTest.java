@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 public class HomeTabTest extends ScreenTest {
 
@@ -196,5 +198,28 @@ public class HomeTabTest extends ScreenTest {
         settle();
         assertFalse(main.findViewById(R.id.rl_main_banner).isShown());
         assertNotEquals(View.VISIBLE, home.getView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void theTickersTimerEndsWithTheMainScreen() {
+        Set<Thread> before = timers();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ticker();
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        controller.pause().stop().destroy();
+        await(() -> !started.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 }
