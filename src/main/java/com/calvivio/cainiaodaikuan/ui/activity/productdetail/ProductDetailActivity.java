@@ -317,6 +317,13 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The shared helper lets go of this screen, its data and its dialog.
+		helper.init(null, null, null, null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.ac_producedetailnew;
 	}
