@@ -117,10 +117,10 @@ public class SelectedCityActivity extends Activity implements TextWatcher, View.
 
     private class SearchTask extends AsyncTask {
 
-        protected String search(String... params) {
-            // results is filled on the worker thread, and showResults hands this same list to the
-            // adapter.
-            results.clear();
+        protected ArrayList<String> search(String... params) {
+            // The matches go into this search's own list on the worker thread; showResults makes
+            // it the screen's results on the main thread.
+            ArrayList<String> found = new ArrayList<String>();
             String term = params[0];
             // An empty term clears results and hides the list.
             hasQuery = term.length() > 0;
@@ -133,18 +133,18 @@ public class SelectedCityActivity extends Activity implements TextWatcher, View.
                     boolean equal = currentCity.toUpperCase().indexOf(term) > -1;
                     boolean enEqual = currentCity.indexOf(term) > -1;
                     if (equal || enEqual) {
-                        results.add(currentCity);
+                        found.add(currentCity);
                     }
                 }
             }
 
-            // Always returns null; showResults ignores its argument.
-            return null;
+            return found;
         }
 
-        protected void showResults(String result) {
+        protected void showResults(ArrayList<String> found) {
             // This lock is used only here, on the main thread.
             synchronized (lock) {
+                results = found;
                 if (hasQuery) {
                     resultAdapter.setCities(results);
                     resultAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class SelectedCityActivity extends Activity implements TextWatcher, View.
 
         @Override
         protected void onPostExecute(Object result) {
-            showResults((String) result);
+            showResults((ArrayList<String>) result);
         }
     }
 }

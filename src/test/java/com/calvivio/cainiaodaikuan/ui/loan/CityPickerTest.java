@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest extends LoanTestBase {
@@ -57,7 +60,7 @@ public class CityPickerTest extends LoanTestBase {
     }
 
     @Test
-    public void searchFindsCitiesAndPassesTheChoiceBack() {
+    public void searchFindsCitiesAndPassesTheChoiceBack() throws Exception {
         ChooseCityActivity picker = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
         click(picker, R.id.input_search_query);
         Intent request = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -70,6 +73,11 @@ public class CityPickerTest extends LoanTestBase {
             row = "杭州".equals(((TextView) results.getAdapter().getView(i, null, results)
                     .findViewById(R.id.cityName)).getText().toString()) ? i : -1;
         }
+        // a tap while the next search runs picks the row on screen
+        ((EditText) search.findViewById(R.id.input_search_query)).setText("北");
+        Field task = SelectedCityActivity.class.getDeclaredField("searchTask");
+        task.setAccessible(true);
+        ((AsyncTask<?, ?, ?>) task.get(search)).get();
         results.performItemClick(null, row, 0);
         assertEquals(911, shadowOf(search).getResultCode());
         shadowOf(picker).receiveResult(request, 911, shadowOf(search).getResultIntent());
