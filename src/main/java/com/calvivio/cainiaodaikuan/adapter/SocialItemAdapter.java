@@ -74,7 +74,8 @@ public class SocialItemAdapter extends BaseMultiItemQuickAdapter<SocialItemBean,
             JSONArray images = jsonObject.optJSONArray("images");
             View ll_imgs = helper.getView(R.id.ll_imgs);
             ImageView img1 = helper.getView(R.id.img1);
-            if (!StringUtils.isEmpty(images.optString(0))) {
+            // A summary without an images array (a text-only post) shows no picture.
+            if (images != null && !StringUtils.isEmpty(images.optString(0))) {
                 ll_imgs.setVisibility(View.VISIBLE);
                 Glide.with(mContext).load(images.optString(0)).placeholder(R.mipmap.img_empty).centerCrop().into(img1);
             } else ll_imgs.setVisibility(View.GONE);
@@ -83,6 +84,9 @@ public class SocialItemAdapter extends BaseMultiItemQuickAdapter<SocialItemBean,
             helper.addOnClickListener(R.id.ll_contant);
         } catch (JSONException e) {
             e.printStackTrace();
+            // A summary that is not JSON has no picture and no text, so a reused row shows none.
+            helper.setGone(R.id.ll_imgs, false);
+            helper.setText(R.id.tv_summary, "");
         }
     }
 

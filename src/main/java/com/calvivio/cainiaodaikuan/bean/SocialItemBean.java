@@ -369,8 +369,8 @@ public class SocialItemBean implements MultiItemEntity {
     }
 
     /**
-     * Returns 1 when the summary has no third image and 0 when it does. summary must hold a JSON
-     * object with an images array, otherwise this method throws.
+     * Returns 1 when the summary has no third image and 0 when it does. A summary that is not a
+     * JSON object, or has no images array, has no third image.
      */
     @Override
     public int getItemType() {
@@ -380,11 +380,12 @@ public class SocialItemBean implements MultiItemEntity {
             jsonObject = new JSONObject(imagesList);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonObject = new JSONObject();
         }
         JSONArray jsonArray=jsonObject.optJSONArray("images");
         // Index 2 is the third image. optString gives an empty string when the array is shorter.
         // For example, ["a","b"] gives type 1 and ["a","b","c"] gives type 0.
-        String aImage = jsonArray.optString(2);
+        String aImage = jsonArray == null ? "" : jsonArray.optString(2);
         boolean flag= StringUtils.isEmpty(aImage);
         return flag ? 1:0;
     }

@@ -3,6 +3,7 @@ package com.calvivio.cainiaodaikuan.ui.social;
 import static com.calvivio.cainiaodaikuan.testutil.TestServer.post;
 import static com.calvivio.cainiaodaikuan.testutil.TestServer.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.adapter.SocialItemAdapter;
 import com.calvivio.cainiaodaikuan.bean.SocialItemBean;
 import com.calvivio.cainiaodaikuan.config.UserManager;
+import com.calvivio.cainiaodaikuan.net.ApiPaths;
 import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SupplementNewActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
@@ -28,20 +33,27 @@ import com.calvivio.cainiaodaikuan.ui.activity.socialactivity.SocialDetailActivi
 import com.calvivio.cainiaodaikuan.ui.activity.socialactivity.SocialPublishActivity;
 import com.calvivio.cainiaodaikuan.ui.fragment.SocialFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class FeedTest extends SocialTest {
 
@@ -172,5 +184,30 @@ public class FeedTest extends SocialTest {
         feed.findViewById(R.id.ll_credit).performClick(); // no posts in this category
         await(() -> posts.getData().isEmpty());
         assertEquals(0, pinned.getCount());
+    }
+
+    @Test
+    public void postsWithoutAPictureListOrAPlainTextSummaryAreListedWithoutOthersPictures() throws Exception {
+        String picture = "{\"text\":\"一张图\",\"images\":[\"" + server.baseUrl() + "img/8x8/3366CC.png\"]}";
+        ArrayList<SocialItemBean> items = new ArrayList<>();
+        for (String summary : Arrays.asList(picture, "纯文字的摘要", "{\"text\":\"只有文字\"}")) {
+            SocialItemBean item = new SocialItemBean();
+            item.setTittle("帖子");
+            item.setSummary(summary);
+            item.setUser(new SocialItemBean.User());
+            items.add(item);
+        }
+        SocialItemAdapter adapter = new SocialItemAdapter(null, items);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        BaseViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.getView(R.id.ll_imgs).getVisibility());
+        String[] texts = {"", "只有文字"};
+        for (int i = 1; i <= 2; i++) { // the same row shows the next posts
+            assertEquals(adapter.getItemViewType(0), adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            assertEquals(View.GONE, row.getView(R.id.ll_imgs).getVisibility());
+            assertEquals(texts[i - 1], ((TextView) row.getView(R.id.tv_summary)).getText().toString());
+        }
     }
 }
