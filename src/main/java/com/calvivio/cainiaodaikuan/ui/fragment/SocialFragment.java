@@ -209,7 +209,8 @@ public class SocialFragment extends BaseFragment {
         if ("user/addEvent".equals(action)) {
             return;
         }
-        if (response != null) {
+        // An answer without a data object carries no message to show.
+        if (response != null && response.optJSONObject("data") != null) {
             JSONObject data = response.optJSONObject("data");
             ToastUtils.showToast(activity, data.optString("msg"));
         }

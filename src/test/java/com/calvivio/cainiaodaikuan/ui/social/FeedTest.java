@@ -210,4 +210,25 @@ public class FeedTest extends SocialTest {
             assertEquals(texts[i - 1], ((TextView) row.getView(R.id.tv_summary)).getText().toString());
         }
     }
+
+    @Test
+    public void aFailedAnswerWithoutDataShowsTheFailure() throws Exception {
+        openFeed();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] body = "{\"code\":502}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gateway.start();
+        ApiPaths.BASE = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
+        try {
+            feed.findViewById(R.id.ll_loan).performClick();
+            await(() -> feed.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+            assertEquals("加载失败,请检查网络状态!", ((TextView) feed.findViewById(R.id.tv_empty)).getText().toString());
+        } finally {
+            gateway.stop(0);
+        }
+    }
 }
