@@ -231,4 +231,63 @@ public class FeedTest extends SocialTest {
             gateway.stop(0);
         }
     }
+
+    /** The write screen as the feed opens it, with a title and the loan category chosen. */
+    private SocialPublishActivity write(String content) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialPublishActivity.class).putExtra("id", "");
+        SocialPublishActivity write = Robolectric.buildActivity(SocialPublishActivity.class, intent).setup().get();
+        ((EditText) write.findViewById(R.id.et_title)).setText("我写的新帖子");
+        ((EditText) write.findViewById(R.id.et_content)).setText(content);
+        write.findViewById(R.id.ll_loan).performClick();
+        return write;
+    }
+
+    private void pick(SocialPublishActivity write, String... paths) {
+        write.findViewById(R.id.ll_addtemp).performClick();
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(paths))));
+    }
+
+    @Test
+    public void aPostRefusedByTheServerIsSentAgainWithThePicturesAddedSinceAndItsTextIntact() throws Exception {
+        SocialPublishActivity write = write(new String(new char[2001]).replace('\0', '长'));
+        write.findViewById(R.id.tv_public_right).performClick();
+        await(() -> "内容须为10-2000个字".equals(ShadowToast.getTextOfLatestToast()));
+        String text = "他说\"好\"\n第二行 C:\\目录";
+        ((EditText) write.findViewById(R.id.et_content)).setText(text);
+        pick(write, picture(write, "3366CC"));
+        write.findViewById(R.id.tv_public_right).performClick();
+        await(write::isFinishing);
+        JSONObject published = post("user/getCommunityTopicById", "id", "3");
+        assertEquals(text, published.getString("content"));
+        assertEquals(1, new JSONArray(published.getString("images")).length());
+    }
+
+    @Test
+    public void aPostWaitsForAnEarlierPictureWhoseUploadFailed() throws Exception {
+        SocialPublishActivity write = write("新帖子的正文有十个字以上");
+        File empty = new File(write.getCacheDir(), "empty.png");
+        empty.createNewFile();
+        pick(write, empty.getPath(), picture(write, "3366CC"));
+        write.findViewById(R.id.tv_public_right).performClick();
+        TextView failed = ((ViewGroup) write.findViewById(R.id.ll_addimg)).getChildAt(0).findViewById(R.id.tv_send_failed);
+        long uploaded = System.currentTimeMillis() + 1500; // the other picture's upload too
+        await(() -> "再次上传".equals(failed.getText().toString()) && System.currentTimeMillis() > uploaded);
+        write.findViewById(R.id.tv_public_right).performClick(); // the first picture is uploaded again
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(write.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeCompressedIsLeftOutAndTheOthersAreAdded() throws Exception {
+        SocialPublishActivity write = write("新帖子的正文有十个字以上");
+        File broken = new File(write.getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[500 * 1024]);
+        pick(write, broken.getPath(), picture(write, "3366CC"));
+        await(() -> ((ViewGroup) write.findViewById(R.id.ll_addimg)).getChildCount() == 1);
+        assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast());
+        write.findViewById(R.id.tv_public_right).performClick();
+        await(write::isFinishing);
+    }
 }

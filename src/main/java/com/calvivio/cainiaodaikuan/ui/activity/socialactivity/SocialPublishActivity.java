@@ -57,7 +57,8 @@ public class SocialPublishActivity extends BaseActivity {
     /**
      * Built up once into the tail of the post body. With two uploaded images it becomes
      * "images":[A,B]} and publish() prefixes {"text":"...", giving {"text":"...","images":[A,B]}.
-     * The trailing "}" marks it as finished, so it is never extended twice.
+     * The trailing "}" marks it as finished, so it is never extended twice; a failed publish
+     * resets it.
      */
     private String imagesJson = "\"images\":[";
     private ArrayList<ImageUploader> uploadImages;
@@ -181,6 +182,14 @@ public class SocialPublishActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    // The picture that cannot be compressed is left out; the others go on.
+                    ToastUtils.showToast(context, "图片压缩失败");
+                    if (position < paths.size() - 1) {
+                        compressImage(paths, position + 1);
+                    } else {
+                        compressing = false;
+                        if (compressDialog != null && compressDialog.isShowing()) compressDialog.dismiss();
+                    }
                 }
 
                 @Override
@@ -242,13 +251,13 @@ public class SocialPublishActivity extends BaseActivity {
                 } else if (category == 0) {
                     ToastUtils.showToast(activity, "请选择发帖分类");
                 } else {
-                    boolean isPic = false;
+                    boolean isPic = true;
                     if (publishDialog != null && !publishDialog.isShowing()) publishDialog.show();
                     if (uploadImages.size() != 0) {
                         for (int i = 0; i < uploadImages.size(); i++) {
                             ImageUploader image = uploadImages.get(i);
-                            isPic = image.isUploadSuccess();
-                            if (!isPic) {
+                            if (!image.isUploadSuccess()) {
+                                isPic = false;
                                 image.requestToken("");
                             }
                         }
@@ -256,7 +265,7 @@ public class SocialPublishActivity extends BaseActivity {
                         // can finish the publish.
                         waitingPublish = true;
 
-                        // isPic holds only the state of the last image checked. If it is false,
+                        // isPic is true only when every image has uploaded. If it is false,
                         // waitingPublish lets the upload callback call publish() again once
                         // uploadedCount reaches picCount.
                         if (!isPic) return;
@@ -276,7 +285,7 @@ public class SocialPublishActivity extends BaseActivity {
                         imagesJson=imagesJson+"]}";
                     }
                     String img = "{\"text\":\"" + content+ "\",\"images\":[]}";
-                    img = "{\"text\":\"" + content + "\"," + imagesJson;
+                    img = "{\"text\":" + JSONObject.quote(content) + "," + imagesJson;
 
                     requestHelper.request(ApiPaths.PUBLISH_TOPIC, title, content, category + "", img, UserManager.token);
                 }
@@ -316,6 +325,8 @@ public class SocialPublishActivity extends BaseActivity {
     public void onFailure(String url, JSONObject json, String reMsg) throws JSONException {
         super.onFailure(url, json, reMsg);
         if (publishDialog != null && publishDialog.isShowing()) publishDialog.dismiss();
+        // The next publish builds the image list again from the pictures shown then.
+        imagesJson = "\"images\":[";
         // The silent URL only dismisses the dialog and shows no message.
         if (url.equals(ApiPaths.GET_COMMUNITY_UPLOAD_TOKEN)) return;
         // json may be null here, so the fallback message is used.
