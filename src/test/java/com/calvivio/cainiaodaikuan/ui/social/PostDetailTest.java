@@ -10,25 +10,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.R;
+import com.calvivio.cainiaodaikuan.adapter.ReplyAdapter2;
 import com.calvivio.cainiaodaikuan.bean.ReplayBean;
 import com.calvivio.cainiaodaikuan.config.UserManager;
 import com.calvivio.cainiaodaikuan.ui.activity.PicActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.socialactivity.SocialDetailActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,5 +179,39 @@ public class PostDetailTest extends SocialTest {
         assertEquals("回复 小明 : 同意", thread.getJSONObject(1).getString("content"));
         // it answers the nested reply (by 小明), not the reply it hangs under (by 小红)
         assertEquals(me.getInt("id"), thread.getJSONObject(1).getInt("replyToUserId"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesThatFailOrAreTakenOutLeaveTheReplyFreeToBeSent() throws Exception {
+        String postId = publish(token, "带图回复的帖子");
+        open(postId);
+        await(() -> detail.findViewById(R.id.empty_view).getVisibility() != View.VISIBLE);
+        detail.findViewById(R.id.tv_write).performClick();
+        detail.findViewById(R.id.img_add).performClick();
+        File broken = new File(detail.getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[500 * 1024]);
+        File empty = new File(detail.getCacheDir(), "empty.png");
+        empty.createNewFile();
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(broken.getPath(), empty.getPath(), picture(detail, "3366CC")));
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
+        ViewGroup pictures = detail.findViewById(R.id.ll_addimg);
+        await(() -> pictures.getChildCount() == 2);
+        assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) detail.findViewById(R.id.content_edit)).setText("图片没发出去的回复");
+        detail.findViewById(R.id.tv_replay).performClick();
+        TextView failed = pictures.getChildAt(0).findViewById(R.id.tv_send_failed);
+        long uploaded = System.currentTimeMillis() + 1500; // the other picture's upload too
+        await(() -> "再次上传".equals(failed.getText().toString()) && System.currentTimeMillis() > uploaded);
+        for (int i = 1; i >= 0; i--) { // the uploaded picture first
+            pictures.getChildAt(i).findViewById(R.id.img_cancel1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        }
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.img_add).getVisibility());
+        detail.findViewById(R.id.tv_replay).performClick();
+        await(() -> "回帖成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("图片没发出去的回复", post("user/getTopicsReply", "id", postId).getJSONArray("records").getJSONObject(0).getString("content"));
     }
 }

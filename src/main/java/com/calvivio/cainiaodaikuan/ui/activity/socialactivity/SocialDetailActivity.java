@@ -168,8 +168,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                         dialogManager.dismiss();
                         imageCount = imageCount - 1;
                         if (imageCount == 0) {
-                            addImageButton.setVisibility(View.VISIBLE);
                             addImageButton.setVisibility(View.INVISIBLE);
+                            addImageButton.setVisibility(View.VISIBLE);
 
                         }else {
                             addImageButton.setVisibility(View.INVISIBLE);
@@ -307,6 +307,16 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
                         @Override
                         public void onError(Throwable e) {
+                            // The picture that cannot be compressed is left out; the others go on.
+                            ToastUtils.showToast(context, "图片压缩失败");
+                            if (position < imagePaths.size() - 1) {
+                                compressAndAdd(imagePaths, position + 1);
+                            } else {
+                                compressing = false;
+                                if (compressDialog != null && compressDialog.isShowing()) {
+                                    compressDialog.dismiss();
+                                }
+                            }
                         }
                     }).launch();
         }else {
@@ -447,15 +457,16 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     }
 
     /**
-     * Empty list gives false. Otherwise canSubmit takes the status of the uploader visited last.
+     * Sets canSubmit once every image has uploaded, or none is left. It never clears it: the send
+     * path does that while uploads are outstanding.
      */
     private void updateCanSubmit(){
-        boolean allCompleted = false;
+        boolean allCompleted = true;
         for (int i = 0; i < imageItems.size(); i++) {
             ImageUploader imageUploader = imageItems.get(i);
-            allCompleted = imageUploader.isUploadSuccess();
+            allCompleted = allCompleted && imageUploader.isUploadSuccess();
         }
-        canSubmit = allCompleted;
+        canSubmit = canSubmit || allCompleted;
     }
 
     /**
