@@ -34,9 +34,15 @@ public class MySocialNoticeAdapter extends BaseMultiItemQuickAdapter<MySocialNot
             CircularImage civ = helper.getView(R.id.empty_img);
             Glide.with(mContext).load(user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(civ);
             String summary = obj.optString("summary");
-            // The summary field is JSON held as a string and is parsed a second time. A malformed
-            // summary throws here, before the name, time and title are set, so those stay unbound.
-            JSONObject jsobj = new JSONObject(summary);
+            // The summary field is JSON held as a string and is parsed a second time. An empty or
+            // malformed summary has no text; the name, time and title are still set.
+            JSONObject jsobj;
+            try {
+                jsobj = new JSONObject(summary);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                jsobj = new JSONObject();
+            }
             helper.setText(R.id.tv_username, user.optString("nickname"));
             helper.setText(R.id.tv_time, obj.optString("replyAgo"));
             helper.setText(R.id.tv_title, obj.optString("originalTopicStr"));

@@ -80,8 +80,8 @@ public class ReplyAdapter2 extends BaseQuickAdapter<ReplayBean, BaseViewHolder> 
         JSONObject grade = user.optJSONObject("gradeObj");
         try {
             // "images" holds a JSON array encoded as a string. A missing or malformed value makes
-            // the JSONArray constructor throw JSONException. That exception is caught below, so
-            // the rest of the row still binds.
+            // the JSONArray constructor throw JSONException. That exception is caught below, where
+            // the pictures are hidden, so the rest of the row still binds.
             String arr = reply.optString("images");
             JSONArray imgs = new JSONArray(arr);
 
@@ -151,6 +151,7 @@ public class ReplyAdapter2 extends BaseQuickAdapter<ReplayBean, BaseViewHolder> 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            baseViewHolder.setGone(R.id.img_contant, false);
         }
         // "replyList" must be present, even if empty. optJSONArray gives null for a missing key,
         // and the lookup of index 0 below would then throw.

@@ -9,19 +9,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.adapter.FragmentListAdapter;
+import com.calvivio.cainiaodaikuan.adapter.MySocialNoticeAdapter;
+import com.calvivio.cainiaodaikuan.bean.MySocialNotice;
 import com.calvivio.cainiaodaikuan.config.UserManager;
 import com.calvivio.cainiaodaikuan.ui.activity.SocialNoticeReActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.socialactivity.SocialDetailActivity;
+import com.calvivio.cainiaodaikuan.ui.notice.fragment.SocialReplyAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class CommunityMessagesTest extends SocialTest {
 
@@ -72,5 +80,30 @@ public class CommunityMessagesTest extends SocialTest {
 
         assertEquals(theirs, openFirst(tab(R.id.my_reply, 2, 1), SocialDetailActivity.class));
         assertEquals(theirs, openFirst(tab(R.id.my_collect, 3, 1), SocialDetailActivity.class));
+    }
+
+    @Test
+    public void aNoticeWithAnEmptySummaryShowsItsOwnNameAndTitleInARowThatShowedAnother() throws Exception {
+        ArrayList<MySocialNotice> notices = new ArrayList<>();
+        ArrayList<JSONObject> replies = new ArrayList<>();
+        String[][] rows = {{"小红", "{\"text\":\"沙发\"}", "别人的帖子"}, {"小刚", "", "我的帖子"}};
+        for (String[] row : rows) {
+            JSONObject obj = new JSONObject().put("user", new JSONObject().put("nickname", row[0]))
+                    .put("summary", row[1]).put("originalTopicStr", row[2]).put("stamp", 1);
+            MySocialNotice notice = new MySocialNotice();
+            notice.setObj(obj);
+            notices.add(notice);
+            replies.add(obj);
+        }
+        SocialReplyAdapter myReplies = new SocialReplyAdapter(R.layout.fg_mysocialnotice);
+        myReplies.setNewData(replies);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        for (BaseQuickAdapter adapter : new BaseQuickAdapter[]{new MySocialNoticeAdapter(notices), myReplies}) {
+            BaseViewHolder row = (BaseViewHolder) adapter.createViewHolder(parent, adapter.getItemViewType(0));
+            adapter.bindViewHolder(row, 0);
+            adapter.bindViewHolder(row, 1);
+            assertEquals("小刚", ((TextView) row.getView(R.id.tv_username)).getText().toString());
+            assertEquals("我的帖子", ((TextView) row.getView(R.id.tv_title)).getText().toString());
+        }
     }
 }

@@ -214,4 +214,25 @@ public class PostDetailTest extends SocialTest {
         await(() -> "回帖成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("图片没发出去的回复", post("user/getTopicsReply", "id", postId).getJSONArray("records").getJSONObject(0).getString("content"));
     }
+
+    @Test
+    public void aReplyWithoutAnImagesValueShowsNoPicturesInARowThatShowedSome() throws Exception {
+        String postId = publish(token, "回复里有图片");
+        reply(token, postId, postId, "一张图", "{\"text\":\"\",\"images\":[\"" + server.baseUrl() + "img/8x8/3366CC.png\"]}");
+        JSONObject withPicture = post("user/getTopicsReply", "id", postId).getJSONArray("records").getJSONObject(0);
+        ArrayList<ReplayBean> rows = new ArrayList<>();
+        for (JSONObject obj : Arrays.asList(withPicture, new JSONObject(withPicture.toString()))) {
+            ReplayBean bean = new ReplayBean();
+            bean.setObj(obj);
+            rows.add(bean);
+        }
+        rows.get(1).getObj().remove("images");
+        ReplyAdapter2 adapter = new ReplyAdapter2(R.layout.ac_socialreplayre_adapter, rows);
+        adapter.setup(null, "", null);
+        BaseViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.getView(R.id.img_contant).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.getView(R.id.img_contant).getVisibility());
+    }
 }

@@ -21,27 +21,29 @@ public class SocialReplyAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, JSONObject item, int position) {
+        JSONObject jsonObject = item.optJSONObject("user");
+        CircularImage imageView = (CircularImage) helper.getView(R.id.empty_img);
+        // The avatar load starts before summary is parsed, so it still runs if parsing fails.
+        Glide
+                .with(mContext)
+                .load(jsonObject.optString("icon"))
+                .placeholder(R.mipmap.default_head)
+                .centerCrop()
+                .into(imageView);
+        String send = item.optString("summary");
+        // An empty or invalid summary has no text; the other texts are still set.
+        JSONObject jsonSend;
         try {
-            JSONObject jsonObject = item.optJSONObject("user");
-            CircularImage imageView = (CircularImage) helper.getView(R.id.empty_img);
-            // The avatar load starts before summary is parsed, so it still runs if parsing fails.
-            Glide
-                    .with(mContext)
-                    .load(jsonObject.optString("icon"))
-                    .placeholder(R.mipmap.default_head)
-                    .centerCrop()
-                    .into(imageView);
-            String send = item.optString("summary");
-            // Invalid summary JSON skips every text binding below.
-            JSONObject jsonSend = new JSONObject(send);
-            helper.setText(R.id.tv_username, jsonObject.optString("nickname"));
-            helper.setText(R.id.tv_time,item.optString("replyAgo"));
-            helper.setText(R.id.tv_title,item.optString("originalTopicStr"));
-            helper.setText(R.id.tv_content,jsonSend.optString("text"));
-            helper.setGone(R.id.img_isread,false);
-            helper.addOnClickListener(R.id.ll_root);
+            jsonSend = new JSONObject(send);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonSend = new JSONObject();
         }
+        helper.setText(R.id.tv_username, jsonObject.optString("nickname"));
+        helper.setText(R.id.tv_time,item.optString("replyAgo"));
+        helper.setText(R.id.tv_title,item.optString("originalTopicStr"));
+        helper.setText(R.id.tv_content,jsonSend.optString("text"));
+        helper.setGone(R.id.img_isread,false);
+        helper.addOnClickListener(R.id.ll_root);
     }
 }
