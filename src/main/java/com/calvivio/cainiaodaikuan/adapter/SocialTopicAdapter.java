@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calvivio.cainiaodaikuan.R;
 import com.calvivio.cainiaodaikuan.view.circleimg.CircularImage;
+import com.utils.module.StringUtils;
 
 import org.json.JSONObject;
 
@@ -28,9 +29,9 @@ public class SocialTopicAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
         helper.setText(R.id.tv_title, item.optString("tittle"));
         helper.addOnClickListener(R.id.ll_root);
         String images = item.optString("images");
-        // optString returns "" for a missing key, so only the exact text "[]" takes the else
-        // branch; an absent images field takes the first branch.
-        if (images != null && !"[]".equals(images)) {
+        // optString returns "" for a missing key, so an absent, empty or "[]" images field takes
+        // the else branch.
+        if (!StringUtils.isEmpty(images) && !"[]".equals(images)) {
             helper.setGone(R.id.img, true);
         } else {
             helper.setGone(R.id.img, false);

@@ -1035,7 +1035,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
                     if (imageItems.size() == 0) {
                         // With no images the list is closed straight away, giving
-                        // {"text":"","images":[]}.
+                        // {"text":"","images":[]}. canSubmit stays clear until the request's result.
+                        canSubmit = false;
                         imagesJson += "]}";
                         String content = "{\"text\":" + "\"\",";
                         content += imagesJson;

@@ -417,9 +417,7 @@ public class SocialPublishActivity extends BaseActivity {
                 break;
             case R.id.tv_public_right:
                 /*检测是否登录*/
-                if (!checkLogin()) {
-                    ToastUtils.showToast(activity, "请先登录");
-                } else {
+                if (checkLogin()) {
                     publish();
                 }
                 break;
