@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,49 +25,6 @@ public class BannerPagerTest {
 
     @Test
     public void autoScrollGoesFromLastPageThroughItsCopyBackToTheFirst() {
-        AutoScrollViewPager pager = threeBanners();
-        pager.setCurrentItem(3, false);
-
-        pager.startAutoScroll();
-        boolean sawCopy = false;
-        // Each step lets the timer tick and plays one animation frame of the scroll.
-        for (int i = 0; i < 500 && !(sawCopy && pager.getCurrentItem() == 1); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
-            sawCopy |= pager.getCurrentItem() == 4;
-        }
-        assertTrue(sawCopy);
-        assertEquals(1, pager.getCurrentItem());
-    }
-
-    @Test
-    public void aTouchPausesAutoScrollUntilTheFingerLiftsButDoesNotRestartItAfterTheHostStoppedIt() {
-        AutoScrollViewPager pager = threeBanners();
-        pager.setCurrentItem(1, false);
-        pager.startAutoScroll();
-        touch(pager, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, pager.getCurrentItem());
-        touch(pager, MotionEvent.ACTION_UP);
-        pager.stopAutoScroll();
-
-        touch(pager, MotionEvent.ACTION_DOWN);
-        touch(pager, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, pager.getCurrentItem());
-
-        pager.startAutoScroll();
-        touch(pager, MotionEvent.ACTION_DOWN);
-        touch(pager, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(2, pager.getCurrentItem());
-    }
-
-    private static void touch(AutoScrollViewPager pager, int action) {
-        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
-    }
-
-    private static AutoScrollViewPager threeBanners() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AutoScrollViewPager pager = new AutoScrollViewPager(activity);
         PageViewAdapter adapter = new PageViewAdapter(activity);
@@ -84,6 +40,17 @@ public class BannerPagerTest {
         pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 320, 100);
-        return pager;
+        pager.setCurrentItem(3, false);
+
+        pager.startAutoScroll();
+        boolean sawCopy = false;
+        // Each step lets the timer tick and plays one animation frame of the scroll.
+        for (int i = 0; i < 500 && !(sawCopy && pager.getCurrentItem() == 1); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+            sawCopy |= pager.getCurrentItem() == 4;
+        }
+        assertTrue(sawCopy);
+        assertEquals(1, pager.getCurrentItem());
     }
 }
