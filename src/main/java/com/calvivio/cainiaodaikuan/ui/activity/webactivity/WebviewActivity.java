@@ -68,6 +68,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
     private String webTitle;
     private boolean pageLoaded;
     private boolean paramsReloaded;
+    private boolean pickAfterGrant;
     private String eventName;
     private LoadingDialog loadingDialog;
 
@@ -482,11 +483,19 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // storage allowed while the page's chooser waits: onResume opens the picker instead of answering it
+        pickAfterGrant = requestCode == 100 && (uploadMessage != null || uploadMessageAboveL != null)
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (pickAfterGrant) {
+            pickAfterGrant = false;
+            openFileChooser();
+            return;
+        }
         if (uploadMessageAboveL != null) {
             uploadMessageAboveL.onReceiveValue(null);
             uploadMessageAboveL = null;

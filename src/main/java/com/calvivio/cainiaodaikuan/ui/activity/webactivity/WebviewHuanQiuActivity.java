@@ -284,6 +284,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
 
     private HashMap<String, String> appParams;
     private boolean paramsReloaded;
+    private boolean pickAfterGrant;
 
     @Override
     public void onSuccess(String path, JSONObject response) {
@@ -502,6 +503,11 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        if (pickAfterGrant) {
+            pickAfterGrant = false;
+            openFileChooser();
+            return;
+        }
         if (null != uploadMessageAboveL) {
             uploadMessageAboveL.onReceiveValue(null);
             uploadMessageAboveL = null;
@@ -516,6 +522,9 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // storage allowed while the page's chooser waits: onResume opens the picker instead of answering it
+        pickAfterGrant = requestCode == 100 && (uploadMessage != null || uploadMessageAboveL != null)
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
