@@ -152,6 +152,8 @@ public class HomeTabTest extends ScreenTest {
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("产品点击", product.getStringExtra("eventName"));
 
+        // the first banner names a product; the pager may have scrolled on to the web-page one
+        ((ViewPager) main.findViewById(R.id.vp_top_mainfg)).setCurrentItem(1, false);
         currentBanner().performClick();
         Intent banner = nextStarted();
         assertEquals("banner点击", banner.getStringExtra("eventName"));
