@@ -252,10 +252,10 @@ public class AutoScrollViewPager extends ViewPager {
 
         if (this.stopScrollWhenTouch) {
             // 手指按下时停止自动滚动
-            if (action == 0 && autoScrolling) {
+            if (action == MotionEvent.ACTION_DOWN && autoScrolling) {
                 this.pausedByTouch = true;
                 this.stopAutoScroll();
-            } else if (event.getAction() == 1 && this.pausedByTouch) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP && this.pausedByTouch) {
                 // 自动滚动被touch停止的, 手指放开事是恢复自动滚动
                 this.pausedByTouch = false;
                 this.startAutoScroll();
@@ -266,7 +266,7 @@ public class AutoScrollViewPager extends ViewPager {
         // page (finger moving right) or at the last page (finger moving left).
         if (slideBorderMode == 2 || slideBorderMode == 1) {
             touchX = event.getX();
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = touchX;
             }
             int currentItem = getCurrentItem();
