@@ -46,8 +46,8 @@ public class PageViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object arg1) {
-        return view == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -107,10 +107,10 @@ public class PageViewAdapter extends PagerAdapter {
             views.add(view);
             
             if(pageCount > 1 && i == pageCount - 1) {
-                View view1 = View.inflate(context, resource, null);
+                View firstPageCopy = View.inflate(context, resource, null);
                 
-                viewInit.initView(view1, 0);
-                views.add(view1);
+                viewInit.initView(firstPageCopy, 0);
+                views.add(firstPageCopy);
             }
         }
     }
