@@ -357,8 +357,8 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     @Override
-    protected void onScrollChanged(int left, int top, int originLeft, int originTop) {
-        super.onScrollChanged(left, top, originLeft, originTop);
+    protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
+        super.onScrollChanged(left, top, oldLeft, oldTop);
     }
 
     /**
