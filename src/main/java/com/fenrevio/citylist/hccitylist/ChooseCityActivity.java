@@ -116,11 +116,11 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.choosecity);
         // Cities must be loaded before getCities is called below.
         CityDataLoader.getInstance().loadCities();
-        EditText nameEditText = (EditText) findViewById(R.id.input_search_query);
+        EditText searchInput = (EditText) findViewById(R.id.input_search_query);
         // The search field is not focusable, so a tap reaches onClick and opens the search screen
         // instead of starting text entry.
-        nameEditText.setFocusable(false);
-        nameEditText.setOnClickListener(this);
+        searchInput.setFocusable(false);
+        searchInput.setOnClickListener(this);
 
         cityListView = (ListView) findViewById(R.id.lv_city);
         cityNames = CityDataLoader.getInstance().getCities();
