@@ -63,9 +63,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
                 // This is the request code used to start SelectedCityActivity. resultCode is not
                 // checked, so any returned data is used.
                 case 911:
-                    String cityName;
-                    cityName = data.getExtras().getString("city");
-                    finishWithCity(cityName);
+                    finishWithCity(data.getExtras().getString("city"));
                     break;
             }
         }

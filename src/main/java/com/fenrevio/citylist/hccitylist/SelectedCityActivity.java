@@ -157,8 +157,7 @@ public class SelectedCityActivity extends Activity implements TextWatcher, View.
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String[] ps = (String[]) params;
-            return search(ps);
+            return search((String[]) params);
         }
 
         @Override

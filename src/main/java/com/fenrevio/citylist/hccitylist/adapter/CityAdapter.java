@@ -52,9 +52,8 @@ public class CityAdapter extends BaseAdapter {
 
                 convertView = View.inflate(context, R.layout.city_item, null);
 
-                TextView cityName = (TextView) convertView.findViewById(R.id.cityName);
+                cityHolder.cityName = (TextView) convertView.findViewById(R.id.cityName);
                 cityHolder.letter = (TextView) convertView.findViewById(R.id.tv_char);
-                cityHolder.cityName = cityName;
                 cityHolder.divider = convertView.findViewById(R.id.view_line);
                 convertView.setTag(cityHolder);
 
