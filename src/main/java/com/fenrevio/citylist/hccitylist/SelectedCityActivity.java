@@ -130,9 +130,9 @@ public class SelectedCityActivity extends Activity implements TextWatcher, View.
                     // A city matches if its upper-cased form or its raw form contains the term.
                     // Example: "bei" becomes "BEI" and matches "Beijing" through the upper-cased
                     // form.
-                    boolean equal = currentCity.toUpperCase().indexOf(term) > -1;
-                    boolean enEqual = currentCity.indexOf(term) > -1;
-                    if (equal || enEqual) {
+                    boolean upperMatches = currentCity.toUpperCase().indexOf(term) > -1;
+                    boolean rawMatches = currentCity.indexOf(term) > -1;
+                    if (upperMatches || rawMatches) {
                         found.add(currentCity);
                     }
                 }
