@@ -125,7 +125,7 @@ final class Accounts {
     // ---------------------------------------------------------------- account
 
     private static String checkPhone(Req req) {
-        String phone = req.s("phone").trim();
+        String phone = req.field("phone").trim();
         if (!phone.matches("1\\d{10}")) {
             throw ApiError.fail("请输入正确的手机号码");
         }
@@ -134,7 +134,7 @@ final class Accounts {
 
     private JSONObject sendSms(Req req, String purpose) {
         String phone = checkPhone(req);
-        server.checkCaptcha(req.s("captchaToken"), req.s("captchaCode"));
+        server.checkCaptcha(req.field("captchaToken"), req.field("captchaCode"));
         if (purpose.equals("register") && byPhone.containsKey(phone)) {
             throw ApiError.fail("该手机号已注册,请直接登录");
         }
@@ -169,12 +169,12 @@ final class Accounts {
         if (byPhone.containsKey(phone)) {
             throw ApiError.fail("该手机号已注册,请直接登录");
         }
-        checkPassword(req.s("password"));
-        checkSms(phone, "register", req.s("smsCode"));
+        checkPassword(req.field("password"));
+        checkSms(phone, "register", req.field("smsCode"));
         User user = new User();
         user.id = users.size() + 1;
         user.mobileNo = phone;
-        setPassword(user, req.s("password"));
+        setPassword(user, req.field("password"));
         users.put(user.id, user);
         byPhone.put(phone, user);
         newToken(user);
@@ -182,8 +182,8 @@ final class Accounts {
     }
 
     private JSONObject login(Req req) {
-        User user = byPhone.get(req.s("phone").trim());
-        if (user == null || !hash(user.salt, req.s("password")).equals(user.passwordHash)) {
+        User user = byPhone.get(req.field("phone").trim());
+        if (user == null || !hash(user.salt, req.field("password")).equals(user.passwordHash)) {
             throw ApiError.fail("手机号或密码错误");
         }
         newToken(user);
@@ -196,9 +196,9 @@ final class Accounts {
         if (user == null) {
             throw ApiError.fail("该手机号尚未注册");
         }
-        checkPassword(req.s("password"));
-        checkSms(phone, "changePasswd", req.s("smsCode"));
-        setPassword(user, req.s("password"));
+        checkPassword(req.field("password"));
+        checkSms(phone, "changePasswd", req.field("smsCode"));
+        setPassword(user, req.field("password"));
         byToken.remove(user.token);
         user.token = "";
         return obj("msg", "密码修改成功,请重新登录");
@@ -234,7 +234,7 @@ final class Accounts {
     /** An empty field leaves that value as it is; the nickname can be set once. */
     private JSONObject completeInfo(Req req) {
         User user = req.user();
-        String nickname = req.s("nickname").trim();
+        String nickname = req.field("nickname").trim();
         if (!nickname.isEmpty()) {
             if (!user.nickname.isEmpty() && !user.nickname.equals(nickname)) {
                 throw ApiError.fail("用户名只允许修改一次");
@@ -244,7 +244,7 @@ final class Accounts {
             }
             user.nickname = nickname;
         }
-        String icon = req.s("icon").trim();
+        String icon = req.field("icon").trim();
         if (!icon.isEmpty()) {
             user.icon = req.url(icon.contains("/") ? icon : "files/" + icon);
         }
@@ -253,27 +253,27 @@ final class Accounts {
 
     private JSONObject speedUpAudit(Req req) {
         User user = req.user();
-        if (req.s("name").trim().isEmpty() || req.s("address").trim().isEmpty()) {
+        if (req.field("name").trim().isEmpty() || req.field("address").trim().isEmpty()) {
             throw ApiError.fail("请填写姓名和住址");
         }
-        if (!req.s("idNo").trim().matches("\\d{17}[\\dXx]")) {
+        if (!req.field("idNo").trim().matches("\\d{17}[\\dXx]")) {
             throw ApiError.fail("身份证号码格式不正确");
         }
-        if (!req.s("sex").equals("0") && !req.s("sex").equals("1")) {
+        if (!req.field("sex").equals("0") && !req.field("sex").equals("1")) {
             throw ApiError.fail("性别不正确");
         }
-        user.identity = obj("name", req.s("name").trim(), "idNo", req.s("idNo").trim().toUpperCase(),
-                "sex", req.s("sex"), "address", req.s("address").trim(), "flag", req.s("flag"),
+        user.identity = obj("name", req.field("name").trim(), "idNo", req.field("idNo").trim().toUpperCase(),
+                "sex", req.field("sex"), "address", req.field("address").trim(), "flag", req.field("flag"),
                 "time", ApiServer.time(System.currentTimeMillis()));
         return obj("msg", "提交成功,我们将加快为您审核");
     }
 
     private JSONObject advise(Req req) {
-        String content = req.s("content").trim();
+        String content = req.field("content").trim();
         if (content.isEmpty() || content.length() > 500) {
             throw ApiError.fail("反馈内容须为1-500个字");
         }
-        feedback.add(obj("content", content, "phone", req.s("phone"), "time", ApiServer.time(System.currentTimeMillis())));
+        feedback.add(obj("content", content, "phone", req.field("phone"), "time", ApiServer.time(System.currentTimeMillis())));
         return obj("msg", "感谢您的反馈,我们会尽快处理");
     }
 
@@ -283,17 +283,17 @@ final class Accounts {
         for (Map.Entry<String, String> field : req.fields.entrySet()) {
             ApiServer.put(device, field.getKey(), field.getValue());
         }
-        String id = req.s("deviceId").isEmpty() ? req.s("androidId") : req.s("deviceId");
+        String id = req.field("deviceId").isEmpty() ? req.field("androidId") : req.field("deviceId");
         machines.put(id.isEmpty() ? "device" + (machines.size() + 1) : id, device);
         return obj("msg", "ok", "count", machines.size());
     }
 
     private JSONObject addEvent(Req req) {
-        if (req.s("action").isEmpty()) {
+        if (req.field("action").isEmpty()) {
             throw ApiError.fail("缺少事件名称");
         }
-        events.add(obj("category", req.s("category"), "action", req.s("action"), "label", req.s("label"),
-                "eventName", req.s("eventName"), "key", req.s("key"), "time", ApiServer.time(System.currentTimeMillis())));
+        events.add(obj("category", req.field("category"), "action", req.field("action"), "label", req.field("label"),
+                "eventName", req.field("eventName"), "key", req.field("key"), "time", ApiServer.time(System.currentTimeMillis())));
         return obj("msg", "ok", "count", events.size());
     }
 }

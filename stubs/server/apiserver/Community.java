@@ -211,7 +211,7 @@ final class Community {
 
     /** A category's posts (all posts for category 0 or none), pinned ones first, then the newest; with the community banners. */
     private JSONObject home(Req req) {
-        int category = req.i("category", 0);
+        int category = req.intField("category", 0);
         List<Post> found = new ArrayList<>();
         List<Post> sticks = new ArrayList<>();
         for (Post post : posts.values()) {
@@ -235,15 +235,15 @@ final class Community {
 
     /** A post or reply; each read counts as a view. */
     private JSONObject topic(Req req) {
-        Post post = post(req.s("id"));
+        Post post = post(req.field("id"));
         post.views++;
         return json(post, req.userOrNull());
     }
 
     /** The replies on a post or a top-level reply; sort 1 oldest first, 0 newest first. */
     private JSONObject replies(Req req) {
-        List<Post> found = children(post(req.s("id")));
-        if (req.i("sort", 1) == 0) {
+        List<Post> found = children(post(req.field("id")));
+        if (req.intField("sort", 1) == 0) {
             found.sort(Comparator.comparingInt((Post p) -> -p.id));
         }
         return ApiServer.page(req, json(found, req.userOrNull()), 10);
@@ -302,9 +302,9 @@ final class Community {
     private JSONObject publish(Req req) {
         User user = req.user();
         checkMayPost(user);
-        String title = req.s("title").trim();
-        String text = req.s("text").trim();
-        int category = req.i("category", 0);
+        String title = req.field("title").trim();
+        String text = req.field("text").trim();
+        int category = req.intField("category", 0);
         if (title.length() < 5 || title.length() > 20) {
             throw ApiError.fail("标题须为5-20个字");
         }
@@ -314,7 +314,7 @@ final class Community {
         if (!categories.containsKey(category) || category == OFFICIAL) {
             throw ApiError.fail("请选择发帖分类");
         }
-        JSONArray images = images(req.s("content"));
+        JSONArray images = images(req.field("content"));
         Post post = add(user.id, category, title, text);
         post.images = images;
         server.accounts.addCredits(user, 5);
@@ -342,16 +342,16 @@ final class Community {
     private JSONObject reply(Req req) {
         User user = req.user();
         checkMayPost(user);
-        Post thread = post(req.s("topicId"));
+        Post thread = post(req.field("topicId"));
         if (thread.parentId != 0 && thread.parentId != thread.topicId) {
             thread = posts.get(thread.parentId);
         }
-        Post answered = posts.getOrDefault(req.i("replyUserId", thread.id), thread);
+        Post answered = posts.getOrDefault(req.intField("replyUserId", thread.id), thread);
         if (answered.topicId != thread.topicId) {
             throw ApiError.fail("回复的帖子不存在");
         }
-        String text = req.s("text").trim();
-        JSONArray images = images(req.s("content"));
+        String text = req.field("text").trim();
+        JSONArray images = images(req.field("content"));
         if (text.isEmpty() && images.length() == 0) {
             throw ApiError.fail("回帖内容不能为空");
         }
@@ -380,7 +380,7 @@ final class Community {
 
     private JSONObject like(Req req) {
         User user = req.user();
-        Post post = post(req.s("id"));
+        Post post = post(req.field("id"));
         if (!post.likes.add(user.id)) {
             throw ApiError.fail("已点赞");
         }
@@ -391,7 +391,7 @@ final class Community {
     /** Collects the post, or, when it was collected, takes it out of the collection. */
     private JSONObject enshrine(Req req) {
         User user = req.user();
-        Post post = post(req.s("id"));
+        Post post = post(req.field("id"));
         List<Integer> mine = collections.computeIfAbsent(user.id, id -> new ArrayList<>());
         boolean collect = post.collectors.add(user.id);
         if (collect) {
@@ -407,7 +407,7 @@ final class Community {
 
     private JSONObject share(Req req) {
         User user = req.user();
-        Post post = post(req.s("id"));
+        Post post = post(req.field("id"));
         post.shares++;
         notify(post, post.userId, user, SHARE);
         return obj("msg", "分享成功", "shares", post.shares);

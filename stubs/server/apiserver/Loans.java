@@ -60,10 +60,10 @@ final class Loans {
         routes.put("user/index", this::index);
         routes.put("user/getLoanPlatforms", this::loanPlatforms);
         routes.put("user/getLoanPlatformConfigs", req -> obj("records", array(req, categories, this::category)));
-        routes.put("user/getLoanPlatformById", req -> json(req, found(product(req.s("id")))));
-        routes.put("user/getLoanPlatformByProductName", req -> json(req, found(byName(req.s("productName")))));
-        routes.put("user/getLoanPlatformsByPartId", req -> ApiServer.page(req, matching(req, "", req.s("partId"), ""), 100));
-        routes.put("user/getBannerByPosition", req -> obj("records", banners(req, req.i("position", 0))));
+        routes.put("user/getLoanPlatformById", req -> json(req, found(product(req.field("id")))));
+        routes.put("user/getLoanPlatformByProductName", req -> json(req, found(byName(req.field("productName")))));
+        routes.put("user/getLoanPlatformsByPartId", req -> ApiServer.page(req, matching(req, "", req.field("partId"), ""), 100));
+        routes.put("user/getBannerByPosition", req -> obj("records", banners(req, req.intField("position", 0))));
         routes.put("user/getLoanPlatformComments", this::comments);
         routes.put("user/addLoanPlatformComment", this::addComment);
         routes.put("user/getSystemMessages", this::systemMessages);
@@ -192,7 +192,7 @@ final class Loans {
     }
 
     private JSONObject loanPlatforms(Req req) {
-        return ApiServer.page(req, matching(req, req.s("firstId"), req.s("secondId"), req.s("sortOrder")), 10);
+        return ApiServer.page(req, matching(req, req.field("firstId"), req.field("secondId"), req.field("sortOrder")), 10);
     }
 
     private JSONObject category(Req req, JSONObject category) {
@@ -257,7 +257,7 @@ final class Loans {
     private JSONObject comments(Req req) {
         List<JSONObject> found = new ArrayList<>();
         for (int i = comments.size() - 1; i >= 0; i--) {
-            if (comments.get(i).optString("productName").equals(req.s("productName"))) {
+            if (comments.get(i).optString("productName").equals(req.field("productName"))) {
                 found.add(comments.get(i));
             }
         }
@@ -267,16 +267,16 @@ final class Loans {
     /** One comment a user and product; it marks the user's records (or, for the app's own product, orders) of it as commented. */
     private JSONObject addComment(Req req) {
         Accounts.User user = req.user();
-        JSONObject product = found(byName(req.s("productName")));
+        JSONObject product = found(byName(req.field("productName")));
         String name = product.optString("productName");
-        int score = req.i("score", 0);
+        int score = req.intField("score", 0);
         if (score < 10 || score > 50) {
             throw ApiError.fail("请为产品评分");
         }
-        if (req.s("content").trim().isEmpty() || req.s("content").length() > 300) {
+        if (req.field("content").trim().isEmpty() || req.field("content").length() > 300) {
             throw ApiError.fail("评价内容须为1-300个字");
         }
-        if (req.s("labels").trim().isEmpty()) {
+        if (req.field("labels").trim().isEmpty()) {
             throw ApiError.fail("请选择产品标签");
         }
         for (JSONObject comment : comments) {
@@ -286,7 +286,7 @@ final class Loans {
         }
         String now = ApiServer.time(System.currentTimeMillis());
         JSONObject applied = null;
-        List<JSONObject> mine = req.s("isLocal").equals("1") ? orders : records;
+        List<JSONObject> mine = req.field("isLocal").equals("1") ? orders : records;
         for (JSONObject item : mine) {
             if (item.optInt("userId") == user.id && item.optString("productName").equals(name)) {
                 put(item, "iscomment", 1);
@@ -294,8 +294,8 @@ final class Loans {
             }
         }
         comments.add(obj("id", comments.size() + 1, "userId", user.id, "productName", name,
-                "mobileNo", Accounts.masked(user.mobileNo), "content", req.s("content").trim(),
-                "labels", req.s("labels").trim(), "starPoints", score, "dateTime", now, "status", 1,
+                "mobileNo", Accounts.masked(user.mobileNo), "content", req.field("content").trim(),
+                "labels", req.field("labels").trim(), "starPoints", score, "dateTime", now, "status", 1,
                 "applicationDate", applied == null ? now : applied.optString("dateTime", applied.optString("applicationTime")),
                 "loanLimit", applied == null ? "" : applied.optString("loanLimit", applied.optString("loanAmount"))));
         return obj("msg", "评价提交成功");
@@ -318,7 +318,7 @@ final class Loans {
     private JSONObject pushProducts(Req req) {
         boolean known = false;
         for (JSONObject message : messages) {
-            known |= String.valueOf(message.optInt("id")).equals(req.s("id"));
+            known |= String.valueOf(message.optInt("id")).equals(req.field("id"));
         }
         if (!known) {
             throw ApiError.fail("该消息不存在");
@@ -326,7 +326,7 @@ final class Loans {
         JSONArray out = new JSONArray();
         for (JSONObject push : pushProducts) {
             JSONObject product = product(push.optString("productId"));
-            if (push.optString("messageId").equals(req.s("id")) && product != null) {
+            if (push.optString("messageId").equals(req.field("id")) && product != null) {
                 out.put(put(json(req, product), "content", push.optString("content")));
             }
         }
@@ -338,8 +338,8 @@ final class Loans {
     /** An application through the app's own loan form (the product without a lender page). */
     private JSONObject addOrder(Req req) {
         Accounts.User user = req.user();
-        if (req.s("name").trim().isEmpty() || req.i("loanAmount", 0) <= 0 || req.i("type", -1) < 0
-                || req.i("type", -1) > 4 || req.s("loanPeriod").isEmpty()) {
+        if (req.field("name").trim().isEmpty() || req.intField("loanAmount", 0) <= 0 || req.intField("type", -1) < 0
+                || req.intField("type", -1) > 4 || req.field("loanPeriod").isEmpty()) {
             throw ApiError.fail("请完善贷款信息");
         }
         JSONObject order = new JSONObject();
@@ -356,7 +356,7 @@ final class Loans {
         put(order, "mobileNo", user.mobileNo);
         put(order, "productName", own == null ? "" : own.optString("productName"));
         put(order, "applicationTime", ApiServer.time(System.currentTimeMillis()));
-        put(order, "type", req.i("type", 0));
+        put(order, "type", req.intField("type", 0));
         put(order, "status", 0);
         put(order, "iscomment", 0);
         orders.add(order);
@@ -383,11 +383,11 @@ final class Loans {
      */
     private JSONObject addLoanRecord(Req req) {
         Accounts.User user = req.user();
-        JSONObject product = found(product(req.s("loan_platform_id")));
+        JSONObject product = found(product(req.field("loan_platform_id")));
         JSONObject record = null;
         for (Iterator<JSONObject> it = records.iterator(); it.hasNext(); ) {
             JSONObject item = it.next();
-            if (item.optInt("userId") == user.id && item.optString("loanPlatformId").equals(req.s("loan_platform_id").trim())) {
+            if (item.optInt("userId") == user.id && item.optString("loanPlatformId").equals(req.field("loan_platform_id").trim())) {
                 record = item;
                 it.remove();
             }
@@ -397,9 +397,9 @@ final class Loans {
                     "productName", product.optString("productName"), "iscomment", 0);
         }
         put(record, "dateTime", ApiServer.time(System.currentTimeMillis()));
-        put(record, "loanLimit", req.s("loan_limit").isEmpty() ? record.optString("loanLimit") : req.s("loan_limit"));
-        put(record, "loanTerm", req.s("loan_term").isEmpty() ? record.optString("loanTerm") : req.s("loan_term"));
-        put(record, "type", req.s("type").isEmpty() ? "1" : req.s("type"));
+        put(record, "loanLimit", req.field("loan_limit").isEmpty() ? record.optString("loanLimit") : req.field("loan_limit"));
+        put(record, "loanTerm", req.field("loan_term").isEmpty() ? record.optString("loanTerm") : req.field("loan_term"));
+        put(record, "type", req.field("type").isEmpty() ? "1" : req.field("type"));
         records.add(record);
         return obj("msg", "ok", "id", record.optInt("id"));
     }
