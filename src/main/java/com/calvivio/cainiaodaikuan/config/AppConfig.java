@@ -12,12 +12,12 @@ public class AppConfig {
     public static String appName = "钱鸟现金贷";                      // app名称
 
     public static boolean debugMode = false;
-    public static String otherLabel = "其他";
+    public static String channelName = "其他";
     public static String remark = "";
-    public static String tempText = "";
-    public static int retryCount = 0;
-    public static int pageIndex = 0;
-    public static int pageSize = 0;
-    public static String channel = "";
+    public static String machineCode = "";
+    public static int mainSwitch = 0;
+    public static int withdrawSwitch = 0;
+    public static int studentLoanSwitch = 0;
+    public static String cashOutWechat = "";
 
 }

@@ -42,7 +42,7 @@ public class DeviceInfoHelper {
             // give deviceId "A1".
             deviceId = phoneId + wifiId;
             // the machine code that login, register, the loan form and the lender pages send
-            AppConfig.tempText = deviceId;
+            AppConfig.machineCode = deviceId;
             phoneStateGranted = false;
             wifiStateGranted = false;
         }

@@ -239,7 +239,7 @@ public class FindPaseActivity extends BaseActivity implements TextWatcher {
                 }
                 // The "user/changePasswd" tag routes the reply to the else branches of onSuccess
                 // and onFailure.
-                requestHelper.changePassword(phone, verifyString, newPa,"user/changePasswd", AppConfig.tempText,false);
+                requestHelper.changePassword(phone, verifyString, newPa,"user/changePasswd", AppConfig.machineCode,false);
 
                 break;
             case R.id.img_public_left:

@@ -111,11 +111,11 @@ public class LoanDetailActivity extends BaseActivity {
             statusImage.setBackgroundResource(R.mipmap.img_noget);
             statusView.setText("暂无人接单,请耐心等待!"
                     + "\n\n如有疑问,请加" + AppConfig.appName + "官方微信 : "
-                    + AppConfig.channel);
+                    + AppConfig.cashOutWechat);
         } else {
             blueStatusView.setVisibility(View.GONE);
             statusView.setText("审核中,请稍后" + "\n\n如有疑问,请加"
-                    + AppConfig.appName + "官方微信 : " + AppConfig.channel);
+                    + AppConfig.appName + "官方微信 : " + AppConfig.cashOutWechat);
             statusImage.setBackgroundResource(R.mipmap.img_count);
 
             findViewById(R.id.ll_timecount).setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class LoanDetailActivity extends BaseActivity {
             statusView.setText(AppConfig.appName + "是一个帮助您贷款的平台\n\n"
                     + "我们承诺下款前不会收取任何手续费\n\n"
                     + "如有疑问,请加" + AppConfig.appName + "官方微信 : "
-                    + AppConfig.channel);
+                    + AppConfig.cashOutWechat);
         } else {
             if (loanData.optInt("status") == 0) {
                 // The reply is handled in onSuccess, which reads applicationTime from loanData.
@@ -239,7 +239,7 @@ public class LoanDetailActivity extends BaseActivity {
                         + " 将为您服务"
                         + "\n\n安全提示 : 下款前请勿提交手续费,小心上当"
                         + "\n\n如有疑问,请加" + AppConfig.appName + "官方微信 : "
-                        + AppConfig.channel);
+                        + AppConfig.cashOutWechat);
 
             }
         }

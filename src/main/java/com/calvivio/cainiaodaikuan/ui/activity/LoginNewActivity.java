@@ -141,7 +141,7 @@ public class LoginNewActivity extends BaseActivity {
                         // onFailure.
                         loadingDialog.show();
                         requestHelper.login(phone, password,
-                                "user/login0", AppConfig.tempText, false);
+                                "user/login0", AppConfig.machineCode, false);
                     }
                 }
                 break;

@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show();
                 }
-                requestHelper.register(phone, verifyCode, password, "user/register", AppConfig.tempText, false);
+                requestHelper.register(phone, verifyCode, password, "user/register", AppConfig.machineCode, false);
                 break;
             case R.id.vertiy_img:
                 refreshCaptcha();

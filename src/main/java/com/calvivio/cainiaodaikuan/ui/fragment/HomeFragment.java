@@ -414,10 +414,10 @@ public class HomeFragment extends BaseFragment {
         if (json != null) {
             // optInt and optString give 0 and "" for missing keys, so these global AppConfig
             // values are reset whenever the server omits them.
-            AppConfig.retryCount = json.optInt("main.switch");
-            AppConfig.channel = json.optString("cash_out_wechat");
-            AppConfig.pageIndex = json.optInt("main_switch_withdraw");
-            AppConfig.pageSize = json.optInt("main_switch_student_loan");
+            AppConfig.mainSwitch = json.optInt("main.switch");
+            AppConfig.cashOutWechat = json.optString("cash_out_wechat");
+            AppConfig.withdrawSwitch = json.optInt("main_switch_withdraw");
+            AppConfig.studentLoanSwitch = json.optInt("main_switch_student_loan");
 
             bannerJson = json.optJSONArray("main.banner0");
 

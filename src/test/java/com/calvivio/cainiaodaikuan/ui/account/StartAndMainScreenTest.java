@@ -167,6 +167,6 @@ public class StartAndMainScreenTest extends AccountTestBase {
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("860000000000001" + "02:00:00:00:00:01", DeviceInfoHelper.deviceId);
-        assertEquals(DeviceInfoHelper.deviceId, AppConfig.tempText);
+        assertEquals(DeviceInfoHelper.deviceId, AppConfig.machineCode);
     }
 }

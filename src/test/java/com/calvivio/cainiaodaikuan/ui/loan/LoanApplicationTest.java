@@ -145,8 +145,8 @@ public class LoanApplicationTest extends LoanTestBase {
         assertTrue(activity.findViewById(R.id.tv_monthincome).isShown());
 
         // with the student switches on, students may borrow from 1000
-        AppConfig.retryCount = 1;
-        AppConfig.pageSize = 1;
+        AppConfig.mainSwitch = 1;
+        AppConfig.studentLoanSwitch = 1;
         LoanActivity student = open();
         click(student, R.id.ll_identity);
         pick(0);
@@ -161,8 +161,8 @@ public class LoanApplicationTest extends LoanTestBase {
     @Test
     public void studentConfirmsBeforeTheApplicationIsSent() throws Exception {
         signUp("13900000002");
-        AppConfig.retryCount = 1;
-        AppConfig.pageSize = 1;
+        AppConfig.mainSwitch = 1;
+        AppConfig.studentLoanSwitch = 1;
         LoanActivity activity = open();
         fillBasic(activity, 0, "1000");
         next(activity);

@@ -36,8 +36,8 @@ abstract class LoanTestBase {
 
     static void reset() {
         UserLocalLoanBean.getInstance().clear();
-        AppConfig.retryCount = 0;
-        AppConfig.pageSize = 0;
+        AppConfig.mainSwitch = 0;
+        AppConfig.studentLoanSwitch = 0;
         UserManager.token = "";
     }
 

@@ -327,8 +327,8 @@ public class LoanActivity extends BaseActivity {
         params.put("buildNo",
                 "1");
         params.put("mobileNo", UserManager.mobileNo);
-        params.put("channel", AppConfig.otherLabel);
-        params.put("machineCode", AppConfig.tempText);
+        params.put("channel", AppConfig.channelName);
+        params.put("machineCode", AppConfig.machineCode);
         // The basic page's params are added before the identity page's, so on a shared key the
         // identity page's value wins.
         params.putAll(basicFragment.getParams());

@@ -56,7 +56,7 @@ public class LoanBasicFragment extends BaseLoanFragment {
 
         // The student option (value "0") is offered only when both config values equal 1.
         // Otherwise the list starts at "1", so list positions no longer match identity values.
-        if (AppConfig.retryCount == 1 && AppConfig.pageSize == 1) {
+        if (AppConfig.mainSwitch == 1 && AppConfig.studentLoanSwitch == 1) {
             identityOptions = new String[]{"学生", "上班族", "公务员/事业单位", "自由职业", "个体户/企业主"};
             identityValues = new String[]{"0", "1", "2", "3", "4"};
         } else {

@@ -28,13 +28,13 @@ public class LoanSubmitSuccessFragment extends BaseLoanFragment {
     protected void initListener() {
         //显示微信联系方式
         TextView wechatTv = (TextView) rootView.findViewById(R.id.tv_wechat);
-        // The contact text shown here comes from AppConfig.channel.
-        wechatTv.setText(AppConfig.channel);
+        // The contact text shown here comes from AppConfig.cashOutWechat.
+        wechatTv.setText(AppConfig.cashOutWechat);
         //根据配置显示或隐藏现金提示
         View ll_cash = rootView.findViewById(R.id.ll_cash);
         // The cash hint shows only when both config values equal 1. Otherwise INVISIBLE hides it
         // but keeps its layout space.
-        if(AppConfig.retryCount == 1 && AppConfig.pageIndex == 1) {
+        if(AppConfig.mainSwitch == 1 && AppConfig.withdrawSwitch == 1) {
             ll_cash.setVisibility(View.VISIBLE);
         } else {
             ll_cash.setVisibility(View.INVISIBLE);

@@ -400,9 +400,9 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
             paramsMap.put("client_type", "1");
             paramsMap.put("version", versionName);
             paramsMap.put("client", AppConfig.remark);
-            paramsMap.put("channel", AppConfig.otherLabel);
+            paramsMap.put("channel", AppConfig.channelName);
             paramsMap.put("token", UserManager.token);
-            paramsMap.put("machine_code", AppConfig.tempText);
+            paramsMap.put("machine_code", AppConfig.machineCode);
             if (loanPlatformId != null && !loanPlatformId.equals("")) {
                 paramsMap.put("loan_platform_id", loanPlatformId);
             }

@@ -324,9 +324,9 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
             params.put("client_type", "1");
             params.put("version", version);
             params.put("client", AppConfig.remark);
-            params.put("channel", AppConfig.otherLabel);
+            params.put("channel", AppConfig.channelName);
             params.put("token", UserManager.token);
-            params.put("machine_code", AppConfig.tempText);
+            params.put("machine_code", AppConfig.machineCode);
             if (loanPlatformId != null && !loanPlatformId.equals("")) {
                 params.put("loan_platform_id", loanPlatformId);
             }
