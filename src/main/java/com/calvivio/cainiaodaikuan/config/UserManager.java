@@ -25,9 +25,9 @@ public class UserManager {
 
     private String icon = "";
     private String password = "";
-    private boolean loggedIn = false;
+    private boolean newNotice = false;
     private int count;
-    private String userId;
+    private String noticeTotal;
     private Context context;
     private int status;
     private int news;
@@ -36,8 +36,8 @@ public class UserManager {
     private int credits;
     private int signin;
 
-    public String getUserId() {
-        return userId;
+    public String getNoticeTotal() {
+        return noticeTotal;
     }
 
     public void setCount(int count) {
@@ -90,12 +90,12 @@ public class UserManager {
         PreferenceUtils.putString(context, "UserData", "json", userJson.toString());
     }
 
-    public void setLoggedIn(boolean isLogin) {
-        loggedIn = isLogin;
+    public void setNewNotice(boolean newNotice) {
+        this.newNotice = newNotice;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean hasNewNotice() {
+        return newNotice;
     }
 
     public int getNews() {
@@ -106,8 +106,8 @@ public class UserManager {
         this.news = news;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setNoticeTotal(String noticeTotal) {
+        this.noticeTotal = noticeTotal;
     }
 
     public int getGrade() {

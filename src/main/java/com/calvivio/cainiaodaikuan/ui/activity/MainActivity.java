@@ -309,19 +309,19 @@ public class MainActivity extends BaseActivity {
 				String num = PreferenceUtils.getString(activity, "SysNotice", "Num");
 				if (StringUtils.isEmpty(num)) {
 					if (totalRecords != 0) {
-						userManager.setLoggedIn(true);
+						userManager.setNewNotice(true);
 					} else {
-						userManager.setLoggedIn(false);
+						userManager.setNewNotice(false);
 					}
 				} else {
 					if(totalRecords > Integer.parseInt(num)){
-						userManager.setLoggedIn(true);
+						userManager.setNewNotice(true);
 					}else{
-						userManager.setLoggedIn(false);
+						userManager.setNewNotice(false);
 					}
 				}
 
-				userManager.setUserId(totalRecords + "");
+				userManager.setNoticeTotal(totalRecords + "");
 				homeFragment.showNoticeDot();
 
 			} else if (!"user/addMachine".equals(actionName)) {

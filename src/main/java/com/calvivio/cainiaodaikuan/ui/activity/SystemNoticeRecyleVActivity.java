@@ -197,8 +197,8 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         UserManager userManager = UserManager.getInstance();
         // The message total that MainActivity counted is stored as seen, and the new-notice flag
         // is cleared; MainActivity compares the next total with the stored one.
-        PreferenceUtils.putString(activity, "SysNotice", "Num", userManager.getUserId());
-        userManager.setLoggedIn(false);
+        PreferenceUtils.putString(activity, "SysNotice", "Num", userManager.getNoticeTotal());
+        userManager.setNewNotice(false);
     }
 
     @Override

@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment {
     public void showNoticeDot() {
         if (rootView != null) {
             rootView.findViewById(R.id.img_notice_round_bg).setVisibility(
-                    UserManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
+                    UserManager.getInstance().hasNewNotice() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class AccountTestBase {
         PreferenceUtils.putString(app, "UserData", "json", "{}");
         UserManager.getInstance().restoreUser(app);
         // nor an earlier test's system messages' count, which restoreUser keeps
-        UserManager.getInstance().setUserId(null);
+        UserManager.getInstance().setNoticeTotal(null);
     }
 
     @After

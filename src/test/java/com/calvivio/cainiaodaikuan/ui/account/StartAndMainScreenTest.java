@@ -137,7 +137,7 @@ public class StartAndMainScreenTest extends AccountTestBase {
         MainActivity main = open(MainActivity.class);
         assertFalse(PreferenceUtils.getBoolean(main, "Open", "isFirstTime"));
         // the device report, the user and the system messages answer; then a little longer
-        TestServer.idleUntil(() -> UserManager.getInstance().getUserId() != null);
+        TestServer.idleUntil(() -> UserManager.getInstance().getNoticeTotal() != null);
         long end = System.currentTimeMillis() + 500;
         TestServer.idleUntil(() -> System.currentTimeMillis() > end);
         assertEquals(token, UserManager.token);

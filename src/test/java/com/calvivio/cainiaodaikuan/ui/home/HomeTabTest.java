@@ -121,12 +121,12 @@ public class HomeTabTest extends ScreenTest {
 
     @Test
     public void bellOpensSystemMessagesOrLoginFirstAndItsDotShowsUntilTheyAreRead() {
-        UserManager.getInstance().setUserId(null);
-        UserManager.getInstance().setLoggedIn(false);
+        UserManager.getInstance().setNoticeTotal(null);
+        UserManager.getInstance().setNewNotice(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         View dot = main.findViewById(R.id.img_notice_round_bg);
-        await(() -> UserManager.getInstance().getUserId() != null); // the system messages' total, none seen yet
+        await(() -> UserManager.getInstance().getNoticeTotal() != null); // the system messages' total, none seen yet
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         UserManager.token = "";
