@@ -23,7 +23,7 @@ import java.net.URI;
 
 /**
  * Flow: requestToken() fetches the token, onSuccess() stores the token, name and url, and the
- * upload result then reaches the callback. init() and setImageView() must come first, because
+ * upload result then reaches the callback. init() and setFailedTipView() must come first, because
  * requestToken() uses netRequest and calls failedImageTippingTv.toString().
  */
 public class ImageUploader implements NetCallback {
@@ -69,7 +69,7 @@ public class ImageUploader implements NetCallback {
         this.callback = callback;
     }
 
-    public void setImageView(TextView failedImageTippingTv) {
+    public void setFailedTipView(TextView failedImageTippingTv) {
         this.failedImageTippingTv = failedImageTippingTv;
     }
 

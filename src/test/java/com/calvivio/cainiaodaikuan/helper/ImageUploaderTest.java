@@ -85,7 +85,7 @@ public class ImageUploaderTest {
         File file = new File(activity.getCacheDir(), "reply.png");
         Files.write(file.toPath(), picture);
         ImageUploader uploader = new ImageUploader();
-        uploader.setImageView(failedText);
+        uploader.setFailedTipView(failedText);
         uploader.init(activity, file.getPath());
         uploader.setCallback(new ImageView(activity), new ImageUploader.UploadCallback() {
             @Override

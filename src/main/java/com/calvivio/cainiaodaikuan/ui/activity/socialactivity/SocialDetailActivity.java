@@ -232,7 +232,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                     .placeholder(R.mipmap.default_head)
                     .centerCrop().into(picView);
             Log.e("failedImgT",failedText.toString());
-            imageUploader.setImageView(failedText);
+            imageUploader.setFailedTipView(failedText);
             imageUploader.init(activity, imagePath);
             imageUploader.setCallback(picView, new ImageUploader.UploadCallback() {
                 @Override

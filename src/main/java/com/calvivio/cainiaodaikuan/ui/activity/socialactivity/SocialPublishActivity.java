@@ -135,7 +135,7 @@ public class SocialPublishActivity extends BaseActivity {
             });
             com.bumptech.glide.Glide.with(context).load(path).placeholder(R.mipmap.default_head).centerCrop().into(imgPic);
             Log.e("failedImgT", tvFailed.toString());
-            uploadImage.setImageView(tvFailed);
+            uploadImage.setFailedTipView(tvFailed);
             uploadImage.init(activity, path);
             uploadImage.setCallback(imgPic, new ImageUploader.UploadCallback() {
                 public void showFailure(TextView view) {
