@@ -128,10 +128,10 @@ public class ImageUploader implements NetCallback {
         // The response must contain a "data" object, because optJSONObject gives null without it
         // and the next line would then throw. Missing keys inside it come back from optString as
         // "".
-        JSONObject jci = data.optJSONObject("data");
-        uploadToken = jci.optString("uploadToken");
-        fileName = jci.optString("fileName");
-        fileUrl = jci.optString("url");
+        JSONObject result = data.optJSONObject("data");
+        uploadToken = result.optString("uploadToken");
+        fileName = result.optString("fileName");
+        fileUrl = result.optString("url");
         // An override saved by requestToken() replaces the token the server returned.
         if (!StringUtils.isEmpty(tokenOverride)) {
             uploadToken = tokenOverride;
