@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -184,7 +185,7 @@ public class MainActivity extends BaseActivity {
 	protected void setTranslucentStatusBar() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 设置透明状态栏
-			requestWindowFeature(1);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 

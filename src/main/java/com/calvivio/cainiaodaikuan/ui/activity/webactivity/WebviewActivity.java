@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kr.co.namee.permissiongen.PermissionGen;
+import me.iwf.photopicker.PhotoPicker;
 
 import org.json.JSONObject;
 
@@ -300,7 +301,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
     private void handleBack() {
         if (StringUtils.isEmpty(UserManager.token) || StringUtils.isEmpty(loanPlatformId)) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(webView.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(webView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             webView.clearCache(true);
             webView.clearView();
             finish();
@@ -419,7 +420,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
             String localStorageCode = "window.localStorage.setItem('cn_AppParam','" + appParams + "');";
             String localStorageCodeForLow = "javascript:" + "(function(){ " + "var localStorage = window.localStorage; " +
                                 "localStorage.setItem('cn_AppParam','" + appParams + "')})()";
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(localStorageCode, null);
             } else {
                 webView.loadUrl(localStorageCodeForLow);
@@ -440,7 +441,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Hand the picked photo, scaled down and saved to the gallery, back to the page's file chooser
         if ((uploadMessage != null || uploadMessageAboveL != null) && resultCode == RESULT_OK
-                && (requestCode == 233 || requestCode == 666) && intent != null) {
+                && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666) && intent != null) {
             List<String> photos = intent.getStringArrayListExtra("SELECTED_PHOTOS");
             if (photos == null || photos.isEmpty()) {
                 return; // onResume answers the page's chooser with nothing
@@ -472,7 +473,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
         boolean permission = (PackageManager.PERMISSION_GRANTED ==
                               pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", getPackageName()));
         if (permission) {
-            me.iwf.photopicker.PhotoPicker.builder().setPhotoCount(1).start(this);
+            PhotoPicker.builder().setPhotoCount(1).start(this);
         } else {
             PermissionGen.with(this).addRequestCode(100).permissions(
                         "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"

@@ -372,7 +372,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
             return;
         }
         if (resultCode == RESULT_OK) {
-            if ((requestCode == 666 || requestCode == 233) && data != null) {
+            if ((requestCode == 666 || requestCode == PhotoPicker.REQUEST_CODE) && data != null) {
                 List<String> photos =
                         data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (photos == null || photos.isEmpty()) {
