@@ -30,11 +30,11 @@ public class SplashActivity extends BaseActivity {
     private Handler openMainHandler;
 
     @Override
-    @TargetApi(19)
-    protected void setTransparentStatus(boolean bool) {
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    protected void setTransparentStatus(boolean transparent) {
         // Translucent status only from API 19. requestWindowFeature has to come before any content
         // view is set, which is why this runs before super.onCreate.
-        if (bool && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (transparent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
