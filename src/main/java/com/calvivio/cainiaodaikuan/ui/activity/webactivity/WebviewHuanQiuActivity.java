@@ -460,16 +460,16 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
         dialogManager.showCustomSized(R.layout.confirm_dialog, 270, 160, new DialogManager.InflateCallback() {
             @Override
             public void onViewReady(View layoutView) {
-                View loginView = layoutView.findViewById(R.id.tv_logout);
-                loginView.setOnClickListener(new View.OnClickListener() {
+                View notAppliedView = layoutView.findViewById(R.id.tv_logout);
+                notAppliedView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogManager.dismiss();
                         finish();
                     }
                 });
-                View logoutView = layoutView.findViewById(R.id.tv_nologout);
-                logoutView.setOnClickListener(new View.OnClickListener() {
+                View appliedView = layoutView.findViewById(R.id.tv_nologout);
+                appliedView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         apiClient.postLoanRecord("user/addLoanRecord", UserManager.token, loanPlatformId, loanLimit, loanTerm);
