@@ -48,8 +48,8 @@ public class UnsafeOkHttpClient {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
             final X509TrustManager systemTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
-            SSLContext ssl64Context = SSLContext.getInstance("SSL");
-            ssl64Context.init(null, new TrustManager[]{new X509TrustManager() {
+            SSLContext checkingContext = SSLContext.getInstance("SSL");
+            checkingContext.init(null, new TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                     systemTrustManager.checkClientTrusted(chain, authType);
@@ -63,7 +63,7 @@ public class UnsafeOkHttpClient {
                     return systemTrustManager.getAcceptedIssuers();
                 }
             }}, new SecureRandom());
-            okHttpClient.setSslSocketFactory(ssl64Context.getSocketFactory());
+            okHttpClient.setSslSocketFactory(checkingContext.getSocketFactory());
             // 校验主机名与证书相符
             okHttpClient.setHostnameVerifier(new HostnameVerifier() {
                 @Override
