@@ -13,13 +13,13 @@ public class UnsafeOkHttpGlideModule implements com.bumptech.glide.module.GlideM
 
 
     @Override
-    public void applyOptions(Context context, GlideBuilder glide) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
     }
 
     @Override
-    public void registerComponents(Context context, com.bumptech.glide.Glide registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide) {
         // 注册加载器，支持对https链接的加载
-        registry.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        glide.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 }
