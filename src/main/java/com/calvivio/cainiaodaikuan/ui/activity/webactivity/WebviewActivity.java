@@ -74,12 +74,12 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
     private LoadingDialog loadingDialog;
 
     @Override
-    public void onFailure(String url, JSONObject resp, String tag) {
+    public void onFailure(String path, JSONObject response, String message) {
 
     }
 
     @Override
-    public void onSuccess(String url, JSONObject resp) {
+    public void onSuccess(String path, JSONObject response) {
 
     }
 

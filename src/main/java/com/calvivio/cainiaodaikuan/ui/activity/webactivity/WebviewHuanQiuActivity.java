@@ -291,7 +291,7 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onFailure(String method, JSONObject response, String tag) {
+    public void onFailure(String path, JSONObject response, String message) {
     }
 
     private void reportExtrasEvent(Bundle bundle) {
