@@ -140,7 +140,7 @@ public class ImageUploader implements NetCallback {
     }
 
     @Override
-    public void onFailure(String message, JSONObject json, String url) {
+    public void onFailure(String path, JSONObject json, String message) {
         // A failed token request reports through showFailure and leaves uploadSuccess unchanged.
         callback.showFailure(failedImageTippingTv);
     }
