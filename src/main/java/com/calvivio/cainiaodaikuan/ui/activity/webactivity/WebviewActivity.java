@@ -455,10 +455,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
                 return; // not saved to the gallery: onResume answers the page's chooser with nothing
             }
             Uri result = Uri.parse(path);
-            Uri[] tmpRes;
             if (uploadMessageAboveL != null) {
-                tmpRes = new Uri[] {result};
-                uploadMessageAboveL.onReceiveValue(tmpRes);
+                uploadMessageAboveL.onReceiveValue(new Uri[]{result});
                 uploadMessageAboveL = null;
             } else {
                 uploadMessage.onReceiveValue(result);

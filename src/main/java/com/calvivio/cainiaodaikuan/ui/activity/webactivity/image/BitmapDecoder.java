@@ -44,7 +44,6 @@ public class BitmapDecoder {
         // A zero request size makes the cast yield Integer.MAX_VALUE, and adding 2 wraps it
         // negative, so this falls back to 1.
         options.inSampleSize = (sampleSize > 0) ? sampleSize : 1;
-        final Bitmap resultBitmap = BitmapFactory.decodeFile(filePath, options);
-        return resultBitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 }
