@@ -282,13 +282,13 @@ public class MainActivity extends BaseActivity {
 	private String bannerUmengKey;
 	private String bannerIconUrl;
 
-	private void trackClickEvent(String fromName, String time, String attachedName) {
+	private void trackClickEvent(String productName, String fallbackLabel, String umengKey) {
 
-		String u = fromName;
-		if (StringUtils.isEmpty(u)) {
-			u = time;
+		String label = productName;
+		if (StringUtils.isEmpty(label)) {
+			label = fallbackLabel;
 		}
-		requestHelper.addEvent("user/addEvent", "点击", "产品点击", u + "", "弹窗点击", attachedName);
+		requestHelper.addEvent("user/addEvent", "点击", "产品点击", label + "", "弹窗点击", umengKey);
 	}
 
 	@Override
