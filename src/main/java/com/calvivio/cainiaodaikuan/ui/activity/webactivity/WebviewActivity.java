@@ -149,13 +149,13 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
     }
 
-    private void addClickEvent(String umengKey, String productTitle, String eventName, String eventValue) {
-        String title = umengKey;
-        if (StringUtils.isEmpty(title)) {
-            title = productTitle;
+    private void addClickEvent(String productName, String productTitle, String eventName, String eventValue) {
+        String label = productName;
+        if (StringUtils.isEmpty(label)) {
+            label = productTitle;
         }
         loanApi.addEvent(
-                "user/addEvent", "\u70b9\u51fb", "\u63a8\u9001\u4ea7\u54c1\u70b9\u51fb", title + "", eventName,
+                "user/addEvent", "\u70b9\u51fb", "\u63a8\u9001\u4ea7\u54c1\u70b9\u51fb", label + "", eventName,
                 eventValue
         );
     }

@@ -308,10 +308,10 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
         }
     }
 
-    private void sendClickEvent(String productName, String productTitle, String eventType, String loanRecordId) {
+    private void sendClickEvent(String productName, String productTitle, String eventType, String eventValue) {
         if (!StringUtils.isEmpty(productName))
             productTitle = productName;
-        apiClient.addEvent("user/addEvent", "点击", "推送产品点击", productTitle + "", eventType, loanRecordId);
+        apiClient.addEvent("user/addEvent", "点击", "推送产品点击", productTitle + "", eventType, eventValue);
     }
 
     public HashMap<String, String> buildAppParams() {
