@@ -26,7 +26,7 @@ public class ShareManagerTest {
     public void sharingAPostHandsTitleAndLinkToTheShareSheetAndReportsSuccess() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> reports = new ArrayList<>();
-        // As the post screen does: init with its callback, then the share action, then share2.
+        // As the post screen does: init with its callback, then the share action, then share().
         ShareManager shareManager = ShareManager.getInstance();
         shareManager.init(activity, new ShareManager.ShareCallback() {
             @Override
@@ -35,18 +35,18 @@ public class ShareManagerTest {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 reports.add("cancel");
             }
 
             @Override
-            public void onError2() {
+            public void onError() {
                 reports.add("error");
             }
         });
         shareManager.initShareAction();
         String link = "https://www.app.example/app/share.html?id=42";
-        shareManager.share2(SHARE_MEDIA.WEIXIN, link, android.R.drawable.ic_menu_share, "Post title", "Post summary");
+        shareManager.share(SHARE_MEDIA.WEIXIN, link, android.R.drawable.ic_menu_share, "Post title", "Post summary");
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

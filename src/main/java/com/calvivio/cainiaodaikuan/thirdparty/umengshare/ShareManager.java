@@ -35,7 +35,7 @@ public class ShareManager{
         this.callback = callback;
     }
 
-    public void share2(SHARE_MEDIA platform, String shareUrl, int iconId, String title, String content) {
+    public void share(SHARE_MEDIA platform, String shareUrl, int iconId, String title, String content) {
         UMImage image = new UMImage(this.activity, iconId);
         shareAction.withText(content)
                 .withTargetUrl(shareUrl)
@@ -57,20 +57,20 @@ public class ShareManager{
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            callback.onError2();
+            callback.onError();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            callback.onCancel2();
+            callback.onCancel();
         }
     };
 
     public interface ShareCallback {
         void onSuccess();
 
-        void onCancel2();
+        void onCancel();
 
-        void onError2();
+        void onError();
     }
 }

@@ -664,12 +664,12 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
         ToastUtils.showToast(activity, "分享失败");
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         ToastUtils.showToast(activity, "分享取消");
     }
 
@@ -1078,28 +1078,28 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 break;
             case R.id.ll_qq:
                 if (shareHelper != null){
-                    shareHelper.share2(SHARE_MEDIA.QQ,
+                    shareHelper.share(SHARE_MEDIA.QQ,
                             "https://www.app.example/app/share.html?id=" + postId,
                             R.mipmap.qianniaoxianjindai, shareTitle, shareSummary);
                 }
                 break;
             case R.id.ll_zone:
                 if (shareHelper != null){
-                    shareHelper.share2(SHARE_MEDIA.QZONE,
+                    shareHelper.share(SHARE_MEDIA.QZONE,
                             "https://www.app.example/app/share.html?id=" + postId,
                             R.mipmap.qianniaoxianjindai, shareTitle, shareSummary);
                 }
                 break;
             case R.id.ll_wechat:
                 if (shareHelper != null){
-                    shareHelper.share2(SHARE_MEDIA.WEIXIN,
+                    shareHelper.share(SHARE_MEDIA.WEIXIN,
                             "https://www.app.example/app/share.html?id=" + postId,
                             R.mipmap.qianniaoxianjindai, shareTitle, shareSummary);
                 }
                 break;
             case R.id.ll_firends:
                 if (shareHelper != null){
-                    shareHelper.share2(SHARE_MEDIA.WEIXIN_CIRCLE,
+                    shareHelper.share(SHARE_MEDIA.WEIXIN_CIRCLE,
                             "https://www.app.example/app/share.html?id=" + postId,
                             R.mipmap.qianniaoxianjindai, shareTitle, shareSummary);
                 }
