@@ -205,20 +205,20 @@ public class WebviewActivity extends Activity implements View.OnClickListener, N
                         boolean superUrlBoolean = true;
                         // App scheme: the query parameters plus the app parameters are sent as a loan record
                         if (url.contains("loanapp://")) {
-                            String[] pram = url.substring(url.indexOf("?") + 1, url.length()).split("&");
-                            HashMap<String, String> prams = new HashMap<>();
-                            for (String str : pram) {
+                            String[] pairs = url.substring(url.indexOf("?") + 1, url.length()).split("&");
+                            HashMap<String, String> fields = new HashMap<>();
+                            for (String str : pairs) {
                                 String[] item = str.split("=");
                                 if (item.length == 1) {
-                                    prams.put(item[0], "");
+                                    fields.put(item[0], "");
                                 } else {
-                                    prams.put(item[0], item[1]);
+                                    fields.put(item[0], item[1]);
                                 }
                             }
                             if (appParams != null) {
                                 appParams.put("type", "2");
-                                prams.putAll(appParams);
-                                loanApi.postParams("user/addLoanRecord", prams);
+                                fields.putAll(appParams);
+                                loanApi.postParams("user/addLoanRecord", fields);
                             }
                         } else {
                             if (url.endsWith(".apk")) {

@@ -136,20 +136,20 @@ public class WebviewHuanQiuActivity extends Activity implements View.OnClickList
                 if (url.contains("cainiao://")) {
                     String url_params = url.substring(url.indexOf("?") + 1, url.length());
                     String[] params = url_params.split("&");
-                    HashMap<String, String> temp = new HashMap<>();
+                    HashMap<String, String> fields = new HashMap<>();
                     for (String param : params) {
-                        String[] temp_params = param.split("=");
-                        if (temp_params.length == 1) {
-                            temp.put(temp_params[0], "");
+                        String[] keyValue = param.split("=");
+                        if (keyValue.length == 1) {
+                            fields.put(keyValue[0], "");
                         } else {
-                            temp.put(temp_params[0], temp_params[1]);
+                            fields.put(keyValue[0], keyValue[1]);
                         }
 
                     }
                     if (appParams != null) {
                         appParams.put("type", "2");
-                        temp.putAll(appParams);
-                        apiClient.postParams("user/addLoanRecord", temp);
+                        fields.putAll(appParams);
+                        apiClient.postParams("user/addLoanRecord", fields);
                     }
                     return true;
                 }
