@@ -59,14 +59,14 @@ import widget.dialog.LoadingDialog;
 public class SocialDetailActivity extends BaseActivity implements ShareManager.ShareCallback {
 
 
-    private TextView collectCountView;
+    private TextView replyCountView;
     private TextView pushCountView;
     private TextView viewCountView;
     private TextView levelView;
     private TextView writeView;
     private TextView nameView;
     private TextView dateView;
-    private TextView titleView2;
+    private TextView postTitleView;
     private CircularImage headerImage;
     private WebView webView;
     private String htmlHead = "<head></head>" + "<body>";
@@ -74,7 +74,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     private String scriptTag = "<script type=\"text/javascript\">var tables = document.getElementsByTagName('body');for(var i = 0; i<tables.length; i++){tables[i].style.width = '3';tables[i].style.height = 'auto';}</script>";
     private ArrayList<ReplayBean> replays;
     private RecyclerView recyclerView;
-    private TextView contentView2;
+    private TextView userContentView;
     private TextView replyHintView;
     private ReplyAdapter2 replyAdapter;
     private ImageView imageView1, imageView2, imageView3, imageView4;
@@ -354,16 +354,16 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         levelView = (TextView) header.findViewById(R.id.tv_level);
         pushCountView = (TextView) header.findViewById(R.id.tv_push);
 
-        collectCountView = (TextView) header.findViewById(R.id.tv_collect);
+        replyCountView = (TextView) header.findViewById(R.id.tv_collect);
         writeView = (TextView)findViewById(R.id.tv_write);
         nameView = (TextView) header.findViewById(R.id.tv_name);
         dateView = (TextView) header.findViewById(R.id.tv_date);
-        titleView2 = (TextView) header.findViewById(R.id.tv_title);
+        postTitleView = (TextView) header.findViewById(R.id.tv_title);
         replyHintView = (TextView) header.findViewById(R.id.tv_getreplay);
 
         headerImage = (CircularImage) header.findViewById(R.id.img_header);
         webView = (WebView) header.findViewById(R.id.webview);
-        contentView2 = (TextView) header.findViewById(R.id.tv_usercontent);
+        userContentView = (TextView) header.findViewById(R.id.tv_usercontent);
         imageView1 = (ImageView) header.findViewById(R.id.img1);
         imageView2 = (ImageView) header.findViewById(R.id.img2);
         imageView3 = (ImageView) header.findViewById(R.id.img3);
@@ -823,7 +823,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     protected void initExtra() {
         levelView.setText("lv:" + gradeObject.optString("grade"));
         JSONObject user = postData.optJSONObject("user");
-        collectCountView.setText(postData.optString("replyCount"));
+        replyCountView.setText(postData.optString("replyCount"));
         viewCountView.setText(postData.optString("pViews"));
         likeCount = postData.optInt("likes");
         pushCountView.setText(likeCount + "");
@@ -840,7 +840,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
 
         nameView.setText(user.optString("nickname"));
         dateView.setText(postData.optString("ago"));
-        titleView2.setText(postData.optString("tittle"));
+        postTitleView.setText(postData.optString("tittle"));
         com.bumptech.glide.Glide.with(context).
                 load( user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(headerImage);
         if (1 == postData.optInt("official")) {
@@ -867,7 +867,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
             webView.setVisibility(View.GONE);
             userSocialView.setVisibility(View.VISIBLE);
             ImageView current = null;
-            contentView2.setText(postData.optString("content"));
+            userContentView.setText(postData.optString("content"));
             String js = postData.optString("images");
             // "images" is a JSON array held as a string. If it fails to parse, no pictures are
             // shown, but the text content set above remains.
