@@ -82,7 +82,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     private int replyPosition = -1;
     private ContainsEmojiEditText contentEdit;
     private String postId;
-    private int pageIndex3 = 1;
+    private int replyPage = 1;
     private String shareSummary = "";
     private String shareTitle = "";
     private View uneditLayout;
@@ -97,7 +97,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     private ShareManager shareHelper;
     private int sortOrder = 1;
     private boolean paused = false;
-    private SpringSystem animHelper;
+    private SpringSystem springSystem;
     private View userSocialView;
     private String imagesJson = "\"images\":[";
     private int imageCount;
@@ -124,7 +124,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
      * exactly 1, so it switches at the end, not at the start.
      */
     private void animateSelect(final View viewAnim, final boolean isSelected) {
-        Spring animScale = animHelper.createSpring();
+        Spring animScale = springSystem.createSpring();
         animScale.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring animation) {
@@ -399,8 +399,8 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     private void sortReplies(){
         // Changing the sort order always restarts paging at page 1 and replaces the list.
         loadingMore = false;
-        pageIndex3 = 1;
-        requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, pageIndex3);
+        replyPage = 1;
+        requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, replyPage);
         sortPopup.dismiss();
     }
 
@@ -579,14 +579,14 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 uneditLayout.setVisibility(View.VISIBLE);
                 contentEdit.setText("");
                 loadingMore = false;
-                pageIndex3 = 1;
-                requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, pageIndex3);
+                replyPage = 1;
+                requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, replyPage);
             } else if (tag.equals(ApiPaths.GET_TOPICS_REPLY)) {
                 // Replies are read from data.records. An empty first page shows the "暂无回复" hint,
                 // while empty later pages go to the adapter instead.
                 JSONArray record = response.optJSONObject("data").optJSONArray("records");
                 if (record.length() == 0) {
-                    if (pageIndex3 == 1) {
+                    if (replyPage == 1) {
                         replyHintView.setText("暂无回复");
                         replyHintView.setVisibility(View.VISIBLE);
                     } else {
@@ -705,7 +705,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     protected void initListener() {
         emptyView = findViewById(R.id.empty_view);
         emptyTextView = (TextView) findViewById(R.id.tv_empty);
-        animHelper = SpringSystem.create();
+        springSystem = SpringSystem.create();
         titleView.setText("贷社区");
         editLayout = findViewById(R.id.ll_edit);
         uneditLayout = findViewById(R.id.ll_unedit);
@@ -747,7 +747,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 swipeRefresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pageIndex3 = 1;
+                        replyPage = 1;
                         loadingMore = false;
                         initData();
                     }
@@ -809,7 +809,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     @Override
     protected void initData() {
         requestHelper.request(ApiPaths.GET_COMMUNITY_TOPIC_BY_ID, postId);
-        requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, pageIndex3);
+        requestHelper.request(ApiPaths.GET_TOPICS_REPLY, UserManager.token, postId, sortOrder, replyPage);
     }
 
     @Override
@@ -1172,7 +1172,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
             // Loads the next page. initData also reloads the topic detail, so a page load
             // refreshes the header too.
             loadingMore = true;
-            pageIndex3 +=1;
+            replyPage +=1;
             initData();
         }
     }
