@@ -109,7 +109,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     private View emptyView;
     private LinearLayout imageLayout;
     private String replyContentText;
-    private String replyId;
+    private String topicId;
     private String replyUserId;
     private PopupWindow sortPopup;
     private View sortIcon;
@@ -499,7 +499,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
             // argument.
             String content = "{\"text\":" + "\"\",";
             content += imagesJson;
-            requestHelper.request(ApiPaths.REPLY, UserManager.token, replyContentText, parentReplyId, this.replyId, replyUserId, content);
+            requestHelper.request(ApiPaths.REPLY, UserManager.token, replyContentText, parentReplyId, this.topicId, replyUserId, content);
         }
     }
 
@@ -694,7 +694,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         postId = getIntent().getExtras().getString("id");
         initAdapter();
         // By default replies target the post: both ids equal postId until a reply item is tapped.
-        replyId = postId;
+        topicId = postId;
         replyUserId = postId;
         compressDialog = new LoadingDialog(this);
         compressDialog.setMessage("压缩中...");
@@ -760,7 +760,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 if (checkProfileComplete()) {
                     replyPosition = position;
                     SocialDetailActivity.this.parentReplyId = parentReplyId;
-                    SocialDetailActivity.this.replyId = topicId;
+                    SocialDetailActivity.this.topicId = topicId;
                     SocialDetailActivity.this.replyUserId = replyId;
 
                     uneditLayout.setVisibility(View.GONE);
@@ -996,7 +996,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 // half-started reply to someone is dropped.
                 if (StringUtils.isEmpty(replyContentText) && imageCount <= 0) {
                     parentReplyId = "";
-                    replyId = postId;
+                    topicId = postId;
                     replyUserId = postId;
                     ToastUtils.showToast(activity,"回帖内容不能为空哦~");
                     break;
@@ -1005,7 +1005,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                 // the same defaults as in initParams.
                 if (StringUtils.isEmpty(parentReplyId)) {
                     parentReplyId = "";
-                    replyId = postId;
+                    topicId = postId;
                     replyUserId = postId;
                 }
                 // Users with status 4 get the warning dialog, and the editor is closed without
@@ -1040,7 +1040,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
                         imagesJson += "]}";
                         String content = "{\"text\":" + "\"\",";
                         content += imagesJson;
-                        requestHelper.request(ApiPaths.REPLY, UserManager.token, replyContentText, parentReplyId, replyId, replyUserId, content);
+                        requestHelper.request(ApiPaths.REPLY, UserManager.token, replyContentText, parentReplyId, topicId, replyUserId, content);
                     } else {
                         // For each image not yet uploaded, canSubmit is cleared and a new token is
                         // requested. From then on the showImage callback is what finally sends the
@@ -1127,7 +1127,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         // back finishes the activity. The event is reported as unhandled in both cases.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (editLayout.getVisibility() == View.VISIBLE) {
-                replyId = postId;
+                topicId = postId;
                 replyUserId = postId;
                 KeyboardUtils.hideKeyboard(editLayout);
                 //隐藏底部
