@@ -279,7 +279,7 @@ public class SocialFragment extends BaseFragment {
     private void initSocialAdapter() {
         socialAdapter = new SocialItemAdapter(appContext, null);
         socialAdapter.setOnLoadMoreListener(new LoadMoreListener());
-        socialAdapter.openLoadAnimation(1);
+        socialAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
     }
 
     /**

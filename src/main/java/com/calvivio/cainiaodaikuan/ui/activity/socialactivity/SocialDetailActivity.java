@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringSystem;
@@ -377,7 +378,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     private void initAdapter(){
         replyAdapter = new ReplyAdapter2(R.layout.ac_socialreplayre_adapter, null);
         replyAdapter.setOnLoadMoreListener(new LoadMoreListener());
-        replyAdapter.openLoadAnimation(1);
+        replyAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
     }
 
     private void initWebView(){

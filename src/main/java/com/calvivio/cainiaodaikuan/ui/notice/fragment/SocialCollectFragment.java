@@ -31,7 +31,7 @@ public class SocialCollectFragment extends BaseRecyclerFragment {
     private void initRecyclerView(){
         adapter = new PostAdapter(R.layout.fg_social_collect);
         adapter.setOnLoadMoreListener(new LoadMoreListener());
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
     private void initRecyclerView(){
         adapter = new MySocialNoticeAdapter(items);
         adapter.setOnLoadMoreListener(new LoadMoreListener());
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SocialReplyFragment extends BaseRecyclerFragment {
     private void initRecyclerView(){
         adapter = new SocialReplyAdapter(R.layout.fg_mysocialnotice);
         adapter.setOnLoadMoreListener(new LoadMoreListener());
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
     }
 
     @Override

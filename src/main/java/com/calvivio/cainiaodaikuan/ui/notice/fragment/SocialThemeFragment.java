@@ -30,7 +30,7 @@ public class SocialThemeFragment extends BaseRecyclerFragment {
     private void initRecyclerView(){
         adapter = new SocialTopicAdapter(R.layout.fg_mysocialtheme);
         adapter.setOnLoadMoreListener(new LoadMoreListener());
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
     }
 
     @Override
