@@ -50,6 +50,8 @@ import com.calvivio.cainiaodaikuan.view.et.ContainsEmojiEditText;
 import java.io.File;
 import java.util.ArrayList;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -680,7 +682,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
     public void openPhotoPicker(int imageCounts) {
         // The picker limit is whatever is left of the four slots, e.g. two images already attached
         // lets the user pick two more.
-        me.iwf.photopicker.PhotoPicker.builder()
+        PhotoPicker.builder()
                 .setPhotoCount(4 - imageCounts).start(activity);
     }
 
@@ -910,7 +912,7 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
         paused = false;
         // Either of the two request codes with RESULT_OK counts as a photo-picker result.
         // Everything else, with data present, goes to the share manager.
-        boolean isPic = (requestCode == 233 || requestCode == 666) && resultCode == RESULT_OK;
+        boolean isPic = (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666) && resultCode == RESULT_OK;
         if (isPic) {
             if (data != null) {
                 ArrayList<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");

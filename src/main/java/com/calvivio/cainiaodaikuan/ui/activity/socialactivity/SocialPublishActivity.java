@@ -28,6 +28,8 @@ import java.util.ArrayList;
 
 import kr.co.namee.permissiongen.PermissionGen;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -337,7 +339,7 @@ public class SocialPublishActivity extends BaseActivity {
     /*添加图片*/
     public void pickPhotos(int size) {
         /*最多只能添加4张图片*/
-        me.iwf.photopicker.PhotoPicker.builder().setPhotoCount(4 - size).start(activity);
+        PhotoPicker.builder().setPhotoCount(4 - size).start(activity);
     }
 
     @Override
@@ -394,7 +396,7 @@ public class SocialPublishActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int result, Intent data) {
         if (result == RESULT_OK) {
             // Both request codes deliver the picker result under "SELECTED_PHOTOS".
-            if (requestCode == 233 || requestCode == 666) {
+            if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666) {
                 if (data != null) {
                     ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     Log.d("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
