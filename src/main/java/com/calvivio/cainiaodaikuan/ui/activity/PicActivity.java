@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,10 +23,10 @@ import org.json.JSONException;
 public class PicActivity extends BaseActivity {
 
 	@Override
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected void setTransparentStatus(boolean isTransparent) {
-		if (Build.VERSION.SDK_INT >= 19 && isTransparent) {
-			requestWindowFeature(1);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isTransparent) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 
@@ -73,16 +74,16 @@ public class PicActivity extends BaseActivity {
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(
-						int arg0) {
-					countText.setText((arg0 + 1) + "/" + pageCount);
+						int position) {
+					countText.setText((position + 1) + "/" + pageCount);
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 			countText.setText((currentPosition + 1) + "/" + pageCount);
