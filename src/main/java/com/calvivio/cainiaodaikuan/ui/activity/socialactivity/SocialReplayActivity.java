@@ -44,7 +44,7 @@ public class SocialReplayActivity extends BaseActivity {
 
     private ListView listView;
     private ReplyAdapter commentAdapter;
-    private TextView usernameView, floorView, dateView, contentView3;
+    private TextView usernameView, floorView, dateView, replyContentView;
     private CircularImage headerImage;
     private View unEditLayout, editLayout;
     private View headerLayout;
@@ -63,7 +63,7 @@ public class SocialReplayActivity extends BaseActivity {
     private String replyPostId;
     private String replyUserId;
     private LoadingDialog loadingDialog;
-    private RefreshLayout refreshLayout2;
+    private RefreshLayout replyRefreshLayout;
     private View imageContainer;
     private ImageView image1, image2, image3, image4;
     private JSONArray imageArray;
@@ -161,7 +161,7 @@ public class SocialReplayActivity extends BaseActivity {
         usernameView = (TextView) view.findViewById(R.id.tv_username);
         floorView = (TextView) view.findViewById(R.id.tv_floor);
         dateView = (TextView) view.findViewById(R.id.tv_date);
-        contentView3 = (TextView) view.findViewById(R.id.tv_needs);
+        replyContentView = (TextView) view.findViewById(R.id.tv_needs);
         headerImage = (CircularImage) view.findViewById(R.id.img_header);
         listView.addHeaderView(view);
         listView.setAdapter(commentAdapter);
@@ -170,23 +170,23 @@ public class SocialReplayActivity extends BaseActivity {
         findViewById(R.id.tv_replay).setOnClickListener(this);
         unEditLayout.setOnClickListener(this);
 
-        refreshLayout2 = (RefreshLayout) contentView.findViewById(R.id.swipe_container);
+        replyRefreshLayout = (RefreshLayout) contentView.findViewById(R.id.swipe_container);
         // 顶部刷新的样式
-        refreshLayout2.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+        replyRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         // 下拉刷新
-        refreshLayout2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        replyRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A delay of 0 runs the body on a later pass of the message loop, not inside the
                 // listener call.
-                refreshLayout2.postDelayed(new Runnable() {
+                replyRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Clearing isLoadingMore and resetting page makes the next topicsReply
                         // response replace the list instead of appending to it.
                         isLoadingMore = false;
-                        refreshLayout2.setRefreshing(true);
+                        replyRefreshLayout.setRefreshing(true);
                         page = 1;
                         initData();
                     }
@@ -194,13 +194,13 @@ public class SocialReplayActivity extends BaseActivity {
             }
         });
         // 加载更多
-        refreshLayout2.setOnLoadListener(new RefreshLayout.OnLoadListener() {
+        replyRefreshLayout.setOnLoadListener(new RefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                refreshLayout2.postDelayed(new Runnable() {
+                replyRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout2.setLoading(true);
+                        replyRefreshLayout.setLoading(true);
                         isLoadingMore = true;
                         // Here page is not advanced. If the result is empty, page is unchanged and
                         // the next load-more asks for the same page again.
@@ -253,9 +253,9 @@ public class SocialReplayActivity extends BaseActivity {
                 dateView.setText(data.optString("replyAgo"));
                 String contentText = data.optString("content");
                 if (StringUtils.isEmpty(contentText)) {
-                    contentView3.setVisibility(View.GONE);
+                    replyContentView.setVisibility(View.GONE);
                 } else {
-                    contentView3.setText(contentText);
+                    replyContentView.setText(contentText);
                 }
                 Glide.with(this.context).load(jsonUser.optString("icon"))
                         .placeholder(R.mipmap.default_head).centerCrop().into(headerImage);
@@ -287,8 +287,8 @@ public class SocialReplayActivity extends BaseActivity {
                 }
 
             } else if (ApiPaths.GET_TOPICS_REPLY.equals(url)) {
-                refreshLayout2.setLoading(false);
-                refreshLayout2.setRefreshing(false);
+                replyRefreshLayout.setLoading(false);
+                replyRefreshLayout.setRefreshing(false);
                 JsonArray array = new JsonParser().parse(data.toString()).getAsJsonObject().getAsJsonArray("records");
                 // An empty page leaves the current list and page untouched.
                 if (array.size() == 0) {
