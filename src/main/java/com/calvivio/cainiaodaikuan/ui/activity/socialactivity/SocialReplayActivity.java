@@ -84,22 +84,22 @@ public class SocialReplayActivity extends BaseActivity {
         commentAdapter = new ReplyAdapter(activity, new ReplyAdapter.ReplyCallback() {
 
             @Override
-            public void onReply(String postId, String extra1, String extra2, String userId) {
+            public void onReply(String userId, String nickname, String replyName, String replyItemId) {
                 if (checkProfileComplete()) {
                     // 开始回复
-                    replyId = postId;
-                    // The callback's postId becomes replyId, while replyPostId stays this screen's
+                    replyId = userId;
+                    // The replied user's id becomes replyId, while replyPostId stays this screen's
                     // post id.
                     SocialReplayActivity.this.replyPostId = SocialReplayActivity.this.postId;
-                    SocialReplayActivity.this.replyUserId = userId;
+                    SocialReplayActivity.this.replyUserId = replyItemId;
                     editLayout.setVisibility(View.VISIBLE);
                     unEditLayout.setVisibility(View.GONE);
                     String content = "";
-                    // The "回复 name : " prefix is added only when userId differs from the post id.
+                    // The "回复 name : " prefix is added unless the reply's id is the post id.
                     // The cursor then goes after the prefix, or to 0 when there is none.
-                    if (!SocialReplayActivity.this.postId.equals(userId)) {
+                    if (!SocialReplayActivity.this.postId.equals(replyItemId)) {
                         contentEdit.setIsResetText(true);
-                        content = "回复 " + extra1 + " : ";
+                        content = "回复 " + nickname + " : ";
                         contentEdit.setText(content);
                     }
                     showKeyboard();
