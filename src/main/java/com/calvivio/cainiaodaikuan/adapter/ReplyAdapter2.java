@@ -91,10 +91,10 @@ public class ReplyAdapter2 extends BaseQuickAdapter<ReplayBean, BaseViewHolder> 
                 // clicked view's id.
                 ImagePreviewClickListener previewClickListener = new ImagePreviewClickListener(imgs);
                 imgsView.setVisibility(View.VISIBLE);
-                ImageView img1 = (ImageView) baseViewHolder.getView(R.id.img1);
-                ImageView img2 = (ImageView) baseViewHolder.getView(R.id.img2);
-                ImageView img3 = (ImageView) baseViewHolder.getView(R.id.img3);
-                ImageView img4 = (ImageView) baseViewHolder.getView(R.id.img4);
+                ImageView img1 = baseViewHolder.getView(R.id.img1);
+                ImageView img2 = baseViewHolder.getView(R.id.img2);
+                ImageView img3 = baseViewHolder.getView(R.id.img3);
+                ImageView img4 = baseViewHolder.getView(R.id.img4);
                 img1.setOnClickListener(previewClickListener);
                 img2.setOnClickListener(previewClickListener);
                 img3.setOnClickListener(previewClickListener);
@@ -156,7 +156,7 @@ public class ReplyAdapter2 extends BaseQuickAdapter<ReplayBean, BaseViewHolder> 
         // "replyList" must be present, even if empty. optJSONArray gives null for a missing key,
         // and the lookup of index 0 below would then throw.
         final JSONArray replyList = reply.optJSONArray("replyList");
-        final CircularImage imageView = (CircularImage) baseViewHolder.getView(R.id.img_header);
+        final CircularImage imageView = baseViewHolder.getView(R.id.img_header);
         Glide.with(mContext).load(user.optString("icon"))
                 .placeholder(R.mipmap.default_head)
                 .centerCrop()
@@ -195,7 +195,7 @@ public class ReplyAdapter2 extends BaseQuickAdapter<ReplayBean, BaseViewHolder> 
         if (firstReply != null) {
             baseViewHolder.setGone(R.id.tv_content_first, true);
             final JSONObject firstUser = firstReply.optJSONObject("user");
-            TextView text = (TextView) baseViewHolder.getView(R.id.tv_content_first);
+            TextView text = baseViewHolder.getView(R.id.tv_content_first);
             text.setText(buildReplyText(firstUser.optString("nickname"), firstReply.optString("content")));
             text.setOnClickListener(new OnClickListener() {
                 @Override

@@ -22,7 +22,7 @@ public class SocialReplyAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, JSONObject item, int position) {
         JSONObject jsonObject = item.optJSONObject("user");
-        CircularImage imageView = (CircularImage) helper.getView(R.id.empty_img);
+        CircularImage imageView = helper.getView(R.id.empty_img);
         // The avatar load starts before summary is parsed, so it still runs if parsing fails.
         Glide
                 .with(mContext)
