@@ -353,10 +353,10 @@ public class ReplyAdapter2 extends BaseQuickAdapter<ReplayBean, BaseViewHolder> 
      */
     public interface ReplyClickListener {
         /**
-         * handlerId and handerName identify the author being replied to. parentId is the top
+         * authorId and authorName identify the author being replied to. parentId is the top
          * reply, and replyId is the reply tapped, which equals parentId for the top reply itself.
          */
-        void onReplyClick(int position, String handlerId, String handerName, String parentId, String replyId);
+        void onReplyClick(int position, String authorId, String authorName, String parentId, String replyId);
     }
 
 }
