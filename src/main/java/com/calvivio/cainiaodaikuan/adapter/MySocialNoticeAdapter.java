@@ -31,17 +31,17 @@ public class MySocialNoticeAdapter extends BaseMultiItemQuickAdapter<MySocialNot
         try {
             JSONObject obj = item.getObj();
             JSONObject user = obj.optJSONObject("user");
-            CircularImage civ = helper.getView(R.id.empty_img);
-            Glide.with(mContext).load(user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(civ);
+            CircularImage headerImage = helper.getView(R.id.empty_img);
+            Glide.with(mContext).load(user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(headerImage);
             String summary = obj.optString("summary");
             // The summary field is JSON held as a string and is parsed a second time. An empty or
             // malformed summary has no text; the name, time and title are still set.
-            JSONObject jsobj;
+            JSONObject summaryJson;
             try {
-                jsobj = new JSONObject(summary);
+                summaryJson = new JSONObject(summary);
             } catch (JSONException e) {
                 e.printStackTrace();
-                jsobj = new JSONObject();
+                summaryJson = new JSONObject();
             }
             helper.setText(R.id.tv_username, user.optString("nickname"));
             helper.setText(R.id.tv_time, obj.optString("replyAgo"));
@@ -62,7 +62,7 @@ public class MySocialNoticeAdapter extends BaseMultiItemQuickAdapter<MySocialNot
             switch (obj.optInt("stamp")) {
                 case 1:
                 case 2: {
-                    helper.setText(R.id.tv_content, jsobj.optString("text"));
+                    helper.setText(R.id.tv_content, summaryJson.optString("text"));
                     break;
                 }
                 case 3: {
@@ -81,7 +81,7 @@ public class MySocialNoticeAdapter extends BaseMultiItemQuickAdapter<MySocialNot
                     break;
                 }
                 case 7: {
-                    helper.setText(R.id.tv_content, jsobj.optString("text"));
+                    helper.setText(R.id.tv_content, summaryJson.optString("text"));
                     helper.setText(R.id.tv_is_reply, "主贴");
                     // Unlike optString, getString throws when the key is missing, which jumps to
                     // the catch.
@@ -89,7 +89,7 @@ public class MySocialNoticeAdapter extends BaseMultiItemQuickAdapter<MySocialNot
                     break;
                 }
                 case 8: {
-                    helper.setText(R.id.tv_content, jsobj.optString("text"));
+                    helper.setText(R.id.tv_content, summaryJson.optString("text"));
                     helper.setText(R.id.tv_is_reply, "主贴");
                     helper.setText(R.id.tv_title, obj.getString("originalTopicStr"));
                     break;

@@ -114,8 +114,8 @@ public class SocialItemAdapter extends BaseMultiItemQuickAdapter<SocialItemBean,
             tv_title.setText(" " + title);
         }
 
-        CircularImage cumentheader = helper.getView(R.id.img_header);
-        Glide.with(mContext).load(user.getIcon()).centerCrop().placeholder(R.mipmap.default_head).into(cumentheader);
+        CircularImage headerImage = helper.getView(R.id.img_header);
+        Glide.with(mContext).load(user.getIcon()).centerCrop().placeholder(R.mipmap.default_head).into(headerImage);
         // The branch is picked by matching the two type keys; any other value binds no images.
         switch (helper.getItemViewType()) {
             case multiImageType:

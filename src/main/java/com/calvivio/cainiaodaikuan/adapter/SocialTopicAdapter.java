@@ -20,8 +20,8 @@ public class SocialTopicAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, JSONObject item, int pos) {
         JSONObject user = item.optJSONObject("user");
-        CircularImage cumentheader = helper.getView(R.id.img_header);
-        Glide.with(mContext).load(user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(cumentheader);
+        CircularImage headerImage = helper.getView(R.id.img_header);
+        Glide.with(mContext).load(user.optString("icon")).placeholder(R.mipmap.default_head).centerCrop().into(headerImage);
         helper.setText(R.id.tv_publisher, user.optString("nickname"));
         helper.setText(R.id.tv_publish_time, item.optString("publishTime"));
         helper.setText(R.id.tv_viewcount, item.optString("pViews"));

@@ -21,28 +21,28 @@ public class SocialReplyAdapter extends BaseQuickAdapter<JSONObject, BaseViewHol
 
     @Override
     protected void convert(BaseViewHolder helper, JSONObject item, int position) {
-        JSONObject jsonObject = item.optJSONObject("user");
-        CircularImage imageView = helper.getView(R.id.empty_img);
+        JSONObject user = item.optJSONObject("user");
+        CircularImage headerImage = helper.getView(R.id.empty_img);
         // The avatar load starts before summary is parsed, so it still runs if parsing fails.
         Glide
                 .with(mContext)
-                .load(jsonObject.optString("icon"))
+                .load(user.optString("icon"))
                 .placeholder(R.mipmap.default_head)
                 .centerCrop()
-                .into(imageView);
-        String send = item.optString("summary");
+                .into(headerImage);
+        String summary = item.optString("summary");
         // An empty or invalid summary has no text; the other texts are still set.
-        JSONObject jsonSend;
+        JSONObject summaryJson;
         try {
-            jsonSend = new JSONObject(send);
+            summaryJson = new JSONObject(summary);
         } catch (JSONException e) {
             e.printStackTrace();
-            jsonSend = new JSONObject();
+            summaryJson = new JSONObject();
         }
-        helper.setText(R.id.tv_username, jsonObject.optString("nickname"));
+        helper.setText(R.id.tv_username, user.optString("nickname"));
         helper.setText(R.id.tv_time,item.optString("replyAgo"));
         helper.setText(R.id.tv_title,item.optString("originalTopicStr"));
-        helper.setText(R.id.tv_content,jsonSend.optString("text"));
+        helper.setText(R.id.tv_content,summaryJson.optString("text"));
         helper.setGone(R.id.img_isread,false);
         helper.addOnClickListener(R.id.ll_root);
     }
