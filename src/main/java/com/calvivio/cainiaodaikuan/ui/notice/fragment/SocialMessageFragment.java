@@ -52,8 +52,8 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                MySocialNotice friendInfo = (MySocialNotice) adapter.getItem(position);
-                JSONObject json = friendInfo.getObj();
+                MySocialNotice notice = (MySocialNotice) adapter.getItem(position);
+                JSONObject json = notice.getObj();
                 String id = json.optString("parentId");
                 // A parentId of "0" means the notice refers to a top-level post, so that post's
                 // own id is used.
@@ -108,9 +108,9 @@ public class SocialMessageFragment extends BaseRecyclerFragment {
             items = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.optJSONObject(i);
-                MySocialNotice friendInfo = new MySocialNotice();
-                friendInfo.setObj(json);
-                items.add(friendInfo);
+                MySocialNotice notice = new MySocialNotice();
+                notice.setObj(json);
+                items.add(notice);
             }
             if (loadingMore) {
                 loadingMore = false;
