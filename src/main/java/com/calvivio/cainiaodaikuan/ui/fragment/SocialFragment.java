@@ -89,7 +89,7 @@ public class SocialFragment extends BaseFragment {
     // 轮播图
     private AutoScrollViewPager vpTop;
     private LinearLayout llTopContainer;
-    private BannerAdapter adapter;
+    private BannerAdapter bannerAdapter;
     // banner 布局
     private View bannerLayout;
     //---------------------------广告头---------------------------
@@ -103,11 +103,11 @@ public class SocialFragment extends BaseFragment {
     // ----------------------- [初始化 你的数据] --------------------------------//
     @Override
     protected void initParams() {
-        // initView puts recommendAdapter and adapter into the header, so both must exist before it
+        // initView puts recommendAdapter and bannerAdapter in the header; both must exist before it
         // runs.
         gson = new Gson();
         recommendAdapter = new SocialTopAdapter(activity);
-        adapter = new BannerAdapter(appContext);
+        bannerAdapter = new BannerAdapter(appContext);
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.setMessage("获取中...");
     }
@@ -239,7 +239,7 @@ public class SocialFragment extends BaseFragment {
         tabIndicator3 = headerView.findViewById(R.id.tab_3);
         // 轮播图
         vpTop = (AutoScrollViewPager) headerView.findViewById(R.id.vp_top_mainfg);
-        vpTop.setAdapter(adapter);
+        vpTop.setAdapter(bannerAdapter);
         llTopContainer = (LinearLayout) headerView.findViewById(R.id.ll_top_container);
         bannerLayout = headerView.findViewById(R.id.ll_vp_container);
         return headerView;
@@ -408,12 +408,12 @@ public class SocialFragment extends BaseFragment {
         // A missing or empty banners array hides the whole banner section.
         if (banners != null && banners.length() > 0) {
             bannerLayout.setVisibility(View.VISIBLE);
-            adapter.initIndicator(llTopContainer, R.layout.single_circleimg,
+            bannerAdapter.initIndicator(llTopContainer, R.layout.single_circleimg,
                     banners.length(),
                     R.mipmap.vp_choose,
                     R.mipmap.vp_unchoose,
                     DisplayUtils.getScreenWidth(appContext) / 100);
-            adapter.setPages(banners.length(),
+            bannerAdapter.setPages(banners.length(),
                     R.layout.vp_item_banner_mainfg,
                     new ViewInitializer() {
                         @Override
@@ -471,7 +471,7 @@ public class SocialFragment extends BaseFragment {
                             });
                         }
                     });
-            adapter.notifyDataSetChanged();
+            bannerAdapter.notifyDataSetChanged();
             vpTop.setCurrentItem(1);
             vpTop.startAutoScroll();
         } else {
