@@ -318,7 +318,7 @@ public class SocialFragment extends BaseFragment {
         } else {
             desc = title;
         }
-        // The action name must match the "user/addEvent" checks in onResponse and onError.
+        // The action name must match the "user/addEvent" checks in onSuccess and onFailure.
         requestHelper.addEvent("user/addEvent", "点击", "产品点击", desc + "", "产品点击", productKey);
     }
 
@@ -328,7 +328,7 @@ public class SocialFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.ll_goverment:
                 // Tapping the tab already shown does nothing. A switch resets to page 1 in replace
-                // mode and shows loadingDialog, which onResponse or onError closes. It then
+                // mode and shows loadingDialog, which onSuccess or onFailure closes. It then
                 // requests the list and updates the tab highlight and indicators.
                 if (categoryType != 1) {
                     categoryType = 1;
