@@ -268,8 +268,8 @@ public class SocialFragment extends BaseFragment {
             startActivity(intent);
         } else if (TextUtils.isEmpty(UserManager.getInstance().getNickname())) {
             ToastUtils.showToast(activity, "请先完善账号信息");
-            Intent intent2 = new Intent(activity, SupplementNewActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(activity, SupplementNewActivity.class);
+            startActivity(intent);
         } else {
             return true;
         }
@@ -375,8 +375,7 @@ public class SocialFragment extends BaseFragment {
                 }
                 break;
             case R.id.img_publish:
-                boolean isAllow = checkLoginAndProfile();
-                if (isAllow) {
+                if (checkLoginAndProfile()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", "");
                     Intent intent = new Intent(activity, SocialPublishActivity.class);
