@@ -253,13 +253,13 @@ public class SocialPublishActivity extends BaseActivity {
                 } else if (category == 0) {
                     ToastUtils.showToast(activity, "请选择发帖分类");
                 } else {
-                    boolean isPic = true;
+                    boolean allUploaded = true;
                     if (publishDialog != null && !publishDialog.isShowing()) publishDialog.show();
                     if (uploadImages.size() != 0) {
                         for (int i = 0; i < uploadImages.size(); i++) {
                             ImageUploader image = uploadImages.get(i);
                             if (!image.isUploadSuccess()) {
-                                isPic = false;
+                                allUploaded = false;
                                 image.requestToken("");
                             }
                         }
@@ -267,10 +267,10 @@ public class SocialPublishActivity extends BaseActivity {
                         // can finish the publish.
                         waitingPublish = true;
 
-                        // isPic is true only when every image has uploaded. If it is false,
+                        // allUploaded is true only when every image has uploaded. If it is false,
                         // waitingPublish lets the upload callback call publish() again once
                         // uploadedCount reaches picCount.
-                        if (!isPic) return;
+                        if (!allUploaded) return;
                         // A publish retried after the JSON was completed keeps the existing string
                         // instead of appending the images and "]}" a second time.
                         if(!imagesJson.endsWith("}")) {
