@@ -286,10 +286,9 @@ public class SocialPublishActivity extends BaseActivity {
                         // Without pictures the array is closed empty, giving "images":[]}.
                         imagesJson=imagesJson+"]}";
                     }
-                    String img = "{\"text\":\"" + content+ "\",\"images\":[]}";
-                    img = "{\"text\":" + JSONObject.quote(content) + "," + imagesJson;
+                    String contentJson = "{\"text\":" + JSONObject.quote(content) + "," + imagesJson;
 
-                    requestHelper.request(ApiPaths.PUBLISH_TOPIC, title, content, category + "", img, UserManager.token);
+                    requestHelper.request(ApiPaths.PUBLISH_TOPIC, title, content, category + "", contentJson, UserManager.token);
                 }
             }
         }
