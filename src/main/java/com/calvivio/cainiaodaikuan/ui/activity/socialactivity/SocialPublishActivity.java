@@ -82,9 +82,9 @@ public class SocialPublishActivity extends BaseActivity {
                         // Only pictures that finished uploading were counted, so only those reduce
                         // uploadedCount.
                         if (image.isUploadSuccess())
-                            uploadedCount = --uploadedCount;
+                            uploadedCount--;
                         dialog.dismiss();
-                        picCount = --picCount;
+                        picCount--;
                         imgAdd.setVisibility(View.INVISIBLE);
                         // With no pictures left, the empty placeholder replaces the add button.
                         if (picCount == 0) {
@@ -104,9 +104,9 @@ public class SocialPublishActivity extends BaseActivity {
         imgAdd.setVisibility(View.INVISIBLE);
         // At most 4 pictures. Beyond that the path is ignored and no view or upload is created.
         if (picCount < 4) {
-            // Net effect is a single increment. The add button stays hidden once the fourth
+            // The add button stays hidden once the fourth
             // picture is added.
-            picCount = ++picCount;
+            picCount++;
             if (picCount == 4) {
                 imgAdd.setVisibility(View.INVISIBLE);
             } else {
@@ -146,7 +146,7 @@ public class SocialPublishActivity extends BaseActivity {
                 }
 
                 public void showImage(TextView view, String s) {
-                    uploadedCount = ++uploadedCount;
+                    uploadedCount++;
                     // Auto-publish happens only when every added picture has uploaded and the user
                     // has already pressed publish.
                     if (uploadedCount == picCount && waitingPublish) {
