@@ -145,7 +145,7 @@ public class SocialPublishActivity extends BaseActivity {
                     publishDialog.dismiss();
                 }
 
-                public void showImage(TextView view, String s) {
+                public void showImage(TextView view, String imageTag) {
                     uploadedCount++;
                     // Auto-publish happens only when every added picture has uploaded and the user
                     // has already pressed publish.
@@ -392,8 +392,8 @@ public class SocialPublishActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int result, Intent data) {
-        if (result == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
             // Both request codes deliver the picker result under "SELECTED_PHOTOS".
             if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666) {
                 if (data != null) {
