@@ -169,7 +169,7 @@ public class SocialNoticeReActivity extends BaseActivity {
      * 更新tab文字大小样式
      */
     private void setTabStyles(int noticeColor, int pageColor, int replyColor, int collectColor,
-                              float noticeSize, float pageSize, float replySize, float collcectSize) {
+                              float noticeSize, float pageSize, float replySize, float collectSize) {
         noticeTab.setTextColor(noticeColor);
         pageTab.setTextColor(pageColor);
         replyTab.setTextColor(replyColor);
@@ -177,7 +177,7 @@ public class SocialNoticeReActivity extends BaseActivity {
         noticeTab.setTextSize(noticeSize);
         pageTab.setTextSize(pageSize);
         replyTab.setTextSize(replySize);
-        collectTab.setTextSize(collcectSize);
+        collectTab.setTextSize(collectSize);
     }
 
     /**
