@@ -374,10 +374,10 @@ public class SocialItemBean implements MultiItemEntity {
      */
     @Override
     public int getItemType() {
-        String imagesList=getSummary();
+        String summaryText=getSummary();
         JSONObject jsonObject= null;
         try {
-            jsonObject = new JSONObject(imagesList);
+            jsonObject = new JSONObject(summaryText);
         } catch (JSONException e) {
             e.printStackTrace();
             jsonObject = new JSONObject();
@@ -385,9 +385,8 @@ public class SocialItemBean implements MultiItemEntity {
         JSONArray jsonArray=jsonObject.optJSONArray("images");
         // Index 2 is the third image. optString gives an empty string when the array is shorter.
         // For example, ["a","b"] gives type 1 and ["a","b","c"] gives type 0.
-        String aImage = jsonArray == null ? "" : jsonArray.optString(2);
-        boolean flag= StringUtils.isEmpty(aImage);
-        return flag ? 1:0;
+        String thirdImage = jsonArray == null ? "" : jsonArray.optString(2);
+        return StringUtils.isEmpty(thirdImage) ? 1:0;
     }
 
     public static class ReplyList{
