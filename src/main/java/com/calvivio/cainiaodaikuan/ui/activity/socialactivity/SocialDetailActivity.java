@@ -336,14 +336,14 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
             }else {
                 Log.e("positionll",""+position);
 
-                // This branch only runs when position is before the last index, so temp is always
+                // This branch only runs when position is before the last index, so next is always
                 // position + 1. The clamp only matters if that rule changes.
-                int temp = position + 1 >= imagePaths.size() ? (imagePaths.size() - 1) : position + 1;
+                int next = position + 1 >= imagePaths.size() ? (imagePaths.size() - 1) : position + 1;
                 // An empty path ends the chain early and is not added.
-                if (StringUtils.isEmpty(imagePaths.get(temp))) {
+                if (StringUtils.isEmpty(imagePaths.get(next))) {
                     compressing = false;
                 } else{
-                    compressAndAdd(imagePaths, temp);
+                    compressAndAdd(imagePaths, next);
                 }
 
             }
@@ -871,10 +871,10 @@ public class SocialDetailActivity extends BaseActivity implements ShareManager.S
             userSocialView.setVisibility(View.VISIBLE);
             ImageView current = null;
             userContentView.setText(postData.optString("content"));
-            String js = postData.optString("images");
+            String imagesText = postData.optString("images");
             // "images" is a JSON array held as a string. If it fails to parse, no pictures are
             // shown, but the text content set above remains.
-            JSONArray imagesList = new JSONArray(js);
+            JSONArray imagesList = new JSONArray(imagesText);
 
             // The first four entries map onto the four fixed image views, and only those views are
             // made visible.
