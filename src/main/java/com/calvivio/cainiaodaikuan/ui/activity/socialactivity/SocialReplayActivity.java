@@ -51,9 +51,9 @@ public class SocialReplayActivity extends BaseActivity {
     private ContainsEmojiEditText contentEdit;
     private JsonArray recordArray;
     /**
-     * An empty replyId means the reply targets the post itself rather than a specific reply.
+     * An empty parentReplyId means the reply targets the post itself rather than a specific reply.
      */
-    private String postId, parentId, replyId = "";
+    private String postId, parentId, parentReplyId = "";
     /**
      * Last page merged into the list. Load-more asks for page + 1, and page only advances once
      * that page comes back non-empty.
@@ -87,8 +87,8 @@ public class SocialReplayActivity extends BaseActivity {
             public void onReply(String userId, String nickname, String replyName, String replyItemId) {
                 if (checkProfileComplete()) {
                     // 开始回复
-                    replyId = userId;
-                    // The replied user's id becomes replyId, while replyPostId stays this screen's
+                    parentReplyId = userId;
+                    // The replied user's id becomes parentReplyId; replyPostId stays this screen's
                     // post id.
                     SocialReplayActivity.this.replyPostId = SocialReplayActivity.this.postId;
                     SocialReplayActivity.this.replyUserId = replyItemId;
@@ -372,15 +372,15 @@ public class SocialReplayActivity extends BaseActivity {
                 if (StringUtils.isEmpty(content)) {
                     // With empty input the reply target falls back to the post itself, so a
                     // half-started reply to a comment is dropped.
-                    replyId = "";
+                    parentReplyId = "";
                     replyPostId = postId;
                     replyUserId = postId;
                     ToastUtils.showToast(activity, "回帖内容不能为空哦~");
                     return;
                 } else {
                     // With no reply chosen, the post id serves as replyPostId and as replyUserId.
-                    if (StringUtils.isEmpty(replyId)) {
-                        replyId = "";
+                    if (StringUtils.isEmpty(parentReplyId)) {
+                        parentReplyId = "";
                         replyPostId = postId;
                         replyUserId = postId;
                     }
@@ -405,10 +405,10 @@ public class SocialReplayActivity extends BaseActivity {
                 // Ensures the reload after a reply starts from page 1 and replaces the list.
                 isLoadingMore = false;
                 page = 1;
-                requestHelper.request(ApiPaths.REPLY, UserManager.token, content, replyId, replyPostId, replyUserId, "");
+                requestHelper.request(ApiPaths.REPLY, UserManager.token, content, parentReplyId, replyPostId, replyUserId, "");
                 // Cleared right after sending, so the next reply defaults to the post unless a
                 // reply is picked again.
-                replyId = "";
+                parentReplyId = "";
                 KeyboardUtils.hideKeyboard(headerImage);
                 break;
             case R.id.ll_unedit:
