@@ -51,10 +51,10 @@ public class ReplyAdapter2 extends BaseQuickAdapter<ReplayBean, BaseViewHolder> 
             public void onClick(View v) {
             }
         };
-        String fstStr = name + " : ";
-        String str = fstStr + text;
-        SpannableString spannableString = new SpannableString(str);
-        int end = fstStr.length();
+        String prefix = name + " : ";
+        String fullText = prefix + text;
+        SpannableString spannableString = new SpannableString(fullText);
+        int end = prefix.length();
         NameClickSpan clickSpan = new NameClickSpan(onClicklistener);
         spannableString.setSpan(clickSpan, 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
