@@ -62,8 +62,8 @@ public class PicActivity extends BaseActivity {
 			for (int i = 0; i < pageCount; i++) {
 				View view = View.inflate(context, R.layout.ac_picitem, null);
 				ImageView img = (ImageView) view.findViewById(R.id.img);
-				String jsonUrl = imgJsonArr.optString(i);
-				Glide.with(context).load(jsonUrl).placeholder(R.mipmap.empty_img).skipMemoryCache(true).into(img);
+				String imageUrl = imgJsonArr.optString(i);
+				Glide.with(context).load(imageUrl).placeholder(R.mipmap.empty_img).skipMemoryCache(true).into(img);
 				imgList.add(view);
 			}
 
@@ -88,8 +88,8 @@ public class PicActivity extends BaseActivity {
 			});
 			countText.setText((currentPosition + 1) + "/" + pageCount);
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}
