@@ -88,13 +88,13 @@ public class ReplyAdapter extends BaseListAdapter {
             if (null == convertView) {
                 holder = new ViewHolder();
                 convertView = View.inflate(activity, R.layout.ac_single_tv, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv);
+                holder.replyText = (TextView) convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             }else holder= (ViewHolder) convertView.getTag();
-            holder.nameView.setText(buildNameSpan(user.optString("nickname"), object.optString("content")));
+            holder.replyText.setText(buildNameSpan(user.optString("nickname"), object.optString("content")));
             // Listeners are set on every bind so they hold this position's user and reply. A view
             // reused for another row must not keep the old ones.
-            holder.nameView.setOnClickListener(new View.OnClickListener() {
+            holder.replyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Passes the user id, the nickname, null for the reply name, and the reply's
@@ -123,6 +123,6 @@ public class ReplyAdapter extends BaseListAdapter {
     }
 
     public class ViewHolder {
-        public TextView nameView;
+        public TextView replyText;
     }
 }
