@@ -32,10 +32,10 @@ public class NormalProblemActivity extends BaseActivity implements View.OnClickL
 		problemContent1 = findViewById(R.id.ll_1_content);
 	    problemContent2 = findViewById(R.id.ll_2_content);
 		problemContent3 =  findViewById(R.id.ll_3_content);
-		problemContent7 = findViewById(R.id.ll_4_content);
+		problemContent4 = findViewById(R.id.ll_4_content);
 		problemContent5 = findViewById(R.id.ll_5_content);
 		problemContent6 = findViewById(R.id.ll_6_content);
-		problemContent7Item = findViewById(R.id.ll_7_content);
+		problemContent7 = findViewById(R.id.ll_7_content);
 		problemContent8 = findViewById(R.id.ll_8_content);
 		problemContent9 = findViewById(R.id.ll_9_content);
 		problemContent10 = findViewById(R.id.ll_10_content);
@@ -45,10 +45,10 @@ public class NormalProblemActivity extends BaseActivity implements View.OnClickL
 	private View problemContent1;
 	private View problemContent2;
 	private View problemContent3;
-	private View problemContent7;
+	private View problemContent4;
 	private View problemContent5;
 	private View problemContent6;
-	private View problemContent7Item;
+	private View problemContent7;
 	private View problemContent8;
 	private View problemContent9;
 	private View problemContent10;
@@ -84,7 +84,7 @@ public class NormalProblemActivity extends BaseActivity implements View.OnClickL
 			content = problemContent3;
 			break;
 		case R.id.ll_4:
-			content = problemContent7;
+			content = problemContent4;
 			break;
 		case R.id.ll_5:
 			content = problemContent5;
@@ -93,7 +93,7 @@ public class NormalProblemActivity extends BaseActivity implements View.OnClickL
 			content = problemContent6;
 			break;
 		case R.id.ll_7:
-			content = problemContent7Item;
+			content = problemContent7;
 			break;
 		case R.id.ll_8:
 			content = problemContent8;
