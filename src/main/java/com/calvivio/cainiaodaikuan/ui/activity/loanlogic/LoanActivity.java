@@ -49,19 +49,19 @@ public class LoanActivity extends BaseActivity {
     /*
      * 个体户/企业主信息
      */
-    private BusinessLoanFragment dataFragment;
+    private BusinessLoanFragment businessFragment;
     /*
      * 学生信息
      */
-    private StudentInfoFragment confirmFragment;
+    private StudentInfoFragment studentFragment;
     /*
      * 上班族/公务员信息
      */
-    private WorkerInfoFragment identifyFragment;
+    private WorkerInfoFragment workerFragment;
     /*
      * 自由职业信息
      */
-    private FreeLoanFragment contactFragment;
+    private FreeLoanFragment freelanceFragment;
     /*
      * 提交成功
      */
@@ -86,11 +86,11 @@ public class LoanActivity extends BaseActivity {
      * range, so no identity value can reach them.
      */
     private final int basicStep = -1;
-    private final int identifyStepOne = 1;
-    private final int identifyStepTwo = 2;
-    private final int dataStep = 4;
-    private final int contactStep = 3;
-    private final int confirmStep = 0;
+    private final int workerStep = 1;
+    private final int civilServantStep = 2;
+    private final int businessStep = 4;
+    private final int freelanceStep = 3;
+    private final int studentStep = 0;
     private final int successStep = 6;
 
     private LoadingDialog loadingDialog;
@@ -103,16 +103,16 @@ public class LoanActivity extends BaseActivity {
     protected void initParams() {
         localLoan = UserLocalLoanBean.getInstance();
         basicFragment = new LoanBasicFragment();
-        dataFragment = new BusinessLoanFragment();
-        confirmFragment = new StudentInfoFragment();
-        identifyFragment = new WorkerInfoFragment();
-        contactFragment = new FreeLoanFragment();
+        businessFragment = new BusinessLoanFragment();
+        studentFragment = new StudentInfoFragment();
+        workerFragment = new WorkerInfoFragment();
+        freelanceFragment = new FreeLoanFragment();
         successFragment = new LoanSubmitSuccessFragment();
         basicFragment.setLoanActivity(this);
-        dataFragment.setLoanActivity(this);
-        confirmFragment.setLoanActivity(this);
-        identifyFragment.setLoanActivity(this);
-        contactFragment.setLoanActivity(this);
+        businessFragment.setLoanActivity(this);
+        studentFragment.setLoanActivity(this);
+        workerFragment.setLoanActivity(this);
+        freelanceFragment.setLoanActivity(this);
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("提交中...");
@@ -168,47 +168,47 @@ public class LoanActivity extends BaseActivity {
                 stepTwoImage.setSelected(false);
                 stepThreeImage.setSelected(false);
                 break;
-            case dataStep:
-                if (!dataFragment.isAdded()) {
-                    transaction.add(R.id.content, dataFragment);
+            case businessStep:
+                if (!businessFragment.isAdded()) {
+                    transaction.add(R.id.content, businessFragment);
                 } else {
-                    transaction.show(dataFragment);
+                    transaction.show(businessFragment);
                 }
-                currentFragment = dataFragment;
+                currentFragment = businessFragment;
                 stepOneImage.setSelected(false);
                 stepTwoImage.setSelected(true);
                 stepThreeImage.setSelected(false);
                 break;
-            case confirmStep:
-                if (!confirmFragment.isAdded()) {
-                    transaction.add(R.id.content, confirmFragment);
+            case studentStep:
+                if (!studentFragment.isAdded()) {
+                    transaction.add(R.id.content, studentFragment);
                 } else {
-                    transaction.show(confirmFragment);
+                    transaction.show(studentFragment);
                 }
-                currentFragment = confirmFragment;
+                currentFragment = studentFragment;
                 stepOneImage.setSelected(false);
                 stepTwoImage.setSelected(true);
                 stepThreeImage.setSelected(false);
                 break;
-            case identifyStepOne:
-            case identifyStepTwo:
-                if (!identifyFragment.isAdded()) {
-                    transaction.add(R.id.content, identifyFragment);
+            case workerStep:
+            case civilServantStep:
+                if (!workerFragment.isAdded()) {
+                    transaction.add(R.id.content, workerFragment);
                 } else {
-                    transaction.show(identifyFragment);
+                    transaction.show(workerFragment);
                 }
-                currentFragment = identifyFragment;
+                currentFragment = workerFragment;
                 stepOneImage.setSelected(false);
                 stepTwoImage.setSelected(true);
                 stepThreeImage.setSelected(false);
                 break;
-            case contactStep:
-                if (!contactFragment.isAdded()) {
-                    transaction.add(R.id.content, contactFragment);
+            case freelanceStep:
+                if (!freelanceFragment.isAdded()) {
+                    transaction.add(R.id.content, freelanceFragment);
                 } else {
-                    transaction.show(contactFragment);
+                    transaction.show(freelanceFragment);
                 }
-                currentFragment = contactFragment;
+                currentFragment = freelanceFragment;
                 stepOneImage.setSelected(false);
                 stepTwoImage.setSelected(true);
                 stepThreeImage.setSelected(false);
@@ -272,7 +272,7 @@ public class LoanActivity extends BaseActivity {
                     if (pendingFragment.shouldLoadData()) {
                         if (pendingFragment == basicFragment) {//填完基础信息后，切换至对应身份的页面
                             switchStep(Integer.parseInt(localLoan.getUserIdentity()));
-                        } else if (pendingFragment == confirmFragment) {
+                        } else if (pendingFragment == studentFragment) {
                             showConfirmSubmitDialog(300, 192, "友情提示", AppConfig.appName + "经理帮您借钱\n成功放款后需要收取手续费哦!\n放款失败不会收取任何费用!", " 取消 ", "确认提交");
                         } else {
                             submitLoan();
@@ -318,7 +318,7 @@ public class LoanActivity extends BaseActivity {
     }
 
     /**
-     * The loading dialog opened here is dismissed in both onRequestSuccess and onRequestError.
+     * The loading dialog opened here is dismissed in both onSuccess and onFailure.
      */
     private void submitLoan() {
         loadingDialog.show();
