@@ -69,7 +69,7 @@ public class HomeFragment extends BaseFragment {
     private JSONArray categoryJson;
     private View headerView;
     private ProduceStarAdapter produceAdapter;
-    private boolean hasMore;//是否正在加载更多
+    private boolean loadingMore;//是否正在加载更多
     private TextView getMoneyAll;//全部金额
     private TextView getMoneyLower;//2000元以下
     private TextView getMoneyMore2000;//2000-5000
@@ -89,13 +89,13 @@ public class HomeFragment extends BaseFragment {
     public final String mainBannerAction = "MainBanner";
     private ArrayList<ScrollProductBean> scrollProductBeen;
     private String[] cityName;
-    private String[] firstname;
-    private String[] paragraph;
+    private String[] surnames;
+    private String[] salutations;
 
     /**
      * Pools for the random ticker lines built in handleHomeData. A value listed more than once is
-     * drawn more often: 上海 appears many times in cityName, 周 twice in firstname, and 先生 is 5 of
-     * the 7 entries in paragraph.
+     * drawn more often: 上海 appears many times in cityName, 周 twice in surnames, and 先生 is 5 of
+     * the 7 entries in salutations.
      */
     public HomeFragment() {
         //用户隐私模拟数据
@@ -106,9 +106,9 @@ public class HomeFragment extends BaseFragment {
                 "上海", "上海", "上海", "上海", "上海", "上海", "上海", "上海", "上海", "上海", "上海", "上海", "上海",
                 "上海", "上海", "上海", "上海", "江门", "沈阳", "泉州", "洛阳", "济南",
                 "济宁", "海口", "淄博", "深圳", "温州", "湖州", "珠海", "烟台", "石家庄", "福州", "绍兴", "绵阳", "西安", "贵阳", "长沙", "青岛", "郑州", "长春"};
-        firstname = new String[]{"李", "王", "张", "刘", "程", "杨", "赵", "黄", "周", "吴", "徐", "孙", "胡", "周",
+        surnames = new String[]{"李", "王", "张", "刘", "程", "杨", "赵", "黄", "周", "吴", "徐", "孙", "胡", "周",
                 "苏", "卢", "蒋", "蔡", "白", "丘", "龚", "邵", "万", "段", "廖", "钟", "丁", "沈", "彭", "邓", "梁"};
-        paragraph = new String[]{"先生", "女士", "先生", "女士", "先生", "先生", "先生"};
+        salutations = new String[]{"先生", "女士", "先生", "女士", "先生", "先生", "先生"};
     }
 
     private void initRecommendAdapter() {
@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment {
         produceAdapter = new ProduceStarAdapter(R.layout.item_lv_mainfg_recomand, activity);
         //此处开启加载更多功能
         produceAdapter.setOnLoadMoreListener(new LoadMoreListener());
-        produceAdapter.openLoadAnimation(1);
+        produceAdapter.openLoadAnimation(com.chad.library.adapter.base.BaseQuickAdapter.ALPHAIN);
     }
 
     private View initTopData() {
@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment {
         rootView.findViewById(R.id.img_notice).setOnClickListener(this);
         rootView.findViewById(R.id.img_notice_round_bg).setOnClickListener(this);
         //此处加载空白页面
-        emptyView = (View) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
         emptyView.setOnClickListener(this);
         tvEmpty = (TextView) rootView.findViewById(R.id.tv_empty);
 
@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment {
                 // Opening a product needs a login token. Without one, the login screen opens
                 // instead.
                 if (!StringUtils.isEmpty(UserManager.token)) {
-                    ProduceBean produceBean = (ProduceBean) (produceAdapter.getItem(position));
+                    ProduceBean produceBean = produceAdapter.getItem(position);
 
                     trackProductClick(produceBean.getProductName(), produceBean.getTittle(), produceBean.getKey(), "产品点击");
 
@@ -220,10 +220,10 @@ public class HomeFragment extends BaseFragment {
         srlRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh restarts at page 1 and clears hasMore, so the first page that comes
+                // A refresh restarts at page 1 and clears loadingMore, so the first page that comes
                 // back replaces the list instead of being appended.
                 currentPage = 1;
-                hasMore = false;
+                loadingMore = false;
                 requestHelper.requestIndex("user/index", AppConfig.versionName, false);
                 requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, currentPage, 6);
             }
@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment {
         requestHelper.requestWithToken(ApiPaths.GET_INFO, UserManager.token);
         //发起同步主页数据的请求
         requestHelper.requestIndex("user/index", AppConfig.versionName, false);
-        hasMore = false;
+        loadingMore = false;
         currentPage = 1;
         // Product pages are requested 6 at a time. Page 1 here, then the load-more listener
         // advances it.
@@ -396,11 +396,11 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onLoadMoreRequested() {
-            // hasMore works as an in-flight flag here. While it is true, further load-more calls
+            // loadingMore is an in-flight flag here. While it is true, further load-more calls
             // are ignored. onSuccess and onFailure for the product list and the refresh listener
             // clear it.
-            if (!hasMore) {
-                hasMore = true;
+            if (!loadingMore) {
+                loadingMore = true;
                 currentPage++;
                 requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, currentPage, 6);
             }
@@ -408,9 +408,8 @@ public class HomeFragment extends BaseFragment {
     }
 
 
-    private void handleHomeData(JSONObject jsonObject) {
+    private void handleHomeData(JSONObject json) {
         //主页的数据
-        JSONObject json = jsonObject;
         if (json != null) {
             // optInt and optString give 0 and "" for missing keys, so these global AppConfig
             // values are reset whenever the server omits them.
@@ -455,11 +454,11 @@ public class HomeFragment extends BaseFragment {
                     scrollProductBean.setLoanScopeStart(jsonObj.optInt("loanScopeStart"));
 
                     //设置姓名
-                    int index = random.nextInt(firstname.length);
-                    scrollProductBean.setPersonName(firstname[index]);
+                    int index = random.nextInt(surnames.length);
+                    scrollProductBean.setPersonName(surnames[index]);
                     //设置先生女士，随机数据
-                    int sexIndex = random.nextInt(paragraph.length);
-                    scrollProductBean.setPersonSex(paragraph[sexIndex]);
+                    int sexIndex = random.nextInt(salutations.length);
+                    scrollProductBean.setPersonSex(salutations[sexIndex]);
                     //设置城市
                     int cityIndex = random.nextInt(cityName.length);
                     scrollProductBean.setPersonCity(cityName[cityIndex]);
@@ -470,11 +469,11 @@ public class HomeFragment extends BaseFragment {
                     // element, so nextInt below never gets 0. Example: "1000,\n3000" becomes
                     // "1000,3000", and the loan shown is 1000 or 3000.
                     loanScopeGrads = loanScopeGrads.replace("\n", "");
-                    String strings[] = loanScopeGrads.split(",");
+                    String[] amounts = loanScopeGrads.split(",");
                     //产生随机数。
-                    int lengthsindex = random.nextInt(strings.length);
+                    int amountIndex = random.nextInt(amounts.length);
 
-                    scrollProductBean.setPersonLoan(strings[lengthsindex]);
+                    scrollProductBean.setPersonLoan(amounts[amountIndex]);
                     //添加到list
                     scrollProductBeen.add(scrollProductBean);
                 }
@@ -589,9 +588,9 @@ public class HomeFragment extends BaseFragment {
                 if (lists == null || lists.size() == 0) {
                     produceAdapter.loadMoreEnd();
                 } else {
-                    // hasMore false means the response is page 1 (first load or refresh), so it
+                    // loadingMore false means the response is page 1 (first load or refresh), so it
                     // replaces the list. True means a load-more page, which is appended.
-                    if (!hasMore) {
+                    if (!loadingMore) {
                         //重新加载
                         produceAdapter.setNewData(lists);
                     } else {
@@ -600,7 +599,7 @@ public class HomeFragment extends BaseFragment {
                         produceAdapter.loadMoreComplete();
                     }
                 }
-                hasMore = false;
+                loadingMore = false;
             } else {
                 //主页请求成功
                 handleHomeData(data);
@@ -622,8 +621,8 @@ public class HomeFragment extends BaseFragment {
             //加载失败，回退页码
             currentPage--;
             currentPage = (currentPage > 1 ? currentPage : 1);
-            if (hasMore && ApiPaths.GET_LOAN_PLATFORMS.equals(tag)) {
-                hasMore = false;
+            if (loadingMore && ApiPaths.GET_LOAN_PLATFORMS.equals(tag)) {
+                loadingMore = false;
                 produceAdapter.loadMoreFail();
                 return;
             }
