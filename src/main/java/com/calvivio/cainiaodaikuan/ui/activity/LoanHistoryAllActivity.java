@@ -34,18 +34,18 @@ public class LoanHistoryAllActivity extends BaseActivity {
     private ListView mainListView;
     private ListView thirdListView;
 
-    private boolean hasData = true;
+    private boolean noRecords = true;
 
     /**
      * Handles both requests from initData. Any url other than user/getOrders is treated as the
      * loan-records reply.
      */
     @Override
-    public void onSuccess(String url, JSONObject f) {
+    public void onSuccess(String url, JSONObject response) {
         // Shows the main list again in case an earlier failure hid it.
         mainListView.setVisibility(View.VISIBLE);
         if ("user/getOrders".equals(url)) {
-            JSONObject data = f.optJSONObject("data");
+            JSONObject data = response.optJSONObject("data");
 
             JSONArray records = data.optJSONArray("records");
             orderAdapter.setData(records);
@@ -53,11 +53,11 @@ public class LoanHistoryAllActivity extends BaseActivity {
             orderAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
 
-            // hasData stays true until either reply brings a non-empty records array. After that
+            // noRecords stays true until either reply brings a non-empty records array. After that
             // it is never set back, so a later empty refresh keeps the empty view hidden.
-            if (hasData) {
+            if (noRecords) {
                 if (records != null && records.length() > 0) {
-                    hasData = false;
+                    noRecords = false;
                 }
             }
 
@@ -70,14 +70,14 @@ public class LoanHistoryAllActivity extends BaseActivity {
 
 
         } else {
-            JSONObject data = f.optJSONObject("data");
+            JSONObject data = response.optJSONObject("data");
             JSONArray records = data.optJSONArray("records");
             loanRecordAdapter.setData(records);
             loanRecordAdapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
-            if (hasData) {
+            if (noRecords) {
                 if (records != null && records.length() > 0) {
-                    hasData = false;
+                    noRecords = false;
                 }
             }
         }
@@ -88,7 +88,7 @@ public class LoanHistoryAllActivity extends BaseActivity {
         }
         // The empty-state view is shown only while no non-empty records have arrived from either
         // request.
-        if (!hasData) {
+        if (!noRecords) {
             noInfoLayout.setVisibility(View.INVISIBLE);
         } else {
             noInfoLayout.setVisibility(View.VISIBLE);
