@@ -37,8 +37,8 @@ public class LoginNewActivity extends BaseActivity {
      * screen.
      */
     @Override
-    public void onSuccess(String url, JSONObject f) {
-        JSONObject data = f.optJSONObject("data");
+    public void onSuccess(String url, JSONObject response) {
+        JSONObject data = response.optJSONObject("data");
         UserManager.getInstance().updateUser(data);
         ToastUtils.showToast(activity, "登陆成功");
         if (loadingDialog != null) {
