@@ -68,7 +68,7 @@ public class LoanDetailActivity extends BaseActivity {
 
 
     /**
-     * Formats milliseconds as hh：mm：ss with a full-width colon, which TimaskTime splits on, so
+     * Formats milliseconds as hh：mm：ss with a full-width colon, which CountdownTask splits on, so
      * both must change together. Example: 3,725,000 ms is 3725 s, which is 62 min 5 s, which is 1
      * h 2 min, giving "01：02：05". Sub-second remainders are dropped, and hours above 99 print with
      * more digits.
@@ -106,7 +106,7 @@ public class LoanDetailActivity extends BaseActivity {
         Long applyTime = Long.parseLong(time);
 
         // 距离申请时间一天没改变状态
-        if ((Long.valueOf(currentTime - applyTime)) > 24 * 60 * 60 * 1000) {
+        if (currentTime - applyTime > 24 * 60 * 60 * 1000) {
             blueStatusView.setText("暂无人接单");
             statusImage.setBackgroundResource(R.mipmap.img_noget);
             statusView.setText("暂无人接单,请耐心等待!"
@@ -133,7 +133,7 @@ public class LoanDetailActivity extends BaseActivity {
             remainingMillis = applyTime + 24 * 60 * 60 * 1000 - currentTime;
             // 倒计时
             countdownTimer = new Timer();
-            countdownTask = new TimaskTime();
+            countdownTask = new CountdownTask();
             // The first tick runs at once, then one runs every 1000 ms on the Timer's own thread.
             countdownTimer.schedule(countdownTask, 0, 1000);
         }
@@ -144,7 +144,7 @@ public class LoanDetailActivity extends BaseActivity {
      * Each tick posts either three field messages or one reset, then takes 1000 off the remaining
      * time. The count follows ticks, not the clock.
      */
-    class TimaskTime extends TimerTask {
+    class CountdownTask extends TimerTask {
         public void run() {
             // Once the time runs out, the task keeps posting the reset every second until it is
             // cancelled.
@@ -153,8 +153,8 @@ public class LoanDetailActivity extends BaseActivity {
                 msg.what = 3;
                 countdownHandler.sendMessage(msg);
             } else {
-                String command = formatDuration(remainingMillis);
-                String[] split = command.split("：");
+                String duration = formatDuration(remainingMillis);
+                String[] split = duration.split("：");
                 for (int i = 0; i < split.length; i++) {
                     Message msg = Message.obtain();
                     if (i == 0) {
