@@ -14,7 +14,7 @@ public class ProductDetailHelper implements NetCallback {
 	private Activity activity;
 	private JSONObject data;
 	private LoadingDialog loadingDialog;
-	protected ApiRequester callback;
+	protected ApiRequester requestHelper;
 	private static ProductDetailHelper instance;
 
 	private ProductDetailHelper() {
@@ -39,7 +39,7 @@ public class ProductDetailHelper implements NetCallback {
 		activity = act;
 		data = json;
 		loadingDialog = dialog;
-		callback = apiRequester;
+		requestHelper = apiRequester;
 	}
 
 	@Override
