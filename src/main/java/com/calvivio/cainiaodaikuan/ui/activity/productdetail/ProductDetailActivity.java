@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.example.hc.rating.Star;
 import com.google.android.flexbox.FlexboxLayout;
 import com.umeng.analytics.MobclickAgent;
@@ -288,9 +287,8 @@ public class ProductDetailActivity extends BaseActivity {
 			}.getType());
 		} else {
 			pdata = data.optJSONObject("data");
-			// A 0 visibility is View.VISIBLE, so the error view covers the page.
 			if (pdata == null) {
-				emptyView.setVisibility(0);
+				emptyView.setVisibility(View.VISIBLE);
 				tvEmpty.setText("加载失败,服务器异常!");
 			} else {
 				initExtra();
@@ -310,7 +308,7 @@ public class ProductDetailActivity extends BaseActivity {
 		} else if ("user/getLoanPlatformComments".equals(apiPath)) {
 
 		} else {
-			emptyView.setVisibility(0);
+			emptyView.setVisibility(View.VISIBLE);
 			tvEmpty.setText("加载失败,请检查网络状态!");
 
 		}
@@ -422,7 +420,7 @@ public class ProductDetailActivity extends BaseActivity {
 		loanTerm = "0";
 		// starPoints is stored at ten times scale. For example, 45 becomes 4.5 stars.
 		star.setMark(pdata.optInt("starPoints") / 10.0f);
-		requestManager.load(pdata.optString("icon")).placeholder(R.mipmap.empty_img).transform(new BitmapTransformation[]{new RoundedBitmapTransformation(context, 5)}).into(imgProduct);
+		requestManager.load(pdata.optString("icon")).placeholder(R.mipmap.empty_img).transform(new RoundedBitmapTransformation(context, 5)).into(imgProduct);
 
 
 		// Each label is added as a new view. "".split(",") returns one empty element, so an empty
