@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.hc.rating.Star;
 import com.utils.module.StringUtils;
@@ -290,13 +289,13 @@ public class CommentActivity extends BaseActivity {
                 imageLoader
                         .load(Integer.valueOf(R.mipmap.qianniaoxianjindai))
                         .placeholder(R.mipmap.empty_img)
-                        .transform(new BitmapTransformation[]{new RoundedBitmapTransformation(this.context, 5)})
+                        .transform(new RoundedBitmapTransformation(this.context, 5))
                         .into(imgProduce);
             } else {
                 tvProduceName.setText(job.optString("tittle"));
                 imageLoader.load(job.optString("icon"))
                         .placeholder(R.mipmap.empty_img)
-                        .transform(new BitmapTransformation[]{new RoundedBitmapTransformation(this.context, 5)})
+                        .transform(new RoundedBitmapTransformation(this.context, 5))
                         .into(imgProduce);
             }
             // Arrays.asList returns a fixed-size list backed by the array. The click handlers only
