@@ -44,7 +44,7 @@ public class LoabWebItemActivity extends BaseActivity {
 
     private void initAdapter() {
         produceAdapter = new ProduceAdapter(R.layout.fg_choose, null, activity);
-        produceAdapter.openLoadAnimation(1);
+        produceAdapter.openLoadAnimation(com.chad.library.adapter.base.BaseQuickAdapter.ALPHAIN);
     }
     private void onNoData(){
 

@@ -161,7 +161,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     private void initAdapter() {
         noticeAdapter = new SystemNoticeAdapter(R.layout.sys_noticere, null);
         noticeAdapter.setOnLoadMoreListener(new LoadMoreListener());
-        noticeAdapter.openLoadAnimation(1);
+        noticeAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TestActivity extends BaseActivity {
     private void initAdapters() {
         adapter = new ProduceAdapter2(R.layout.item_lv_mainfg_recomand);
         adapter.setOnLoadMoreListener(new TestLoadMoreListener());
-        adapter.openLoadAnimation(1);
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
 
         tagAdapter = new StringAdapter(R.layout.item_recommendtag);
     }

@@ -269,7 +269,7 @@ public class LoanChooseFragment extends BaseFragment {
     private void initAdapter() {
         produceAdapter = new ProduceAdapter(R.layout.fg_choose, null, activity);
         produceAdapter.setOnLoadMoreListener(new LoadMoreListener());
-        produceAdapter.openLoadAnimation(1);
+        produceAdapter.openLoadAnimation(com.chad.library.adapter.base.BaseQuickAdapter.ALPHAIN);
     }
 
     private class LoadMoreListener implements com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener {
