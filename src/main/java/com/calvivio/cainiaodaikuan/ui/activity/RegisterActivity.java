@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void onClick(View v) {
-        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(phoneEdit.getWindowToken(), 2);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(phoneEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         switch (v.getId()) {
             case R.id.next_text:
                 phone = phoneEdit.getText().toString();
