@@ -1,7 +1,6 @@
 package com.calvivio.cainiaodaikuan.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -39,7 +38,7 @@ public class SupplementNewActivity extends BaseActivity {
 
     /**
      * The upload key and token are filled in only when the upload-token response arrives (see
-     * onRequestSuccess). Until then both stay null.
+     * onSuccess). Until then both stay null.
      */
     private TextView usernameText;
     private CircularImage headerImage;
@@ -183,11 +182,11 @@ public class SupplementNewActivity extends BaseActivity {
             ToastUtils.showToast(activity, "头像设置成功");
             JSONObject jsonObject = jo.optJSONObject("data");
             UserManager.getInstance().updateUser(jsonObject);
-            Glide.get((Context) activity).clearMemory();
+            Glide.get(activity).clearMemory();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) activity).clearDiskCache();
+                    Glide.get(activity).clearDiskCache();
                 }
             }).start();
             loadingDialog.dismiss();
@@ -219,11 +218,11 @@ public class SupplementNewActivity extends BaseActivity {
     /**
      * 处理选好的图片，大于400K先压缩，然后上传七牛
      */
-    private void handleSelectedImage(String small) {
-        double imgSize = FileSizeUtils.getFileSize(small, 2);
+    private void handleSelectedImage(String path) {
+        double imgSize = FileSizeUtils.getFileSize(path, 2);
         if (imgSize > 400) {  //大于400K 去压缩
             Luban.get(this)
-                    .load(new File(small))                     //传入要压缩的图片
+                    .load(new File(path))                     //传入要压缩的图片
                     .putGear(3)                        //压缩档位
                     .setCompressListener(new OnCompressListener() {
                         @Override
@@ -247,18 +246,18 @@ public class SupplementNewActivity extends BaseActivity {
         } else {
             // The local image is shown as the avatar before the upload has finished.
             Glide.with(context)
-                    .load(small).placeholder(R.mipmap.default_head).centerCrop()
+                    .load(path).placeholder(R.mipmap.default_head).centerCrop()
                     .into(headerImage);
-            uploadFile(small, fileName, uploadToken);
+            uploadFile(path, fileName, uploadToken);
         }
     }
 
     /**
-     * key is the server-issued fileName. The third argument, img, carries the upload token.
+     * key is the server-issued fileName and token the upload token.
      */
-    private void uploadFile(String path, String key, String img) {
+    private void uploadFile(String path, String key, String token) {
         Log.e("feafeafea","path "+path+"  key  "+key);
-        uploadManager.put(path, key, img, new UpCompletionHandler() {
+        uploadManager.put(path, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
                 Log.e("feafeafea", "  key " + key + ",\r\n  info" + info + ",\r\n   res" + res);
