@@ -319,28 +319,26 @@ public class LoanChooseFragment extends BaseFragment {
         }
     }
 
-    public void showWithSlideAnimation(View rootView) {
+    public void showWithSlideAnimation(View grid) {
 
-        // rootView here is the parameter, the grid being shown, and hides the fragment's own
-        // rootView field.
-        rootView.setVisibility(View.VISIBLE);
+        grid.setVisibility(View.VISIBLE);
 
-        SpringChain animatorSet = SpringChain.create();
-        animatorSet.addSpring(new com.facebook.rebound.SimpleSpringListener() {
+        SpringChain springChain = SpringChain.create();
+        springChain.addSpring(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void onSpringUpdate(com.facebook.rebound.Spring k) {
-                rootView.setTranslationY(-(float) k.getCurrentValue());
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                grid.setTranslationY(-(float) spring.getCurrentValue());
             }
         });
 
-        List<com.facebook.rebound.Spring> springs = animatorSet.getAllSprings();
+        List<com.facebook.rebound.Spring> springs = springChain.getAllSprings();
 
         for (int i = 0, len = springs.size(); i < len; i++) {
             com.facebook.rebound.Spring spr = springs.get(i);
             spr.setCurrentValue(300.0);
         }
-        SpringChain spring = animatorSet.setControlSpringIndex(0);
-        spring.getControlSpring().setEndValue(0.0);
+        SpringChain chain = springChain.setControlSpringIndex(0);
+        chain.getControlSpring().setEndValue(0.0);
     }
 
     private void hideGrids() {
@@ -357,14 +355,14 @@ public class LoanChooseFragment extends BaseFragment {
         window.setAttributes(lp);
     }
 
-    public void restoreSelection(String id, int position, String toString) {
+    public void restoreSelection(String id, int position, String label) {
         // Needs the config response first, because plantList index 0 must exist. position indexes
         // firstList (0 to 4). The type filter and sort order are reset to their first entries.
         if (plantList.size() == 0) return;
         firstId = id;
         loadingDialog.show();
         firstSelected = position;
-        firstText.setText(toString);
+        firstText.setText(label);
 
         firstAdapter.setSelectedPosition(firstSelected);
         firstAdapter.notifyDataSetChanged();
@@ -540,7 +538,7 @@ public class LoanChooseFragment extends BaseFragment {
         // Every path other than the event and the config request is handled as a loanPlatforms
         // product page.
         showProducts(response);
-        // Any successful product response hides the empty view that handleError shows.
+        // Any successful product response hides the empty view that onFailure shows.
         emptyView.setVisibility(View.INVISIBLE);
     }
 
@@ -589,7 +587,7 @@ public class LoanChooseFragment extends BaseFragment {
     }
 
     @Override
-    public void onFailure(String path, JSONObject response, String errorCode) {
+    public void onFailure(String path, JSONObject response, String message) {
         if ("user/addEvent".equals(path)) return;
         // The refresh spinner and loading dialog are cleared here too, so a failed request never
         // leaves them showing.
