@@ -30,7 +30,7 @@ public class SystemNoticeAdapter extends BaseQuickAdapter<SystemNoticeBean, Base
         baseViewHolder.setText(R.id.tv_needs, systemNoticeBean.getTittle());
         baseViewHolder.setText(R.id.tv_time, systemNoticeBean.getPublishTime());
         ImageView img = (ImageView) baseViewHolder.getView(R.id.img);
-        // requestManager is filled from b on the first bind and reused for every later row.
+        // requestManager is filled on the first bind and reused for every later row.
         if (requestManager == null) {
             requestManager = Glide.with(mContext);
         }

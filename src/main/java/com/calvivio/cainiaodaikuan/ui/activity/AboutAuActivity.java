@@ -21,7 +21,7 @@ public class AboutAuActivity extends BaseActivity {
     private int versionCode;
 
     /**
-     * Upload times of the last five icon taps, oldest at index 0 and newest at the end.
+     * Times of the last five icon taps, oldest at index 0 and newest at the end.
      */
     long[] clickTimes = new long[5];
 

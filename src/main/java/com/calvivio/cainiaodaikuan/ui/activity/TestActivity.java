@@ -69,7 +69,7 @@ public class TestActivity extends BaseActivity {
         // Must run before setAdapter, or tagAdapter is still null.
         initAdapters();
         rv_contentOther.setAdapter(tagAdapter);
-        // The result is never parsed. onRequestSuccess does not check the url and does not call
+        // The result is never parsed. onSuccess does not check the url and does not call
         // super.
         requestHelper.requestPage(ApiPaths.GET_LOAN_PLATFORMS, 1, 6);
     }

@@ -45,7 +45,7 @@ public class PersonFragment extends BaseFragment {
     private final int requestSupplement = 2;
     private TextView loginText;
     /**
-     * Assigned in initListener. refreshUserInfo, onActivityResult and onResponse use it without a
+     * Assigned in initListener. refreshUserInfo, onActivityResult and onSuccess use it without a
      * null check.
      */
     private UserManager userInfo;
@@ -188,7 +188,7 @@ public class PersonFragment extends BaseFragment {
         super.onResumeRefresh();
         UserManager userManager = UserManager.getInstance();
         // The cached count is shown at once. The USER_NOTICE response then updates it through
-        // onResponse.
+        // onSuccess.
         int newsCount = userManager.getCount();
         if (!StringUtils.isEmpty(UserManager.token)) {
             if (newsCount <= 0) {
