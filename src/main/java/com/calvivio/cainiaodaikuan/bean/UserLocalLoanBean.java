@@ -313,11 +313,7 @@ public class UserLocalLoanBean {
     }
 
 
-    /**
-     * This is the only setter for bankNum, and its spelling differs from getBankNum(). Callers
-     * must use this exact name.
-     */
-    public void setBacnkNum(String bankNum) {
+    public void setBankNum(String bankNum) {
         this.bankNum = bankNum;
     }
 

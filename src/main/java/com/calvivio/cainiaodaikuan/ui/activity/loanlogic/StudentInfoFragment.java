@@ -310,7 +310,7 @@ public class StudentInfoFragment extends BaseLoanFragment {
         //银行卡号
         bankNumInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                localLoan.setBacnkNum(s.toString());
+                localLoan.setBankNum(s.toString());
                 refreshSubmitState();
             }
 
