@@ -33,13 +33,13 @@ public class LoabWebItemActivity extends BaseActivity {
 
     // 统计产品点击
     private void trackProductClick(String productName, String tittle, String key, String eventName) {
-        String cell;
+        String label;
         if (!StringUtils.isEmpty(productName)) {
-            cell = productName;
+            label = productName;
         } else {
-            cell = tittle;
+            label = tittle;
         }
-        requestHelper.addEvent("user/addEvent", "\u70b9\u51fb", "\u4ea7\u54c1\u70b9\u51fb", "" + cell , eventName, key);
+        requestHelper.addEvent("user/addEvent", "\u70b9\u51fb", "\u4ea7\u54c1\u70b9\u51fb", "" + label , eventName, key);
     }
 
     private void initAdapter() {
@@ -66,25 +66,25 @@ public class LoabWebItemActivity extends BaseActivity {
             }else{
                 // Any other tag is the product list from requestByPartId. Its "data.records" array
                 // replaces the adapter contents and hides the empty view.
-                ArrayList<ProduceBean> mHomeAllActiviesBeanList = gson.fromJson
+                ArrayList<ProduceBean> products = gson.fromJson
                         (jsonObject.optJSONArray("records").toString(), new TypeToken<ArrayList<ProduceBean>>() {
                         }.getType());
                 // 更新数据
-                produceAdapter.setNewData(mHomeAllActiviesBeanList);
+                produceAdapter.setNewData(products);
                 emptyView.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     @Override
-    public void onFailure(String from_tag, JSONObject jsonObject, String data) throws JSONException {
-        super.onFailure(from_tag, jsonObject, data);
+    public void onFailure(String from_tag, JSONObject jsonObject, String message) throws JSONException {
+        super.onFailure(from_tag, jsonObject, message);
         if ("user/addEvent".equals(from_tag)) {
             return;
         }
         if (jsonObject!=null) {
-            JSONObject jsonObject2=jsonObject.optJSONObject("data");
-            ToastUtils.showToast(activity,jsonObject2.optString("msg"));
+            JSONObject data=jsonObject.optJSONObject("data");
+            ToastUtils.showToast(activity,data.optString("msg"));
             // A banner failure only shows a toast. A list failure also changes the empty-view
             // text.
             if (ApiPaths.GET_BANNER_BY_POSITION.equals(from_tag)) {
