@@ -81,8 +81,8 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     public void onSuccess(String path, JSONObject json) {
         // Shows the server's data.msg and closes the screen.
-        String data = json.optJSONObject("data").optString("msg");
-        ToastUtils.showToast(activity, data);
+        String msg = json.optJSONObject("data").optString("msg");
+        ToastUtils.showToast(activity, msg);
         finish();
     }
 
