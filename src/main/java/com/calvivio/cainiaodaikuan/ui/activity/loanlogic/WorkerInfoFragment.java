@@ -265,7 +265,7 @@ public class WorkerInfoFragment extends BaseLoanFragment{
         // without looking at selectedView.
         monthIncomePicker = new com.bigkoo.pickerview.OptionsPickerView.Builder(activity, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int first, int second, int mdy, View v) {
+            public void onOptionsSelect(int first, int second, int third, View v) {
                 monthIncomeView.setText(wanOptions[first] + qianOptions[second]);
                 localLoan.setFree_monthIncomeFirst(digitOptions[first]);
                 localLoan.setFree_monthIncomeSecond(digitOptions[second]);
