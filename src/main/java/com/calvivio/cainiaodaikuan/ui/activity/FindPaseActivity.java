@@ -80,8 +80,8 @@ public class FindPaseActivity extends BaseActivity implements TextWatcher {
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division truncates, so 59 999 ms shows as 59.
-            long cou = millisUntilFinished / 1000;
-            verifyText.setText(cou + "\u79d2\u540e\u53ef\u518d\u53d1");
+            long seconds = millisUntilFinished / 1000;
+            verifyText.setText(seconds + "\u79d2\u540e\u53ef\u518d\u53d1");
             // The verify_text branch in onClick checks this flag, so taps during the countdown
             // send nothing.
             verifyText.setClickable(false);
@@ -114,18 +114,18 @@ public class FindPaseActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void onFailure(String from_tag, JSONObject jsonObject, String data) {
+    public void onFailure(String from_tag, JSONObject jsonObject, String message) {
         // Same unwrapping as onSuccess. With no "data" object, the fallback text for the tag
         // replaces the passed-in message.
         if (jsonObject!=null) {
             jsonObject=jsonObject.optJSONObject("data");
         }
         if ("user/sendSMSForChangePasswd".equals(from_tag)) {
-            data = jsonObject==null?"\u77ed\u4fe1\u53d1\u9001\u5931\u8d25":jsonObject.optString("msg");
+            message = jsonObject==null?"\u77ed\u4fe1\u53d1\u9001\u5931\u8d25":jsonObject.optString("msg");
         }else{
-            data = jsonObject==null?"\u8bbe\u7f6e\u65b0\u5bc6\u7801\u5931\u8d25":jsonObject.optString("msg");
+            message = jsonObject==null?"\u8bbe\u7f6e\u65b0\u5bc6\u7801\u5931\u8d25":jsonObject.optString("msg");
         }
-        ToastUtils.showToast(activity, data);
+        ToastUtils.showToast(activity, message);
     }
 
     @Override
@@ -232,14 +232,14 @@ public class FindPaseActivity extends BaseActivity implements TextWatcher {
                     ToastUtils.showToast(activity,"\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u9a8c\u8bc1\u7801");
                     return;
                 }
-                String newPa=newPasswordEdit.getText().toString().trim();
-                if (StringUtils.isEmpty(newPa)) {
+                String newPassword=newPasswordEdit.getText().toString().trim();
+                if (StringUtils.isEmpty(newPassword)) {
                     ToastUtils.showToast(activity,"\u8bf7\u8f93\u5165\u5bc6\u7801");
                     return;
                 }
                 // The "user/changePasswd" tag routes the reply to the else branches of onSuccess
                 // and onFailure.
-                requestHelper.changePassword(phone, verifyString, newPa,"user/changePasswd", AppConfig.machineCode,false);
+                requestHelper.changePassword(phone, verifyString, newPassword,"user/changePasswd", AppConfig.machineCode,false);
 
                 break;
             case R.id.img_public_left:
