@@ -101,8 +101,8 @@ public class IdentifyCardActivity extends BaseActivity{
     }
 
     @Override
-    public void onFailure(String from_tag, JSONObject jsonObject, String data) throws JSONException {
-        super.onFailure(from_tag, jsonObject, data);
+    public void onFailure(String from_tag, JSONObject jsonObject, String message) throws JSONException {
+        super.onFailure(from_tag, jsonObject, message);
         ToastUtils.showToast(activity,"\u63d0\u4ea4\u5931\u8d25 !");
     }
 
