@@ -43,7 +43,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     /**
      * Page number sent with each request. It starts at 1, and pull-to-refresh resets it to 1.
      */
-    private int pageIndex2 = 1;
+    private int page = 1;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LoadingDialog loadingDialog;
 
@@ -55,7 +55,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                pageIndex2 = 1;
+                page = 1;
                 isLoadingMore = false;
                 initData();
             }
@@ -67,7 +67,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         @Override
         public void onLoadMoreRequested() {
             isLoadingMore = true;
-            pageIndex2++;
+            page++;
             initData();
         }
     }
@@ -93,7 +93,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
         if (records == null) {
             return;
         }
-        ArrayList<SystemNoticeBean> arrayList = (ArrayList<SystemNoticeBean>) gson.fromJson(records.toString(), new TypeToken<ArrayList<SystemNoticeBean>>() {
+        ArrayList<SystemNoticeBean> arrayList = gson.fromJson(records.toString(), new TypeToken<ArrayList<SystemNoticeBean>>() {
         }.getType());
         if (arrayList.size() == 0) {
             ToastUtils.showToast(activity, "暂无更多数据");
@@ -205,7 +205,7 @@ public class SystemNoticeRecyleVActivity extends BaseActivity {
     protected void initData() {
         loadingDialog.show();
         // Always requests six items per page.
-        requestHelper.requestPage(ApiPaths.GET_SYSTEM_MESSAGES, pageIndex2, 6);
+        requestHelper.requestPage(ApiPaths.GET_SYSTEM_MESSAGES, page, 6);
     }
 
     @Override
