@@ -44,8 +44,8 @@ public class CommentActivity extends BaseActivity {
     private List<String> badTags;
     private EditText contentEdit;//评论内容
     private TextView tvProduceName, tvCount, tvEmpty, tvSubmit;//产品名,字数,无数据,提交
-    private TextView tvGood, tvBilibili;//好评,差评
-    private View lineGood, lineBilibili;//选好评,选差评标记
+    private TextView tvGood, tvBad;//好评,差评
+    private View lineGood, lineBad;//选好评,选差评标记
     private Star star;//星星评价
     private ImageView imgProduce;//产品图片
 
@@ -98,11 +98,11 @@ public class CommentActivity extends BaseActivity {
         emptyView = findViewById(R.id.empty_view);
         tvEmpty = (TextView) findViewById(R.id.tv_empty);
         lineGood = findViewById(R.id.line_good);
-        lineBilibili = findViewById(R.id.line_bilibili);
+        lineBad = findViewById(R.id.line_bilibili);
         tvGood = (TextView) findViewById(R.id.tv_good);
-        tvBilibili = (TextView) findViewById(R.id.tv_bilibli);
+        tvBad = (TextView) findViewById(R.id.tv_bilibli);
         tvGood.setOnClickListener(this);
-        tvBilibili.setOnClickListener(this);
+        tvBad.setOnClickListener(this);
         imgProduce = (ImageView) findViewById(R.id.img_produce);
         tvProduceName = (TextView) findViewById(R.id.tv_produce_name);
         tvCount = (TextView) findViewById(R.id.tv_count);
@@ -229,17 +229,17 @@ public class CommentActivity extends BaseActivity {
                 goodRecycler.setVisibility(View.VISIBLE);
                 badRecycler.setVisibility(View.GONE);
                 tvGood.setTextColor(activity.getResources().getColor(R.color.theme_color));
-                tvBilibili.setTextColor(activity.getResources().getColor(R.color.color_333333));
+                tvBad.setTextColor(activity.getResources().getColor(R.color.color_333333));
                 lineGood.setBackgroundResource(R.color.theme_color);
-                lineBilibili.setBackgroundResource(R.color.color_dddddd);
+                lineBad.setBackgroundResource(R.color.color_dddddd);
                 break;
             case R.id.tv_bilibli:
                 goodRecycler.setVisibility(View.GONE);
                 badRecycler.setVisibility(View.VISIBLE);
                 tvGood.setTextColor(activity.getResources().getColor(R.color.color_333333));
-                tvBilibili.setTextColor(activity.getResources().getColor(R.color.theme_color));
+                tvBad.setTextColor(activity.getResources().getColor(R.color.theme_color));
                 lineGood.setBackgroundResource(R.color.color_dddddd);
-                lineBilibili.setBackgroundResource(R.color.theme_color);
+                lineBad.setBackgroundResource(R.color.theme_color);
                 break;
         }
 
