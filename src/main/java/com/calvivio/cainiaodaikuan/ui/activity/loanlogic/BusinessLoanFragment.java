@@ -126,7 +126,7 @@ public class BusinessLoanFragment extends BaseLoanFragment {
     @Override
     public int getCurrentYear() {
         // This is the year of the default calendar, in the device's time zone.
-        return Integer.parseInt(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     /**

@@ -138,7 +138,7 @@ public class FreeLoanFragment extends BaseLoanFragment {
     @Override
     public int getCurrentYear() {
         // This is the year of the default calendar, in the device's time zone.
-        return Integer.parseInt(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     /**
