@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment {
     private TextView tvEmpty;
     private com.bigkoo.pickerview.OptionsPickerView pvOptions;
     private ArrayList<String> kinds;
-    private ArrayList<String> id;
+    private ArrayList<String> kindIds;
 
     public final String mainBannerAction = "MainBanner";
     private ArrayList<ScrollProductBean> scrollProductBeen;
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // postion must be 0–4. It picks the matching id and label from the parallel lists, and
         // receivers match on the exact action string above.
-        bundle.putString("id", id.get(postion));
+        bundle.putString("id", kindIds.get(postion));
         bundle.putInt("position", postion);
         bundle.putString("value", kinds.get(postion));
         intent.putExtras(bundle);
@@ -233,17 +233,17 @@ public class HomeFragment extends BaseFragment {
 
         //金额选择
         kinds = new ArrayList<>();
-        id =new ArrayList<>();
+        kindIds =new ArrayList<>();
         kinds.add("金额不限");
-        id.add("");
+        kindIds.add("");
         kinds.add("2000以下");
-        id.add("2000m");
+        kindIds.add("2000m");
         kinds.add("2000-5000");
-        id.add("2000-5000");
+        kindIds.add("2000-5000");
         kinds.add("5000-10000");
-        id.add("5000-10000");
+        kindIds.add("5000-10000");
         kinds.add("10000以上");
-        id.add("10000p");
+        kindIds.add("10000p");
         pvOptions = new com.bigkoo.pickerview.OptionsPickerView.Builder(activity, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
