@@ -74,7 +74,6 @@ public class LoanDetailActivity extends BaseActivity {
      * more digits.
      */
     public String formatDuration(Long millis) {
-        String result = "";
         long hour = 0;
         long minute = 0;
         long second = 0;
@@ -90,8 +89,7 @@ public class LoanDetailActivity extends BaseActivity {
         String hString = hour < 10 ? "0" + hour : "" + hour;
         String mString = minute < 10 ? "0" + minute : "" + minute;
         String sString = second < 10 ? "0" + second : "" + second;
-        result = hString + "：" + mString + "：" + sString;
-        return result;
+        return hString + "：" + mString + "：" + sString;
     }
 
     @Override
