@@ -35,15 +35,15 @@ public class RecommentActivity extends BaseActivity {
         JSONObject data = result.optJSONObject("data");
         // optJSONObject and optJSONArray return null when the key is missing, so the response must
         // carry data.records or this line throws.
-        ArrayList<CommentBean> arrs = gson.fromJson(data.optJSONArray("records").toString(), new com.google.gson.reflect.TypeToken<ArrayList<CommentBean>>() {
+        ArrayList<CommentBean> comments = gson.fromJson(data.optJSONArray("records").toString(), new com.google.gson.reflect.TypeToken<ArrayList<CommentBean>>() {
         }.getType());
         // A null or empty page goes to adapter.loadMoreEnd(). Otherwise the branch depends on isRefreshing,
         // which is true only while a page requested by the scroll listener is pending.
-        if (arrs != null && arrs.size() != 0) {
+        if (comments != null && comments.size() != 0) {
             if (!isRefreshing) {
-                adapter.setNewData(arrs);
+                adapter.setNewData(comments);
             } else {
-                adapter.addData(arrs);
+                adapter.addData(comments);
                 adapter.loadMoreComplete();
             }
         } else {
