@@ -30,6 +30,7 @@ import com.calvivio.cainiaodaikuan.ui.activity.MainActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.SystemNoticeRecyleVActivity;
 import com.calvivio.cainiaodaikuan.ui.activity.productdetail.ProductDetailActivity;
 import com.calvivio.cainiaodaikuan.ui.fragment.HomeFragment;
+import com.calvivio.cainiaodaikuan.ui.fragment.SocialFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.utils.module.PreferenceUtils;
 
@@ -211,6 +212,16 @@ public class HomeTabTest extends ScreenTest {
         Set<Thread> started = timers();
         started.removeAll(before);
         assertEquals(1, started.size());
+        // the community tab's feed is in before the screen goes, so no answer arrives after it
+        await(() -> {
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof SocialFragment) {
+                    RecyclerView feed = tab.getView().findViewById(R.id.recylerv);
+                    return ((BaseQuickAdapter) feed.getAdapter()).getData().size() > 0;
+                }
+            }
+            return false;
+        });
         controller.pause().stop().destroy();
         await(() -> !started.iterator().next().isAlive());
     }
