@@ -104,8 +104,7 @@ public class SocialPublishActivity extends BaseActivity {
         imgAdd.setVisibility(View.INVISIBLE);
         // At most 4 pictures. Beyond that the path is ignored and no view or upload is created.
         if (picCount < 4) {
-            // The add button stays hidden once the fourth
-            // picture is added.
+            // The add button stays hidden once the fourth picture is added.
             picCount++;
             if (picCount == 4) {
                 imgAdd.setVisibility(View.INVISIBLE);
